@@ -1,0 +1,20 @@
+package net.vallevex.lipo.free;
+
+import android.view.View;
+
+final class AkkusRowClickListener implements View.OnClickListener {
+
+	private AkkusActivity activity;
+	
+	AkkusRowClickListener(AkkusActivity activity) {
+		this.activity = activity;
+	}
+	
+	/**
+	 * Passes the clicked view to handleClick, just as AkkusViewClickListener does.
+	 */
+	public final void onClick(View view) {
+		activity.handleClick(view);
+	}
+
+}

@@ -1,0 +1,1187 @@
+package net.vallevex.lipo.free;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.os.Environment;
+import android.util.Xml;
+import android.widget.Toast;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.FileWriter;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
+import java.util.UUID;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlSerializer;
+
+/**
+ * Holds the in-memory akkus, models, actions and places, loads and saves them as XML, and derives
+ * statistics from the action log. The lists are raw types, and the code assumes Flight,
+ * ModelEntity, LogEntry and MapPoint2 elements.
+ */
+public final class DataStore
+{
+  public List places;
+  public boolean saving = false;
+  public List akkus;
+  public List actions;
+  public static DataStore instance = null;
+  public List models;  
+  
+  public DataStore()
+  {
+  	initLists();
+  }
+
+  /**
+   * Replaces all four lists with the content of data.xml. This is the bundled demo resource in
+   * demo mode, otherwise private storage (loadExtern false) or the external app folder. A start
+   * tag akku, model, action or place opens a new entity, and the following child tags fill it
+   * until the matching end tag.
+   */
+  @SuppressWarnings("unchecked")
+private void loadData(Context myView, boolean loadExtern)
+  {
+ 	// The lists are emptied first, so a missing or unreadable file leaves them empty. load relies
+ 	// on that to try the other source.
+ 	initLists();
+    XmlPullParser parser = Xml.newPullParser();
+    String AKKU = "akku";		
+    String MODEL = "model";		
+    String ACTION = "action";	
+    String PLACE = "place";	
+   
+    Flight currentAkku = null;
+    ModelEntity currentModel = null;
+    LogEntry currentAction = null;
+    MapPoint2 currentPlace = null;
+    try
+    {
+    	String android = Environment.getExternalStorageDirectory().getAbsolutePath();
+    	String appPath = "/Android/data/net.vallevex.lipo/files";
+    	String outerDir = android + appPath;
+    	File inFile = new File(outerDir  + "/data.xml");
+
+    	// Demo mode ignores loadExtern and always reads the raw resource.
+    	if (ValleVexActivity.instance.demoMode)
+    	{
+    		parser.setInput(myView.getResources().openRawResource(R.raw.demodata), null);
+       	}
+        else
+          if (loadExtern == false) 
+            parser.setInput(myView.openFileInput("data.xml"), null);
+          else
+            parser.setInput(new FileInputStream(inFile), null);
+
+      int eventType = parser.getEventType();
+      while ( eventType != XmlPullParser.END_DOCUMENT )
+      {
+        try
+        {
+          switch (eventType) 
+          {
+          case XmlPullParser.START_DOCUMENT:
+            break;
+          case XmlPullParser.END_DOCUMENT:
+            break;
+          case XmlPullParser.START_TAG:
+        	String name = parser.getName();
+        	// Child tags go to the first open entity in the order akku, model, action, place.
+        	// Container tags such as akkus or data match no field and are ignored. Names compare
+        	// case-insensitively.
+        	if (name.equalsIgnoreCase(AKKU))
+  					  currentAkku = newAkku();
+        	else        	
+        	if (name.equalsIgnoreCase(MODEL))
+        		currentModel = newModel();
+        	else        	
+        	if (name.equalsIgnoreCase(ACTION))
+  					currentAction = newAction();
+        	else        	
+        	if (name.equalsIgnoreCase(PLACE))
+        		currentPlace = newPlace();
+        	else        	
+  				if (currentAkku != null)
+            {
+  					  if (name.equalsIgnoreCase("id"))
+                currentAkku.sequence = Integer.parseInt(parser.nextText());
+  					  else
+                if (name.equalsIgnoreCase("name"))
+                  currentAkku.note = parser.nextText();
+                else
+                  if (name.equalsIgnoreCase("type"))
+                    currentAkku.source = parser.nextText();
+                  else
+                    if (name.equalsIgnoreCase("active"))
+                      currentAkku.active = Boolean.parseBoolean(parser.nextText());
+                    else
+                      if (name.equalsIgnoreCase("buy"))
+                        currentAkku.createdAt = new Date(Long.parseLong(parser.nextText()));
+                      else
+                        if (name.equalsIgnoreCase("kill"))
+                          currentAkku.updatedAt = new Date(Long.parseLong(parser.nextText()));
+                        else
+                          if (name.equalsIgnoreCase("capa"))
+                            currentAkku.group = Integer.parseInt(parser.nextText());
+                          else
+                            if (name.equalsIgnoreCase("cells"))
+                              currentAkku.category = Integer.parseInt(parser.nextText());
+                            else
+                              if (name.equalsIgnoreCase("discrate"))
+                                currentAkku.rating = Integer.parseInt(parser.nextText());
+                              else
+                                if (name.equalsIgnoreCase("loadrate"))
+                                  currentAkku.flightCount = Integer.parseInt(parser.nextText());
+                                else
+                                  if (name.equalsIgnoreCase("startcycles"))
+                                    currentAkku.status = Integer.parseInt(parser.nextText());
+                                  else
+                                    if (name.equalsIgnoreCase("cost"))
+                                      currentAkku.duration = Double.parseDouble(parser.nextText());
+  				}
+          	    else
+          	      if (currentModel != null)
+          	      {
+  					  if (name.equalsIgnoreCase("id"))
+                currentModel.number = Integer.parseInt(parser.nextText());
+                else
+                  if (name.equalsIgnoreCase("name"))
+                    currentModel.model = parser.nextText();
+                  else
+                    if (name.equalsIgnoreCase("type"))
+                      currentModel.type = parser.nextText();
+                    else
+                      if (name.equalsIgnoreCase("active"))
+                        currentModel.active = Boolean.parseBoolean(parser.nextText());
+                      else
+                        if (name.equalsIgnoreCase("use2akkus"))
+                          currentModel.twoBatteries = Boolean.parseBoolean(parser.nextText());
+                        else
+                          if (name.equalsIgnoreCase("noakku"))
+                            currentModel.noBattery = Boolean.parseBoolean(parser.nextText());
+                          else
+                            if (name.equalsIgnoreCase("buy"))
+                              currentModel.buyDate = new Date(Long.parseLong(parser.nextText()));
+                            else
+                              if (name.equalsIgnoreCase("kill"))
+                                currentModel.createdDate = new Date(Long.parseLong(parser.nextText()));
+                              else
+                                if (name.equalsIgnoreCase("startcycles"))
+                                  currentModel.startCycles = Integer.parseInt(parser.nextText());
+                                else
+                                  if (name.equalsIgnoreCase("cost"))
+                                    currentModel.cost = Double.parseDouble(parser.nextText());
+                                  else
+                                    if (name.equalsIgnoreCase("placetype"))
+                                      currentModel.placeType = PlaceType.valueOf(parser.nextText());
+                                    else
+                                      if (name.equalsIgnoreCase("setup")) 
+                                        currentModel.setup = parser.nextText();
+                                        else
+                                          if (name.equalsIgnoreCase("postedpic"))
+                                            currentModel.dirty = Boolean.parseBoolean(parser.nextText());
+  							else
+                  if (name.equalsIgnoreCase("cells"))
+                    currentModel.cells = Integer.parseInt(parser.nextText());
+                  else
+                    if (name.equalsIgnoreCase("kv"))
+                      currentModel.kv = Integer.parseInt(parser.nextText());
+                    else
+                      if (name.equalsIgnoreCase("cellvolt"))
+                        currentModel.cellVoltage = Double.parseDouble(parser.nextText());
+                      else
+                        if (name.equalsIgnoreCase("maingear"))
+                          currentModel.mainGear = Double.parseDouble(parser.nextText());
+                        else
+                          if (name.equalsIgnoreCase("pinion"))
+                            currentModel.pinion = Integer.parseInt(parser.nextText());
+                          else
+                            if (name.equalsIgnoreCase("minrpm"))
+                              currentModel.minRpm = Integer.parseInt(parser.nextText());
+                            else
+                              if (name.equalsIgnoreCase("maxrpm"))
+                                currentModel.maxRpm = Integer.parseInt(parser.nextText());
+
+          	      }
+          	      else
+          		if (currentAction != null)
+          		{
+  					  // gpsx and gpsy fill avgVoltage and peakVoltage, which assignPlaces uses as
+  					  // coordinates.
+  					  if (name.equalsIgnoreCase("actiontype"))
+                currentAction.kind = ActionType.valueOf(parser.nextText());
+                else
+                  if (name.equalsIgnoreCase("akkuid"))
+                    currentAction.id = Integer.parseInt(parser.nextText());
+                  else
+                    if (name.equalsIgnoreCase("akkuid2"))
+                      currentAction.linkedId = Integer.parseInt(parser.nextText());
+                    else
+                      if (name.equalsIgnoreCase("modelid"))
+                        currentAction.index = Integer.parseInt(parser.nextText());
+                      else
+                        if (name.equalsIgnoreCase("capa"))
+                          currentAction.cycles = Integer.parseInt(parser.nextText());
+                        else
+                          if (name.equalsIgnoreCase("date"))
+                            currentAction.date = new Date(Long.parseLong(parser.nextText()));
+                          else
+                            if (name.equalsIgnoreCase("time"))
+                              currentAction.timestamp = Long.parseLong(parser.nextText());
+                            else
+                              if (name.equalsIgnoreCase("loadrate"))
+                                currentAction.chargeCount = Integer.parseInt(parser.nextText());
+                              else
+                                if (name.equalsIgnoreCase("ri"))
+                                  currentAction.cellCount = Integer.parseInt(parser.nextText());
+                                else
+                                  if (name.equalsIgnoreCase("remark"))
+                                    currentAction.note = parser.nextText();
+                                  else
+                                    if (name.equalsIgnoreCase("gpsx"))
+                                      currentAction.avgVoltage = Double.parseDouble(parser.nextText());
+                                    else
+                                      if (name.equalsIgnoreCase("gpsy"))
+                                        currentAction.peakVoltage = Double.parseDouble(parser.nextText());
+                                      else
+                                        if (name.equalsIgnoreCase("gpsac"))
+                                          currentAction.totalCharge = Double.parseDouble(parser.nextText());
+                                        else
+                                          if (name.equalsIgnoreCase("cost"))
+                                            currentAction.totalEnergy = Double.parseDouble(parser.nextText());
+                                          else
+                                            if (name.equalsIgnoreCase("number"))
+                                              currentAction.duration = Integer.parseInt(parser.nextText());
+          		} 
+          	      else
+          		if (currentPlace != null)
+          		{
+  					// id fills sortOrder, the place id that actions refer to through sequence.
+  					if (name.equalsIgnoreCase("placetype"))
+                currentPlace.type = PlaceType.valueOf(parser.nextText());
+                else
+                  if (name.equalsIgnoreCase("rating"))
+                    currentPlace.state = Integer.parseInt(parser.nextText());
+                  else
+                    if (name.equalsIgnoreCase("id"))
+                      currentPlace.sortOrder = Integer.parseInt(parser.nextText());
+                    else
+                      if (name.equalsIgnoreCase("remark"))
+                        currentPlace.label = parser.nextText();
+                      else
+                        if (name.equalsIgnoreCase("gpsx"))
+                          currentPlace.latitude = Double.parseDouble(parser.nextText());
+                        else
+                          if (name.equalsIgnoreCase("gpsy"))
+                            currentPlace.longitude = Double.parseDouble(parser.nextText());
+                          else
+                            if (name.equalsIgnoreCase("gpsac"))
+                              currentPlace.radius = Double.parseDouble(parser.nextText());
+                 }
+  			break;
+        
+          case XmlPullParser.END_TAG:
+        	name = parser.getName();
+        	if (name.equalsIgnoreCase(AKKU))
+            {
+              if (currentAkku != null)
+              {
+                // Akkus with an id of 0 or less are dropped; the entity is closed either way.
+                if (currentAkku.sequence > 0)
+        	  akkus.add(currentAkku);
+        	currentAkku = null;
+              }
+  			}
+  			if (name.equalsIgnoreCase(MODEL))
+            {
+            if (currentModel != null)
+         	{
+              // Models with a number of 0 or less are dropped in the same way.
+              if (currentModel.number > 0)
+              	models.add(currentModel);
+              currentModel = null;
+         	}
+  			}
+  			if (name.equalsIgnoreCase(ACTION))
+            {
+              if (currentAction != null)
+              {
+        	// Actions and places are kept whatever their ids.
+        	actions.add(currentAction);
+        	currentAction = null;
+              }
+  			}
+  			if (name.equalsIgnoreCase(PLACE))
+            {
+              if (currentPlace != null)
+              {
+        	places.add(currentPlace);
+        	currentPlace = null;
+              }
+  			} 
+  			break;
+          }
+        }
+          catch (Exception be)
+          {
+        	  // A bad value in one element shows a toast, and parsing resumes with the next event,
+        	  // leaving that field as it was.
+        	  Toast.makeText(myView, ValleVexActivity.instance.resString(R.string.loaderror) + ":" + be.getMessage(), 0).show();
+          }
+        eventType = parser.next();
+      }
+      // Only the external load reports success, with the app version when it can be read.
+      if (loadExtern)
+      {
+    	String info = "?";	
+    	try
+    	{
+    	  PackageManager manager = myView.getPackageManager();
+    	  PackageInfo packageInfo = manager.getPackageInfo(myView.getPackageName(), 0);
+    	  info = "\nApp Version:" + packageInfo.versionName;
+    	}
+    	catch (Exception iq) {}
+    	  
+    	if (ValleVexActivity.instance.proUnlocked) 
+    	  info += " ProBier ";
+    	  else
+    	    info += "  ";
+    	  
+        Toast.makeText(myView, ValleVexActivity.instance.resString(R.string.loadok) + info, Toast.LENGTH_LONG).show();
+      }
+   }
+    catch ( Exception e ) 
+    {
+      // A missing or unreadable file ends here; the lists keep whatever was parsed so far.
+      Toast.makeText(myView, ValleVexActivity.instance.resString(R.string.loaderror) + ":" + e.getMessage(), 0).show();
+    }
+  }   
+  
+  /**
+   * Writes the activity settings to settings.xml in private storage, replacing the previous file.
+   * Each tag needs a matching branch in loadSettings to be read back. Errors are only shown as a
+   * toast.
+   */
+  public static void saveSettings(Context myView)
+  {
+	try
+	{
+	  //Create a new XmlSerializer
+	 XmlSerializer  serializer = Xml.newSerializer();
+	 FileOutputStream outStream = null;
+	 //Set the OutputStream for the serializer
+	 outStream = myView.openFileOutput("settings.xml", Context.MODE_PRIVATE);
+	 serializer.setOutput(outStream, "UTF-8");
+	 //Write <?xml declaration
+	 serializer.startDocument("UTF-8", true);
+	 //Start
+	 serializer.startTag("", "data");
+	 serializer.startTag("", "whatsnew");
+	 // int fields are boxed to get a string; Boolean and String fields written below must be
+	 // non-null.
+	 serializer.text(((Integer) ValleVexActivity.instance.newsVersion).toString());
+	 serializer.endTag("", "whatsnew");
+	 serializer.startTag("", "flightbook");
+	 serializer.text(ValleVexActivity.instance.emptyState.toString());
+	 serializer.endTag("", "flightbook");
+	 serializer.startTag("", "showpoi");
+	 serializer.text(ValleVexActivity.instance.extraFlag.toString());
+	 serializer.endTag("", "showpoi");
+	 serializer.startTag("", "loadall");
+	 serializer.text(ValleVexActivity.instance.spareFlagU.toString());
+	 serializer.endTag("", "loadall");
+	 serializer.startTag("", "akkussort");
+	 serializer.text(((Integer) ValleVexActivity.instance.unusedCounter).toString());
+	 serializer.endTag("", "akkussort");
+	 serializer.startTag("", "uuid");
+   serializer.text(ValleVexActivity.instance.uuid);
+	 serializer.endTag("", "uuid");
+	 serializer.startTag("", "nickname");
+	 serializer.text(ValleVexActivity.instance.registrationCode);
+	 serializer.endTag("", "nickname");
+	 serializer.startTag("", "rotbackup");
+	 serializer.text(((Integer) ValleVexActivity.instance.sessionCounter).toString());
+	 serializer.endTag("", "rotbackup");
+	 serializer.startTag("", "folded");
+	 serializer.text(ValleVexActivity.instance.extraText);
+	 serializer.endTag("", "folded");
+	 serializer.startTag("", "mapsel");
+	 serializer.text(ValleVexActivity.instance.extraLabel);
+	 serializer.endTag("", "mapsel");
+	 serializer.startTag("", "lastStat");
+	 serializer.text(((Integer) ValleVexActivity.instance.extraCount).toString());
+	 serializer.endTag("", "lastStat");
+	 serializer.startTag("", "lowresslider");
+	 serializer.text(ValleVexActivity.instance.spareFlagT.toString());
+	 serializer.endTag("", "lowresslider");
+	 serializer.startTag("", "pilotinfo");
+	 serializer.text(ValleVexActivity.instance.spareTextB);
+ 	 serializer.endTag("", "pilotinfo");
+	 serializer.startTag("", "homepage");
+	 serializer.text(ValleVexActivity.instance.spareTextC);
+ 	 serializer.endTag("", "homepage");
+	 serializer.startTag("", "email");
+	 serializer.text(ValleVexActivity.instance.spareTextY);
+ 	 serializer.endTag("", "email");
+	 serializer.startTag("", "postedpilot");
+	 serializer.text(ValleVexActivity.instance.spareFlagX.toString());
+	 serializer.endTag("", "postedpilot");
+	 serializer.startTag("", "allowemail");
+	 serializer.text(ValleVexActivity.instance.spareFlagW.toString());
+	 serializer.endTag("", "allowemail");
+	 serializer.startTag("", "showplaces");
+	 serializer.text(ValleVexActivity.instance.spareFlagZ.toString());
+	 serializer.endTag("", "showplaces");
+	 serializer.startTag("", "showmodel");
+	 serializer.text(ValleVexActivity.instance.spareFlagA.toString());
+	 serializer.endTag("", "showmodel");
+   serializer.startTag("", "postedpilotpic");
+   serializer.text(ValleVexActivity.instance.spareFlagD.toString());
+	 serializer.endTag("", "postedpilotpic");
+	 serializer.startTag("", "onlinebackup");
+	 serializer.text(ValleVexActivity.instance.spareFlagF.toString());
+	 serializer.endTag("", "onlinebackup");
+	 serializer.startTag("", "askrate");
+	 serializer.text(ValleVexActivity.instance.rateDialogShown.toString());
+	 serializer.endTag("", "askrate");
+	 serializer.endTag("", "data");
+	 serializer.endDocument();
+	 if (outStream != null)
+	   outStream.close();
+	}
+	catch ( Exception ie ) 
+	{
+	  Toast.makeText(myView,ie.toString() + "\n" + ie.getMessage(),0).show();  
+    }   
+  }
+
+  /**
+   * Reads settings.xml from private storage into the activity fields. A missing file is ignored
+   * and the current values stay. Afterwards the uuid is settled.
+   */
+  public static void loadSettings(Context myView)
+  {
+	XmlPullParser parser = Xml.newPullParser();
+    try
+    {
+      parser.setInput(myView.openFileInput("settings.xml"), null);
+	  int eventType = parser.getEventType();
+	  while ( eventType != XmlPullParser.END_DOCUMENT )
+	  {
+	    try
+	    {
+	      switch (eventType)
+	      {
+	        case XmlPullParser.START_DOCUMENT: break;
+	        case XmlPullParser.END_DOCUMENT: break;
+	        case XmlPullParser.START_TAG:
+	  	  String name = parser.getName();
+	  	  // Names compare case-insensitively, so lastStat written by saveSettings matches laststat
+	  	  // here. The order of tags in the file does not matter.
+	  	  if (name.equalsIgnoreCase("uuid"))
+	  		ValleVexActivity.instance.uuid = parser.nextText();
+	  	  else
+	  	    if (name.equalsIgnoreCase("nickname"))
+	          ValleVexActivity.instance.registrationCode = parser.nextText();
+	  	    else
+	          if (name.equalsIgnoreCase("flightbook"))
+	            ValleVexActivity.instance.emptyState = Boolean.parseBoolean(parser.nextText());
+	          else
+	            if (name.equalsIgnoreCase("showpoi"))
+	              ValleVexActivity.instance.extraFlag = Boolean.parseBoolean(parser.nextText());
+	            else
+	              if (name.equalsIgnoreCase("loadall"))
+	                ValleVexActivity.instance.spareFlagU = Boolean.parseBoolean(parser.nextText());
+	              else
+	                if (name.equalsIgnoreCase("akkussort"))
+	                  ValleVexActivity.instance.unusedCounter = Integer.parseInt(parser.nextText());
+	                else
+	                  if (name.equalsIgnoreCase("whatsnew"))
+	                    ValleVexActivity.instance.newsVersion = Integer.parseInt(parser.nextText());
+	                  else
+	                    if (name.equalsIgnoreCase("rotbackup"))
+	                      ValleVexActivity.instance.sessionCounter = Integer.parseInt(parser.nextText());
+	                    else
+	                      if (name.equalsIgnoreCase("folded"))
+	                        ValleVexActivity.instance.extraText = parser.nextText();
+                        else
+                          if (name.equalsIgnoreCase("mapsel"))
+                            ValleVexActivity.instance.extraLabel = parser.nextText();
+	                      else
+	                        if (name.equalsIgnoreCase("laststat"))
+	                          ValleVexActivity.instance.extraCount = Integer.parseInt(parser.nextText());
+	                        else
+	                          if (name.equalsIgnoreCase("lowresslider"))
+	                            ValleVexActivity.instance.spareFlagT = Boolean.parseBoolean(parser.nextText());
+	                          else
+	                            if (name.equalsIgnoreCase("postedpilot"))
+	                              ValleVexActivity.instance.spareFlagX = Boolean.parseBoolean(parser.nextText());
+	                            else
+	                              if (name.equalsIgnoreCase("postedpilotpic"))
+	                                ValleVexActivity.instance.spareFlagD = Boolean.parseBoolean(parser.nextText());
+	                              else
+    	                            if (name.equalsIgnoreCase("showplaces"))
+	                                  ValleVexActivity.instance.spareFlagZ = Boolean.parseBoolean(parser.nextText());
+	                                else
+	                                  if (name.equalsIgnoreCase("onlinebackup"))
+	                                    ValleVexActivity.instance.spareFlagF = Boolean.parseBoolean(parser.nextText());
+	                                  else
+	                                    if (name.equalsIgnoreCase("showmodel"))
+	                                      ValleVexActivity.instance.spareFlagA = Boolean.parseBoolean(parser.nextText());
+	                                    else
+	                                      if (name.equalsIgnoreCase("allowemail"))
+	                                        ValleVexActivity.instance.spareFlagW = Boolean.parseBoolean(parser.nextText());
+	                                      else
+	                                        if (name.equalsIgnoreCase("homepage"))
+	                                          ValleVexActivity.instance.spareTextC = parser.nextText();
+	                                        else
+                                            if (name.equalsIgnoreCase("email"))
+                                              ValleVexActivity.instance.spareTextY = parser.nextText();
+                                            else
+	                                          if (name.equalsIgnoreCase("pilotinfo"))
+	                                            ValleVexActivity.instance.spareTextB = parser.nextText();
+	                                          else
+	                                            if (name.equalsIgnoreCase("askrate"))
+	                                              ValleVexActivity.instance.rateDialogShown = Boolean.parseBoolean(parser.nextText());
+	                 break;
+	      }
+	    } 
+	    catch (Exception be)
+	    {
+	  	  Toast.makeText(myView, ValleVexActivity.instance.resString(R.string.loaderror) + ":" + be.getMessage(), 0).show();
+	    }
+	    eventType = parser.next();
+      }
+	}
+    catch (Exception ie) { }
+    // Geräte-Id bevorzugen, sonst eine zufällige UUID erzeugen und speichern
+    String id = null;
+    try {
+      // Any failure getting the device id leaves id null, and the stored uuid is used instead.
+      new DeviceIdFactory(myView);
+      id = DeviceIdFactory.getDeviceId().toString();
+    }
+    catch (Exception he) {}
+    // A device id of at least 30 characters always wins. Otherwise the stored uuid is kept if it
+    // has at least 30 characters. If not, a random one of 36 characters is created and saved at
+    // once, so it stays the same across starts. The stored uuid must be non-null here.
+    if (id != null && id.length() >= 30)
+      ValleVexActivity.instance.uuid = id;
+    else 
+      if (ValleVexActivity.instance.uuid.length() < 30)
+      {
+        ValleVexActivity.instance.uuid = UUID.randomUUID().toString();
+        DataStore.saveSettings(myView);
+      }
+  }  
+  
+  /**
+   * Returns the name of the first model with that number, or the number as text if none matches,
+   * so 7 gives "7".
+   */
+  public final String getModelName(int modelid)
+  {
+ 	    for (Iterator<ModelEntity> iterator = models.iterator(); iterator.hasNext();)
+ 	    {
+ 	      ModelEntity current =  iterator.next();
+ 	      if (current.number == modelid)
+ 	    	return current.model;
+ 	    }
+  	  return ((Integer) modelid).toString();
+  }
+
+  /**
+   * Merges a place into the first existing one of the same type within 200 m, or appends it if
+   * none is found. On a merge the existing point keeps its position and id and takes the counters,
+   * timestamp, line width and charge of the new one.
+   */
+  public final void addPlace(MapPoint2 place)
+  {
+ 	for (Iterator<MapPoint2> iterator = places.iterator(); iterator.hasNext();)
+	{
+ 	  MapPoint2 current =  iterator.next();
+ 	  if (current.type == place.type)
+ 		if (current.isWithin200m(place.latitude, place.longitude))
+ 	    {
+  	      current.count = place.count;
+ 	      current.timestamp = place.timestamp;
+ 	      current.lineWidth = place.lineWidth;
+  	      current.charge = place.charge;
+ 	      // Farbe nur übernehmen, wenn es nicht die Standardfarbe ist
+ 	      if (place.color != Color.argb(120, 40, 40, 40))
+ 	        current.color = place.color;
+ 	      return;
+ 	    }
+	}
+ 	places.add(place);
+  }
+
+  /**
+   * Builds a short label. 0 gives an empty string and an unknown id gives its number as text. Note
+   * "Pack", group 2200, category 3 and rating 25 give "Pack 2200mAh3s25C".
+   */
+  public final String getAkkuDescription(int Id)
+  {
+    if (Id != 0)
+    {
+ 	  for (Iterator<Flight> iterator = akkus.iterator(); iterator.hasNext();)
+      {
+ 	    Flight current =  iterator.next();
+ 	    if (current.sequence == Id)
+ 		  return current.note + " " + current.group + "mAh" + current.category + "s" + current.rating + "C";
+      }
+ 	  return ((Integer) Id).toString();
+    }
+    return "";
+  }
+
+  /**
+   * In demo mode nothing is written, but statistics are still recomputed so the screens refresh.
+   */
+  public final void saveDataInteractive(Context myView)
+  {
+    if (ValleVexActivity.instance.demoMode) { 
+       Toast.makeText(myView, ValleVexActivity.instance.resString(R.string.demomode),0).show(); 
+       updateStatistics(); 
+       return; 
+    }
+    saving = true;
+    saveData(myView, true); 
+  }
+
+  /**
+   * Each factory passes this store into the new entity.
+   */
+  public final Flight newAkku() {return new Flight(this);}
+  public final ModelEntity newModel() {return new ModelEntity(this);}
+  public final LogEntry newAction() {return new LogEntry(this);}
+  public final MapPoint2 newPlace() {return new MapPoint2(this); }
+
+  /**
+   * Loads from external storage first and falls back to private storage only when that load gave
+   * no actions, models or akkus. Places alone do not prevent the fallback.
+   */
+  public final void load(Context myView)
+  {
+    loadData(myView, true);
+    if (actions.size() == 0 && models.size() == 0 && akkus.size() == 0)
+      loadData(myView, false);
+    updateStatistics();
+  }
+  
+  public final void updateStatistics()
+  {
+	// The lists are sorted by their compareTo before the replay below. Actions are applied in that
+	// order, so later matches overwrite an akku's mode and time.
+	Collections.sort(akkus);
+	Collections.sort(actions);
+	Collections.sort(models);
+
+    // Derived akku values are rebuilt from scratch on every call. count restarts at the stored
+    // status, startTime and quality at 0, and time at now until a matching action overrides it.
+    for (Iterator<Flight> iterator = akkus.iterator(); iterator.hasNext(); ) 
+    {
+      Flight current = iterator.next();
+  	  current.count = current.status;
+      current.startTime = 0;
+      current.quality = 0;
+      current.time = new Date();
+      // Markers in an akku's note switch activity flags and are matched case-insensitively, so
+      // note must be non-null. These only ever set a flag; a note without a marker leaves the flag
+      // as it is.
+      if (current.note.toLowerCase().contains("/debug"))
+    	  ValleVexActivity.instance.checkPending = true;
+      if (current.note.toLowerCase().contains("/nopro"))
+    	  ValleVexActivity.instance.proUnlocked = false;
+      if (current.note.toLowerCase().contains("/map2"))
+    	  ValleVexActivity.instance.spareFlagV = true;
+    } 		
+
+    // Model values restart from the stored startCycles and cost, so repeated calls do not count
+    // actions twice.
+    for (Iterator<ModelEntity> iterator = models.iterator(); iterator.hasNext(); ) 
+    {
+      ModelEntity current = iterator.next();
+      current.sequence = current.startCycles;
+      current.stamp = 0;
+      current.chargeTotal = current.cost;
+      current.cycleCount = 0;
+      current.rank = 0;
+    } 		
+
+    for (Iterator<LogEntry> iterationen = actions.iterator(); iterationen.hasNext(); ) 
+    {
+      LogEntry curiteration = iterationen.next();
+      // A Flight adds one start and its timestamp to the first model whose number equals the
+      // action's index.
+      if (curiteration.kind == ActionType.Flight)
+  		for (Iterator<ModelEntity> iterator = models.iterator(); iterator.hasNext(); ) 
+        {
+          ModelEntity current = iterator.next();
+          if (current.number == curiteration.index)
+          {
+        	current.sequence++;
+        	current.stamp += curiteration.timestamp;
+        	current.cycleCount++;
+        	break;
+          }
+        } 		
+      if (curiteration.kind == ActionType.Service)  // bringt ins model
+    		for (Iterator<ModelEntity> iterator = models.iterator(); iterator.hasNext(); ) 
+            {
+              ModelEntity current = iterator.next();
+              if (current.number == curiteration.index)
+              {
+              	// cycleCount is incremented by each Flight and reset here, so it counts flights
+              	// since the last Service.
+              	current.cycleCount = 0;
+              	current.chargeTotal += curiteration.totalEnergy;
+                current.rank++;
+              	break;
+              }
+            } 		
+  	  // ***** primary Akkus
+        ActionType copy =  ActionType.Discharge;
+        boolean found = false;
+        Flight current2 = null;
+        for (Iterator<Flight> iterator = akkus.iterator(); iterator.hasNext(); ) 
+        {
+          Flight current = iterator.next();
+          // Both the primary akku (id) and the second one (linkedId) get the new mode and time.
+          // copy and current2 are left pointing at the later match in list order, so only that
+          // akku receives the Load and Store counters below.
+          if (current.sequence == curiteration.id || current.sequence == curiteration.linkedId)
+          {
+            copy = current.mode;
+            current.mode = curiteration.kind;
+            current.time = curiteration.date;
+            found = true;
+            current2 = current;
+          }
+        }
+        // A Load adds its cycles to startTime and bumps count. quality keeps growing when the
+        // akku's previous mode was Store and restarts otherwise. For example, quality 500 left by
+        // a Store followed by a Load with cycles 1500 gives 2000; after a Flight the same Load
+        // would give 1500.
+        if (curiteration.kind == ActionType.Load && found)
+        {
+          current2.startTime += curiteration.cycles;
+          current2.count++;
+          if (copy == ActionType.Store)
+          	current2.quality += curiteration.cycles;
+          else
+          	current2.quality = curiteration.cycles;
+        }
+        // A Store counts only when the previous mode was Flight or Discharge. A Store right after
+        // a Load leaves startTime and quality unchanged.
+        if (curiteration.kind == ActionType.Store && found)
+        {
+          if (copy == ActionType.Flight || copy == ActionType.Discharge)
+          {
+             current2.startTime += curiteration.cycles;
+             current2.quality = curiteration.cycles;
+          }
+        }
+    }
+    
+    // The three list screens are refreshed after every recompute, including the one at the end of
+    // saveData.
+    AkkusActivity.refreshList();
+    ModellActivity.refreshList();
+    VorgangActivity.refreshList();
+ }
+
+  /**
+   * Writes all four lists as XML, either to private storage (loadExtern false) or to data.xml in
+   * the app folder on external storage, the same path loadData reads. Does nothing in demo mode.
+   * Statistics are recomputed at the end whether or not the write succeeded.
+   */
+  public final void saveData(Context myView, boolean loadExtern)
+  {	
+    if (ValleVexActivity.instance.demoMode) return;
+   	XmlSerializer  serializer = Xml.newSerializer();
+    String AKKUS = "akkus";
+    String MODELS = "models";
+    String AKKU = "akku";		
+    String MODEL = "model";		
+    String ACTION = "action";	
+    String PLACE = "place";	
+   	FileWriter fwriter = null;
+    FileOutputStream outstream = null;
+   	try
+   	{
+      if (loadExtern == false) {
+	      outstream = myView.openFileOutput("data.xml", Context.MODE_PRIVATE);
+	      serializer.setOutput(outstream, "UTF-8");
+      }
+      else {
+      // SD-Card sichern in einem privaten Verzeichnis, so damit die Daten nach Restart neu geladen werden können!
+    	String aandroid = Environment.getExternalStorageDirectory().getAbsolutePath();
+       	
+      	String appPath = "/Android/data/net.vallevex.lipo/files";
+      	// The backup name carries sessionCounter, so counter 3 gives data_sav3.xml. The same slot
+      	// is reused until the counter changes.
+      	String inVerDir = aandroid + appPath + "/data_sav" + ValleVexActivity.instance.sessionCounter + ".xml";
+      	String inDirectory = aandroid + appPath;
+      	// bisherige data.xml wird zur Sicherungskopie data_sav<n>.xml
+      	File inFile = new File(inDirectory  + "/" + "data" + ".xml");
+       	File inVerFile = new File(inVerDir);
+       	// Any backup with that number is deleted first, then the current data.xml is renamed onto
+       	// it. The new file is written afterwards, so the previous data survives as the backup.
+       	inVerFile.delete();
+       	inFile.renameTo(inVerFile);
+
+    	File outar = new File(inDirectory);
+      	// Needed for a first save when the app folder does not exist yet.
+      	outar.mkdirs();
+    	fwriter = new FileWriter(outar.getPath() + "/data.xml");
+    	serializer.setOutput(fwriter);
+      }
+	  serializer.startDocument("UTF-8", true);
+      serializer.startTag("", "data");
+   	  
+      serializer.startTag("", AKKUS);
+      // The number attribute is written for each list, but loadData reads no attributes; items are
+      // counted from their child elements.
+      serializer.attribute("", "number", String.valueOf(akkus.size()));
+      for (Iterator<Flight> iterator = akkus.iterator(); iterator.hasNext();)
+      {
+    	Flight current =  iterator.next();
+    	 // Tag names are the file format and must match the branches in loadData. Several map to
+    	 // fields of another name: capa to group, cells to category, loadrate to flightCount,
+    	 // startcycles to status, cost to duration.
+    	 serializer.startTag("", AKKU);
+    	 serializer.startTag("", "id");
+    	 serializer.text(new Integer(current.sequence).toString());
+    	 serializer.endTag("", "id");
+    	 serializer.startTag("", "name");
+    	 serializer.text(current.note);
+    	 serializer.endTag("", "name");
+    	 serializer.startTag("", "type");
+    	 serializer.text(current.source);
+    	 serializer.endTag("", "type");
+    	 serializer.startTag("", "active");
+    	 serializer.text(current.active.toString());
+    	 serializer.endTag("", "active");
+    	 serializer.startTag("", "buy");
+    	 serializer.text(new Long(current.createdAt.getTime()).toString());
+    	 serializer.endTag("", "buy");
+    	 serializer.startTag("", "kill");
+    	 serializer.text(new Long(current.updatedAt.getTime()).toString());
+    	 serializer.endTag("", "kill");
+    	 serializer.startTag("", "capa");
+    	 serializer.text("" + current.group);
+    	 serializer.endTag("", "capa");
+    	 serializer.startTag("", "cells");
+    	 serializer.text("" + current.category);
+    	 serializer.endTag("", "cells");
+    	 serializer.startTag("", "discrate");
+    	 serializer.text("" + current.rating);
+    	 serializer.endTag("", "discrate");
+    	 serializer.startTag("", "loadrate");
+    	 serializer.text("" + current.flightCount);
+    	 serializer.endTag("", "loadrate");
+       	 serializer.startTag("", "startcycles");
+    	 serializer.text("" + current.status);
+    	 serializer.endTag("", "startcycles");
+       	 serializer.startTag("", "cost");
+    	 serializer.text(new Double(current.duration).toString());
+    	 serializer.endTag("", "cost");
+    	 serializer.endTag("", AKKU);
+    	 // akku
+      }
+      serializer.endTag("", AKKUS);
+      
+      serializer.startTag("", MODELS);
+      serializer.attribute("", "number", String.valueOf(models.size()));
+      for (Iterator<ModelEntity> iterator = models.iterator(); iterator.hasNext();)
+      {
+        ModelEntity current =  iterator.next();
+    	 serializer.startTag("", MODEL);
+    	 serializer.startTag("", "id");
+    	 serializer.text(new Integer(current.number).toString());
+    	 serializer.endTag("", "id");
+    	 serializer.startTag("", "name");
+    	 serializer.text(current.model);
+    	 serializer.endTag("", "name");
+    	 serializer.startTag("", "type");
+    	 serializer.text(current.type);
+    	 serializer.endTag("", "type");
+    	 serializer.startTag("", "placetype");
+    	 serializer.text(current.placeType.toString());
+    	 serializer.endTag("", "placetype");
+    	 serializer.startTag("", "active");
+    	 serializer.text(current.active.toString());
+    	 serializer.endTag("", "active");
+    	 serializer.startTag("", "use2akkus");
+    	 serializer.text(current.twoBatteries.toString());
+    	 serializer.endTag("", "use2akkus");
+    	 serializer.startTag("", "noakku");
+    	 serializer.text(current.noBattery.toString());
+    	 serializer.endTag("", "noakku");
+     	 serializer.startTag("", "buy");
+    	 serializer.text(new Long(current.buyDate.getTime()).toString());
+    	 serializer.endTag("", "buy");
+    	 serializer.startTag("", "kill");
+    	 serializer.text(new Long(current.createdDate.getTime()).toString());
+    	 serializer.endTag("", "kill");
+    	 serializer.startTag("", "startcycles"); 
+    	 serializer.text("" + current.startCycles);
+    	 serializer.endTag("", "startcycles");
+         serializer.startTag("", "setup");
+    	 serializer.text("" + current.setup);
+    	 serializer.endTag("", "setup");
+    	 serializer.startTag("", "cost"); // "cost"
+    	 serializer.text(new Double(current.cost).toString());	
+    	 serializer.endTag("", "cost");
+    	 serializer.startTag("", "placetype");
+    	 serializer.text(current.placeType.toString());
+    	 serializer.endTag("", "placetype");
+    	 serializer.startTag("", "postedpic");
+    	 serializer.text(current.dirty.toString());
+    	 serializer.endTag("", "postedpic");
+    	 serializer.startTag("", "cells");
+    	 serializer.text("" + current.cells);
+    	 serializer.endTag("", "cells");
+    	 serializer.startTag("", "kv");
+    	 serializer.text("" + current.kv);
+    	 serializer.endTag("", "kv");
+    	 serializer.startTag("", "cellvolt");
+    	 serializer.text(new Double(current.cellVoltage).toString());
+    	 serializer.endTag("", "cellvolt");
+      	 serializer.startTag("", "maingear");
+     	 serializer.text(new Double(current.mainGear).toString());
+     	 serializer.endTag("", "maingear");
+       	 serializer.startTag("", "pinion");
+      	 serializer.text("" + current.pinion);
+      	 serializer.endTag("", "pinion");
+       	 serializer.startTag("", "minrpm");
+      	 serializer.text("" + current.minRpm);
+      	 serializer.endTag("", "minrpm");
+       	 serializer.startTag("", "maxrpm");
+      	 serializer.text("" + current.maxRpm);
+      	 serializer.endTag("", "maxrpm");
+      	 serializer.endTag("", MODEL);
+       // model
+      }
+      serializer.endTag("", MODELS);
+
+      serializer.startTag("", "actions");
+      serializer.attribute("", "number", String.valueOf(actions.size()));
+      for (Iterator<LogEntry> iterator = actions.iterator(); iterator.hasNext();)
+      {
+    	LogEntry current =  iterator.next();
+     	  serializer.startTag("", ACTION);
+     	  serializer.startTag("", "akkuid");
+     	  serializer.text(new Integer(current.id).toString());
+    	  serializer.endTag("", "akkuid");
+    	  serializer.startTag("", "akkuid2");
+     	  serializer.text(new Integer(current.linkedId).toString());
+     	  serializer.endTag("", "akkuid2");
+    	  serializer.startTag("", "modelid");
+     	  serializer.text(new Integer(current.index).toString());
+     	  serializer.endTag("", "modelid");
+     	  serializer.startTag("", "actiontype");
+    	  serializer.text(current.kind.toString());
+     	  serializer.endTag("", "actiontype");
+     	  serializer.startTag("", "remark");
+     	  serializer.text(current.note);
+     	  serializer.endTag("", "remark");
+     	  serializer.startTag("", "capa");
+     	  serializer.text(((Integer) current.cycles).toString());
+     	  serializer.endTag("", "capa");
+     	  serializer.startTag("", "date");
+     	  serializer.text(new Long(current.date.getTime()).toString());
+     	  serializer.endTag("", "date");
+      	  serializer.startTag("", "loadrate");
+     	  serializer.text(new Integer(current.chargeCount).toString());
+     	  serializer.endTag("", "loadrate");
+       	  serializer.startTag("", "ri");
+      	  serializer.text(new Integer(current.cellCount).toString());
+      	  serializer.endTag("", "ri");
+      	  serializer.startTag("", "time");
+      	  serializer.text(new Long(current.timestamp).toString());
+      	  serializer.endTag("", "time");
+       	  serializer.startTag("", "gpsx");
+       	  serializer.text(new Double(current.avgVoltage).toString());
+       	  serializer.endTag("", "gpsx");
+       	  serializer.startTag("", "gpsy");
+       	  serializer.text(new Double(current.peakVoltage).toString());
+       	  serializer.endTag("", "gpsy");
+       	  serializer.startTag("", "gpsac");
+       	  serializer.text(new Double(current.totalCharge).toString());
+       	  serializer.endTag("", "gpsac");  
+       	  serializer.startTag("", "cost");
+     	  serializer.text(new Double(current.totalEnergy).toString());
+     	  serializer.endTag("", "cost");
+       	  serializer.startTag("", "number");
+     	  serializer.text(new Integer(current.duration).toString());
+     	  serializer.endTag("", "number");
+     	  serializer.endTag("", ACTION);
+     	  // action
+      }
+      serializer.endTag("", "actions");
+
+      serializer.startTag("", "places");
+      serializer.attribute("", "number", String.valueOf(places.size()));
+      for (Iterator<MapPoint2> iterator = places.iterator(); iterator.hasNext();)
+      {
+    	MapPoint2 current =  iterator.next();
+    	// Places without a positive id or with state 0 are not written.
+    	if (current.sortOrder > 0 && current.state != 0)
+    	{
+      	  serializer.startTag("", PLACE);
+      	  serializer.startTag("", "id");
+      	  serializer.text(new Integer(current.sortOrder).toString());
+      	  serializer.endTag("", "id");
+      	  serializer.startTag("", "placetype");
+      	  serializer.text(current.type.toString()); 
+      	  serializer.endTag("", "placetype"); 
+      	  serializer.startTag("", "remark");
+      	  serializer.text(current.label);
+      	  serializer.endTag("", "remark");
+      	  serializer.startTag("", "rating");
+      	  serializer.text(new Integer(current.state).toString());
+      	  serializer.endTag("", "rating");
+       	  serializer.startTag("", "gpsx");
+       	  serializer.text(new Double(current.latitude).toString());
+       	  serializer.endTag("", "gpsx");
+       	  serializer.startTag("", "gpsy");
+       	  serializer.text(new Double(current.longitude).toString());
+       	  serializer.endTag("", "gpsy");
+       	  serializer.startTag("", "gpsac");
+       	  serializer.text(new Double(current.radius).toString());
+       	  serializer.endTag("", "gpsac");
+     	  serializer.endTag("", PLACE);
+     	  // place
+      	}
+      }
+      serializer.endTag("", "places");
+      
+      serializer.endTag("", "data");
+   	  serializer.endDocument();
+   	  // Only the external save shows the success toast; the private save is silent.
+   	  if (fwriter != null)
+   	  {
+        fwriter.close();
+  	    Toast.makeText(myView, ValleVexActivity.instance.resString(R.string.saveok), Toast.LENGTH_SHORT).show();
+      }
+   	  if (outstream != null)
+        outstream.close(); 
+	} catch ( Exception ie ) 
+	{
+	  Toast.makeText(myView, "Error: " + ie.getMessage(), 0).show();
+   	} 
+    updateStatistics();
+  }
+
+	// Zuordnung
+  public final void assignPlaces()
+  {
+    if (places == null)
+      places = new ArrayList<MapPoint2>();
+
+    // Gives each unassigned Flight action (sequence 0 or less) a place id in sequence. It reuses a
+    // place of the model's place type within 200 m or creates a new one. Actions with sequence
+    // above 0 are left as they are.
+    for (Iterator<LogEntry> iterator = actions.iterator(); iterator.hasNext();)
+    {
+      LogEntry current =  iterator.next();
+      // neue Zuordnung
+      if (current.sequence <= 0 && current.kind == ActionType.Flight)
+      {
+        ModelEntity persistent = findModel(current.index);
+
+        // Skipped when the model is unknown, when both coordinates are within 0.1 of zero, or when
+        // totalCharge (stored as gpsac and copied to the place radius) is 200 or more.
+        if (persistent != null && !(Math.abs(current.avgVoltage) < 0.1 && Math.abs(current.peakVoltage) < 0.1) && current.totalCharge < 200)
+        {
+        int foo = 0;
+     	for (Iterator<MapPoint2> iteratt = places.iterator(); iteratt.hasNext(); )
+     	{
+     	  MapPoint2 curatt =  iteratt.next();
+          // foo tracks the highest sortOrder seen. The loop only runs to the end when nothing
+          // matches, and only then is a place created, so the new id is the maximum plus one. Ids
+          // 1, 4 and 2 give 5.
+          if (curatt.sortOrder > foo)
+            foo = curatt.sortOrder;
+     	  if (curatt.type == persistent.placeType)
+     	    if (curatt.isWithin200m(current.avgVoltage, current.peakVoltage))
+     	    {
+     	      current.sequence = curatt.sortOrder;
+     	      // zoomLevel counts how many actions were assigned to this place.
+     	      curatt.zoomLevel++;
+     	      break;
+     	    }
+     	}
+     	if (current.sequence == 0)
+ 		{
+ 	      MapPoint2 eintrag = newPlace();
+ 	      eintrag.type = persistent.placeType;
+ 	      eintrag.sortOrder = foo+1;
+ 	      eintrag.latitude = current.avgVoltage;
+ 	      eintrag.longitude = current.peakVoltage;
+ 	      eintrag.radius = current.totalCharge;
+ 	      places.add(eintrag);
+ 	      current.sequence = eintrag.sortOrder;
+ 	      eintrag.zoomLevel = 1;
+ 	      // New places start with state 0, and saveData writes only places with a nonzero state,
+ 	      // so these are skipped on save while state stays 0.
+ 	      eintrag.state = 0;
+ 		}
+        }
+      }
+    }
+  }
+
+
+  /**
+   * Returns the first akku with that sequence, or null.
+   */
+  public final Flight findAkku(int akkuId)
+  {
+	 Flight res = null;
+	 for (Iterator<Flight> iterator = akkus.iterator(); iterator.hasNext();)
+     {
+       Flight current =  iterator.next();
+       if (current.sequence == akkuId)
+    	return current;
+     }
+     return res;
+  }
+
+  /**
+   * Returns the first model with that number, or null.
+   */
+  public final ModelEntity findModel(int modelId)
+  {
+	 ModelEntity res = null;
+	 for (Iterator<ModelEntity> iterator = models.iterator(); iterator.hasNext();)
+     {
+       ModelEntity current =  iterator.next();
+       if (current.number == modelId)
+    	return current;
+     }
+     return res;
+  }
+
+  /**
+   * Always creates new lists, so references to the old lists held elsewhere no longer see changes.
+   */
+  public final void initLists()
+  {
+	 akkus = new ArrayList<Flight>();
+     models = new ArrayList<ModelEntity>();
+     actions = new ArrayList<LogEntry>();
+     places = new ArrayList<MapPoint2>();
+  }
+  
+}

@@ -1,0 +1,29 @@
+package net.vallevex.lipo.free;
+
+import com.google.android.maps.GeoPoint;
+
+final class MapPoint
+  implements Comparable
+{
+  public int kind;
+  public String label;
+  public GeoPoint point;
+  public int rank;
+  private MapsActivity activity;
+  
+  MapPoint(MapsActivity mapsActivity){
+    this.activity = mapsActivity;
+  }
+
+  public final int compareTo(Object paramObject)
+  {
+    MapPoint mapPoint = (MapPoint)paramObject;
+    int i = this.point.getLongitudeE6();
+    int j = mapPoint.point.getLongitudeE6();
+    if (i > j)
+      return 1;
+    if (i == j)
+      return new Integer(this.point.getLatitudeE6()).compareTo(new Integer(mapPoint.point.getLatitudeE6()));
+    return -1;
+  }
+}

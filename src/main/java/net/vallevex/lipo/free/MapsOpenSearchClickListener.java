@@ -1,0 +1,20 @@
+package net.vallevex.lipo.free;
+
+import android.view.View;
+
+final class MapsOpenSearchClickListener implements View.OnClickListener {
+
+	private MapsActivity activity;
+	
+	MapsOpenSearchClickListener(MapsActivity activity) {
+		this.activity = activity;
+	}
+	
+	/**
+	 * Calls savePlace(1), the same call the list and route buttons make.
+	 */
+	public final void onClick(View arg0) {
+		activity.savePlace(1);
+	}
+
+}

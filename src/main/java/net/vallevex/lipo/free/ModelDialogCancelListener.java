@@ -1,0 +1,18 @@
+package net.vallevex.lipo.free;
+
+import android.content.DialogInterface;
+
+final class ModelDialogCancelListener implements DialogInterface.OnClickListener {
+	private ModellActivity activity;
+	
+	ModelDialogCancelListener(ModellActivity activity) { 
+		this.activity = activity;
+	}
+	
+    /**
+     * Any button discards the edit through cancelEdit.
+     */
+    public final void onClick(DialogInterface dialog, int whichButton) {
+    	this.activity.cancelEdit();
+    }
+}

@@ -1,0 +1,26 @@
+package net.vallevex.lipo.free;
+
+import android.content.DialogInterface;
+
+final class ModelOptionsDialogListener implements DialogInterface.OnClickListener {
+	private ModellActivity activity;
+	
+	ModelOptionsDialogListener(ModellActivity activity) {
+		this.activity = activity;
+	}
+	
+    /**
+     * Item indices follow the order of the options list. Values other than 0 to 2 do nothing.
+     */
+    public final void onClick(DialogInterface dialog, int item) {
+    	if (item == 0) {
+    		this.activity.showDetails();
+    	}
+    	if (item == 1) {
+    		this.activity.cancelEdit();
+    	}
+    	if (item == 2) {
+    		this.activity.showExtras();
+    	}
+    }
+}

@@ -1,0 +1,10 @@
+package net.vallevex.lipo.free;
+
+public enum PlaceType {
+	Heli,
+	Glider,
+	Plane,
+	Car,
+	Boat,
+	Other
+}

@@ -1,0 +1,34 @@
+package net.vallevex.lipo.free;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+/**
+ * The onClick listener for the series dialog box. Builds and fills the choiceItems
+ * 
+ *
+ */
+final class SeriesDialogClickListener implements View.OnClickListener {
+  private StatActivity activity;
+
+  SeriesDialogClickListener(StatActivity a) {
+    activity = a;
+  }
+
+  /**
+   * The names are copied into the array the dialog needs. seriesChecked gives the checked state
+   * per item and must be as long as seriesNames. OK is handled by StatResetDialogListener.
+   */
+  public final void onClick(View view) {
+    CharSequence[] ar = new CharSequence[activity.seriesNames.size()];
+    for (int i = 0; i < activity.seriesNames.size(); i++) {
+      ar[i] = activity.seriesNames.get(i);
+    }
+    new AlertDialog.Builder(view.getContext())
+        .setTitle(activity.getResources().getString(R.string.series))
+            .setMultiChoiceItems(ar, activity.seriesChecked,
+            new StatActivityMultiChoiceListener(activity))
+        .setPositiveButton("OK", new StatResetDialogListener(activity))
+        .create().show();
+  }
+}

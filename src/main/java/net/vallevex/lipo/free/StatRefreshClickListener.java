@@ -1,0 +1,24 @@
+package net.vallevex.lipo.free;
+
+import android.view.View;
+
+/**
+ * The listener if the user wants to refresh
+ * 
+ *
+ */
+final class StatRefreshClickListener implements View.OnClickListener {
+
+  private StatActivity activity;
+
+  StatRefreshClickListener(StatActivity a) {
+    activity = a;
+  }
+
+  /**
+   * The refresh button delegates entirely to the activity.
+   */
+  public final void onClick(View v) {
+    activity.refresh();
+  }
+}

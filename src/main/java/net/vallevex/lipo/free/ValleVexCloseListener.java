@@ -1,0 +1,18 @@
+package net.vallevex.lipo.free;
+
+import android.content.DialogInterface;
+
+final class ValleVexCloseListener implements DialogInterface.OnClickListener {
+	private ValleVexActivity activity;
+	
+	ValleVexCloseListener(ValleVexActivity activity) {
+		this.activity = activity;
+	}
+	
+    /**
+     * Any button quits the app.
+     */
+    public final void onClick(DialogInterface dialog, int whichButton) {
+    	this.activity.quit();
+    }
+}

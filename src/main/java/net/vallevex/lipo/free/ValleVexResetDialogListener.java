@@ -1,0 +1,17 @@
+package net.vallevex.lipo.free;
+
+import android.content.DialogInterface;
+
+final class ValleVexResetDialogListener implements DialogInterface.OnClickListener {
+	private ValleVexActivity activity;
+	
+	ValleVexResetDialogListener(final ValleVexActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public final void onClick(final DialogInterface dialog, final int which) {
+		// Every button triggers resetData. The which argument is not checked.
+		ValleVexActivity.resetData(activity);
+	}
+}

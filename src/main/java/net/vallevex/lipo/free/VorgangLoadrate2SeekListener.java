@@ -1,0 +1,32 @@
+package net.vallevex.lipo.free;
+
+import android.widget.EditText;
+import android.widget.SeekBar;
+
+final class VorgangLoadrate2SeekListener implements android.widget.SeekBar.OnSeekBarChangeListener {
+
+	private VorgangActivity activity;
+	
+	VorgangLoadrate2SeekListener(VorgangActivity activity) {
+		this.activity = activity;
+	}
+	
+	/**
+	 * Writes the scaled value for the bar position into teLoadrate2 on every change, whether the
+	 * user moved the bar or not.
+	 */
+	public final void onProgressChanged(SeekBar seekbar, int i, boolean flag) {
+		((EditText)activity.findViewById(R.id.teLoadrate2)).setText((new StringBuilder(String.valueOf(activity.loadrate2Scale.toValue(i)))).toString());
+	}
+
+	public final void onStartTrackingTouch(SeekBar seekbar) {
+	}
+
+	/**
+	 * Rescaling waits until the touch ends and does not run on each progress step.
+	 */
+	public final void onStopTrackingTouch(SeekBar seekbar) {
+		activity.loadrate2Scale.rescale();
+	}
+
+}

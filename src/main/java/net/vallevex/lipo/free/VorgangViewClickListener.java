@@ -1,0 +1,18 @@
+package net.vallevex.lipo.free;
+
+import android.view.View;
+
+final class VorgangViewClickListener implements View.OnClickListener {
+
+	private VorgangActivity activity;
+	
+	VorgangViewClickListener(VorgangActivity activity) {
+		this.activity = activity;
+	}
+	
+	public final void onClick(View view) {
+		// Passes the clicked view to handleClick, just as VorgangHelpClickListener does.
+		activity.handleClick(view);
+	}
+
+}
