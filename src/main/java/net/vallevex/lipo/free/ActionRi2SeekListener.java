@@ -16,7 +16,7 @@ final class ActionRi2SeekListener implements SeekBar.OnSeekBarChangeListener {
    * offset here.
    */
   public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-    ((EditText) activity.findViewById(R.id.teActionRi2)).setText(activity.ri2Controller.computeValue(progress)
+    ((EditText) activity.findViewById(R.id.teActionRi2)).setText(activity.ri2Slider.computeValue(progress)
         + "");
   }
 
@@ -28,6 +28,6 @@ final class ActionRi2SeekListener implements SeekBar.OnSeekBarChangeListener {
    * On release the controller re-centres the slider so both directions stay reachable.
    */
   public final void onStopTrackingTouch(SeekBar seekBar) {
-    activity.ri2Controller.syncProgress();
+    activity.ri2Slider.syncProgress();
   }
 }

@@ -15,7 +15,7 @@ final class ActionRiSeekListener implements SeekBar.OnSeekBarChangeListener {
    * Shows the controller's value for the raw progress. The controller may shift its offset here.
    */
   public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-    ((EditText) activity.findViewById(R.id.teActionRi)).setText(activity.riController.computeValue(progress) + "");
+    ((EditText) activity.findViewById(R.id.teActionRi)).setText(activity.ri1Slider.computeValue(progress) + "");
   }
 
   public final void onStartTrackingTouch(SeekBar seekBar) {
@@ -26,6 +26,6 @@ final class ActionRiSeekListener implements SeekBar.OnSeekBarChangeListener {
    * On release the slider is re-centred, leaving room to move up and down.
    */
   public final void onStopTrackingTouch(SeekBar seekBar) {
-    activity.riController.syncProgress();
+    activity.ri1Slider.syncProgress();
   }
 }

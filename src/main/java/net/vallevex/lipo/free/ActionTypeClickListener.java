@@ -23,23 +23,23 @@ final class ActionTypeClickListener implements View.OnClickListener {
    */
   public final void onClick(View v) {
 
-    activity.resetActionState();
+    VorgangActivity.clearPendingEvent(activity);
 
-    if (activity.selection == null) { // standard state? (-x)
-      activity.prepareAction(0, 0, ActionType.Discharge);
-    } else if (activity.selection instanceof Flight) { // state load/unload()
-      Flight p = (Flight) activity.selection;
+    if (activity.selectedFilter == null) { // standard state? (-x)
+      activity.openNewEvent(0, 0, ActionType.Discharge);
+    } else if (activity.selectedFilter instanceof Flight) { // state load/unload()
+      Flight p = (Flight) activity.selectedFilter;
 
       if (p.mode == ActionType.Load) {
-        activity.prepareAction(p.sequence, 0, ActionType.Flight);
+        activity.openNewEvent(p.sequence, 0, ActionType.Flight);
       } else {
-        activity.prepareAction(p.sequence, 0, ActionType.Load);
+        activity.openNewEvent(p.sequence, 0, ActionType.Load);
       }
 
-    } else if (activity.selection instanceof ModelEntity) { // state flight
+    } else if (activity.selectedFilter instanceof ModelEntity) { // state flight
                                                                                  // (A-B-C)
-      ModelEntity p = (ModelEntity) activity.selection;
-      activity.prepareAction(0, p.number, ActionType.Flight);
+      ModelEntity p = (ModelEntity) activity.selectedFilter;
+      activity.openNewEvent(0, p.number, ActionType.Flight);
     }
   }
 }

@@ -176,6 +176,12 @@ public class AkkusActivity extends Activity {
 		}
 	}
 	
+	// No battery selected, so showEditor(0) opens a new one.
+	public final void resetSelection()
+	{
+		selectedAkku = null;
+	}
+	
 	public final void showEditor(int seq)
 	{
 		editing = true;

@@ -17,19 +17,19 @@ final class AkkusDischargeDialogListener implements DialogInterface.OnClickListe
 	 */
 	public final void onClick(DialogInterface dialogInterface, int i) {
 		if (i == 0) {
-			VorgangActivity.getInstance().startAction(activity.selectedAkku.sequence, 0, ActionType.Flight);
+			VorgangActivity.getInstance().openNewEvent(activity.selectedAkku.sequence, 0, ActionType.Flight);
 		}
 		if (i == 1) {
-			VorgangActivity.getInstance().startAction(activity.selectedAkku.sequence, 0, ActionType.FlightLoad);
+			VorgangActivity.getInstance().openNewEvent(activity.selectedAkku.sequence, 0, ActionType.FlightLoad);
 		}
 		if (i == 2) {
-			VorgangActivity.getInstance().startAction(activity.selectedAkku.sequence, 0, ActionType.FlightStore);
+			VorgangActivity.getInstance().openNewEvent(activity.selectedAkku.sequence, 0, ActionType.FlightStore);
 		}
 		if (i == 3) {
-			VorgangActivity.getInstance().startAction(activity.selectedAkku.sequence, 0, ActionType.Discharge);
+			VorgangActivity.getInstance().openNewEvent(activity.selectedAkku.sequence, 0, ActionType.Discharge);
 		}
 		if (i == 4) {
-			VorgangActivity.getInstance().startAction(activity.selectedAkku.sequence, 0, ActionType.Store);
+			VorgangActivity.getInstance().openNewEvent(activity.selectedAkku.sequence, 0, ActionType.Store);
 		}
 		if (i == 5) {
 			ValleVexActivity rcscoutactivity = ValleVexActivity.instance;

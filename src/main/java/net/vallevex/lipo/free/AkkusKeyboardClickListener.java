@@ -14,7 +14,7 @@ final class AkkusKeyboardClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		// Hides the soft keyboard before returning to the list view.
 		activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-		activity.showList();
+		activity.showAkkuList();
 	}
 
 }

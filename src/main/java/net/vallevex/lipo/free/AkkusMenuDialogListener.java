@@ -20,7 +20,7 @@ final class AkkusMenuDialogListener implements DialogInterface.OnClickListener {
 			activity.showEditor(0);
 		}
 		if (which == 1) {
-			android.app.AlertDialog.Builder builder = new AlertDialog.Builder(activity.rootView.getContext());
+			android.app.AlertDialog.Builder builder = new AlertDialog.Builder(activity.selectedView.getContext());
 			// The title joins the sequence and the note, e.g. sequence 12 and note "3S" give "12
 			// 3S".
 			builder.setTitle((new StringBuilder(String.valueOf(activity.selectedAkku.sequence)).append(" ").append(activity.selectedAkku.note).toString()));

@@ -11,10 +11,10 @@ final class AkkusRefreshClickListener implements View.OnClickListener {
 	}
 	
 	/**
-	 * Calls refresh on the activity. The clicked view itself is not used.
+	 * Opens the sort dialog of the activity. The clicked view itself is not used.
 	 */
 	public final void onClick(View view) {
-		activity.refresh();
+		activity.showSortDialog();
 	}
 
 }

@@ -11,10 +11,10 @@ final class AkkusRowClickListener implements View.OnClickListener {
 	}
 	
 	/**
-	 * Passes the clicked view to handleClick, just as AkkusViewClickListener does.
+	 * Passes the clicked view to showAkkuMenu, just as AkkusViewClickListener does.
 	 */
 	public final void onClick(View view) {
-		activity.handleClick(view);
+		activity.showAkkuMenu(view);
 	}
 
 }

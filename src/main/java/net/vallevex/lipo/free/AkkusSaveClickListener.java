@@ -26,11 +26,11 @@ final class AkkusSaveClickListener implements View.OnClickListener {
 		Flight akku = null;
 		akku = DataStore.instance.newAkku();
 		if (activity.selectedAkku == null) {
-			akku.sequence = AkkusActivity.parseNumber((((EditText)activity.findViewById(R.id.teId))).getText().toString());
+			akku.sequence = AkkusActivity.parseIntOrZero((((EditText)activity.findViewById(R.id.teId))).getText().toString());
 			// an id that is already taken falls back to the next free one
 			for (Flight flight : (List<Flight>) DataStore.instance.akkus) {
 				if (flight.sequence == akku.sequence) {
-					akku.sequence = activity.nextId;
+					akku.sequence = activity.selectedId;
 					break;
 				}
 			}
@@ -56,16 +56,16 @@ final class AkkusSaveClickListener implements View.OnClickListener {
 		calendar.set(Calendar.DAY_OF_MONTH, picker.getDayOfMonth());
 		Date date = calendar.getTime();
 		akku.createdAt = date;
-		akku.group = AkkusActivity.parseNumber(((EditText)activity.findViewById(R.id.teCapa)).getText().toString());
-		akku.category = AkkusActivity.parseNumber(((EditText)activity.findViewById(R.id.teCells)).getText().toString());
-		akku.rating = AkkusActivity.parseNumber(((EditText)activity.findViewById(R.id.teDiscrate)).getText().toString());
-		akku.flightCount = AkkusActivity.parseNumber(((EditText)activity.findViewById(R.id.teLoadrate)).getText().toString());
+		akku.group = AkkusActivity.parseIntOrZero(((EditText)activity.findViewById(R.id.teCapa)).getText().toString());
+		akku.category = AkkusActivity.parseIntOrZero(((EditText)activity.findViewById(R.id.teCells)).getText().toString());
+		akku.rating = AkkusActivity.parseIntOrZero(((EditText)activity.findViewById(R.id.teDiscrate)).getText().toString());
+		akku.flightCount = AkkusActivity.parseIntOrZero(((EditText)activity.findViewById(R.id.teLoadrate)).getText().toString());
 		akku.note = ((EditText)activity.findViewById(R.id.teName)).getText().toString();
-		akku.status = AkkusActivity.parseNumber(((EditText)activity.findViewById(R.id.teStartcycles)).getText().toString());
+		akku.status = AkkusActivity.parseIntOrZero(((EditText)activity.findViewById(R.id.teStartcycles)).getText().toString());
 		// The soft keyboard is hidden before saving and switching back to the list.
 		activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-		DataStore.instance.saveData(AkkusActivity.instance);
-		activity.showList();
+		DataStore.instance.saveDataInteractive(AkkusActivity.instance);
+		activity.showAkkuList();
 	}
 
 }

@@ -13,7 +13,7 @@ final class AkkusSelectionClickListener implements View.OnClickListener {
 	}
 	
 	/**
-	 * Toggles the tapped bar's name in selectedNames and redraws the list. It then rebuilds
+	 * Toggles the tapped bar's name in sortFields and redraws the list. It then rebuilds
 	 * extraText from the whole selection.
 	 */
 	public final void onClick(View view) {
@@ -23,25 +23,25 @@ final class AkkusSelectionClickListener implements View.OnClickListener {
 		if (akkubarview.showBars) {
 			akkubarview.showBars = false;
 			// Only the first entry equal to the bar text is removed.
-			for (int i = 0; i < activity.selectedNames.size(); i++) {
-				if (!charsequence.equals(activity.selectedNames.get(i))) {
+			for (int i = 0; i < activity.sortFields.size(); i++) {
+				if (!charsequence.equals(activity.sortFields.get(i))) {
 					continue;
 				}
-				activity.selectedNames.remove(i);
+				activity.sortFields.remove(i);
 				break;
 			}
 
 		}
 		else {
 			akkubarview.showBars = true;
-			activity.selectedNames.add(akkubarview.getText());
+			activity.sortFields.add(akkubarview.getText());
 		}
-		activity.showList();
+		activity.showAkkuList();
 		ValleVexActivity rcscoutactivity = ValleVexActivity.instance;
 		// Cleared before the rebuild, so an empty selection leaves "".
 		rcscoutactivity.extraText = "";
 		// store the selection as a ';'-separated list
-		for (Iterator iterator = activity.selectedNames.iterator(); iterator.hasNext();) {
+		for (Iterator iterator = activity.sortFields.iterator(); iterator.hasNext();) {
 			CharSequence charsequence1 = (CharSequence)iterator.next();
 			ValleVexActivity rcscoutactivity1 = ValleVexActivity.instance;
 			String s = rcscoutactivity1.extraText;

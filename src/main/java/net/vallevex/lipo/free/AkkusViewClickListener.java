@@ -11,10 +11,10 @@ final class AkkusViewClickListener implements View.OnClickListener {
 	}
 	
 	/**
-	 * Passes the clicked view to handleClick, just as AkkusRowClickListener does.
+	 * Passes the clicked view to showAkkuMenu, just as AkkusRowClickListener does.
 	 */
 	public final void onClick(View view) {
-		activity.handleClick(view);
+		activity.showAkkuMenu(view);
 	}
 
 }

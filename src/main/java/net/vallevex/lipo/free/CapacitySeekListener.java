@@ -16,7 +16,7 @@ final class CapacitySeekListener implements SeekBar.OnSeekBarChangeListener {
    * this call.
    */
   public final void onProgressChanged(SeekBar seekBar, int progress, boolean frombyUser) {
-    ((EditText) activity.findViewById(R.id.teCapa2)).setText(activity.capa2Controller
+    ((EditText) activity.findViewById(R.id.teCapa2)).setText(activity.capa2Slider
         .computeValue(progress) + "");
   }
 
@@ -28,6 +28,6 @@ final class CapacitySeekListener implements SeekBar.OnSeekBarChangeListener {
    * On release the controller re-centres the slider so there is room to move both ways.
    */
   public final void onStopTrackingTouch(SeekBar seekBar) {
-    activity.capa2Controller.syncProgress();
+    activity.capa2Slider.syncProgress();
   }
 }

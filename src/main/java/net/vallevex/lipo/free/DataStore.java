@@ -24,17 +24,17 @@ import org.xmlpull.v1.XmlSerializer;
 
 /**
  * Holds the in-memory akkus, models, actions and places, loads and saves them as XML, and derives
- * statistics from the action log. The lists are raw types, and the code assumes Flight,
- * ModelEntity, LogEntry and MapPoint2 elements.
+ * statistics from the action log. The lists hold Flight, ModelEntity, LogEntry and MapPoint2
+ * elements.
  */
 public final class DataStore
 {
-  public List places;
+  public List<MapPoint2> places;
   public boolean saving = false;
-  public List akkus;
-  public List actions;
+  public List<Flight> akkus;
+  public List<LogEntry> actions;
   public static DataStore instance = null;
-  public List models;  
+  public List<ModelEntity> models;  
   
   public DataStore()
   {
@@ -609,7 +609,7 @@ private void loadData(Context myView, boolean loadExtern)
 	{
  	  MapPoint2 current =  iterator.next();
  	  if (current.type == place.type)
- 		if (current.isWithin200m(place.latitude, place.longitude))
+ 		if (current.isNear(place.latitude, place.longitude))
  	    {
   	      current.count = place.count;
  	      current.timestamp = place.timestamp;
@@ -795,8 +795,8 @@ private void loadData(Context myView, boolean loadExtern)
     // The three list screens are refreshed after every recompute, including the one at the end of
     // saveData.
     AkkusActivity.refreshList();
-    ModellActivity.refreshList();
-    VorgangActivity.refreshList();
+    ModellActivity.showModelListIfIdle();
+    VorgangActivity.requestRefresh();
  }
 
   /**
@@ -1114,7 +1114,7 @@ private void loadData(Context myView, boolean loadExtern)
           if (curatt.sortOrder > foo)
             foo = curatt.sortOrder;
      	  if (curatt.type == persistent.placeType)
-     	    if (curatt.isWithin200m(current.avgVoltage, current.peakVoltage))
+     	    if (curatt.isNear(current.avgVoltage, current.peakVoltage))
      	    {
      	      current.sequence = curatt.sortOrder;
      	      // zoomLevel counts how many actions were assigned to this place.

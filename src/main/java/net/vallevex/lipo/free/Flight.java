@@ -42,7 +42,7 @@ public final class Flight implements Comparable {
 	public final int compareTo(Object paramObject) {
 		int i;
 		Flight flight = (Flight)paramObject;
-		if(ValleVexActivity.settings.sortMode == 1){
+		if(ValleVexActivity.instance.unusedCounter == 1){
 			DecimalFormat df = new DecimalFormat("000000");
 			// active first, then by category, group and sequence
 			String sff1 = this.active ? "0" : "1";
@@ -59,7 +59,7 @@ public final class Flight implements Comparable {
 				i = 1;
 			else{
 				// by time
-				if (ValleVexActivity.settings.sortMode == 2)
+				if (ValleVexActivity.instance.unusedCounter == 2)
 					i = this.time.compareTo(flight.time);
 				else
 					i = new Integer(this.sequence).compareTo(new Integer(flight.sequence));

@@ -19,8 +19,7 @@ final class MaingearSelectListener implements DialogInterface.OnClickListener {
     		String sel = items[item];
     		// Zähnezahl steht vor dem ersten Leerzeichen
     		String selPart = sel.substring(0,sel.indexOf(" "));    		
-      		this.activity.currentModel.mainGear=ModellActivity.toDouble(selPart);
-      		this.activity.mainGearField.setText(this.activity.currentModel.mainGear + "");
+      		this.activity.mainGearField.setText(ModellActivity.parseDoubleOrZero(selPart) + "");
     	}
     	catch (Exception e) {
     	}

@@ -244,13 +244,13 @@ final class MapDownloadTask extends AsyncTask
 					try {
 						description = localXmlPullParser.getName();
 						if (description.equalsIgnoreCase("place")) {
-							mp = DataStore.current.newPlace();
+							mp = DataStore.instance.newPlace();
 							if (!bool) {
 								bool = true;
-								for (int k = DataStore.current.places.size() - 1; k >= 0; k--) {
-									MapPoint2 place = (MapPoint2)DataStore.current.places.get(k);
+								for (int k = DataStore.instance.places.size() - 1; k >= 0; k--) {
+									MapPoint2 place = (MapPoint2)DataStore.instance.places.get(k);
 									if (place.sortOrder == 0) {
-										DataStore.current.places.remove(k);
+										DataStore.instance.places.remove(k);
 									} else if (place.timestamp > 0L) {
 										place.timestamp = 0L;
 										place.count = 0;
@@ -263,19 +263,19 @@ final class MapDownloadTask extends AsyncTask
 							if (description.equalsIgnoreCase("toast")) {
 								description = localXmlPullParser.nextText();
 								if(description.toLowerCase().contains("download"))
-									MapsActivity.access$000(this.activity);
+									this.activity.loadPoiFiles();
 								Toast.makeText(this.activity.getBaseContext(), description, Toast.LENGTH_LONG).show();
 								this.activity.pendingMessage = description;
-								MapsActivity.access$100(this.activity, false);
+								this.activity.updateStatus(false);
 							} else {
 								if (description.equalsIgnoreCase("nickname")) {
 									description = localXmlPullParser.nextText();
-									if (!description.equals(ValleVexActivity.settings.nickname)) {
-										ValleVexActivity.settings.nickname = description;
+									if (!description.equals(ValleVexActivity.instance.registrationCode)) {
+										ValleVexActivity.instance.registrationCode = description;
 										DataStore.saveSettings(this.activity.getBaseContext());
-										if ((ValleVexActivity.settings.registered) && ValleVexActivity.settings.nickname.length() > 2)
+										if ((ValleVexActivity.instance.demoMode) && ValleVexActivity.instance.registrationCode.length() > 2)
 										{
-											ValleVexActivity.settings.applyNickname();
+											ValleVexActivity.instance.disableDemo();
 										}
 										this.activity.setupViews();
 									}
@@ -337,7 +337,7 @@ final class MapDownloadTask extends AsyncTask
 					try {
 						description = localXmlPullParser.getName();
 						if ((description.equalsIgnoreCase("place")) && (mp != null)){
-							DataStore.current.addPlace(mp);
+							DataStore.instance.addPlace(mp);
 							mp = null;
 						}
 					} catch (Exception localException3) {

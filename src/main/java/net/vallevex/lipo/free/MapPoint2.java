@@ -42,17 +42,18 @@ public final class MapPoint2 implements Comparable {
     }
 
     public final GeoPoint toGeoPoint() {
-        // GeoPoint takes microdegrees, and the cast truncates toward zero, e.g. 48.1371234 becomes
-        // 48137123.
-        return new GeoPoint((int)(1000000.0D * latitude), (int)(1000000.0D * longitude));
+        // GeoPoint takes microdegrees, latitude first: that is the longitude field (gpsy), as
+        // latitude holds gpsx. The cast truncates toward zero, e.g. 48.1371234 becomes 48137123.
+        return new GeoPoint((int)(1000000.0D * longitude), (int)(1000000.0D * latitude));
     }
 
     // true if the given position lies within 200 m of this point
     public final boolean isNear(double longitude, double latitude) {
-        // Arguments arrive longitude first, but distanceBetween takes latitude first, so the order
-        // is swapped. results[0] is the distance in metres.
+        // Arguments arrive longitude first (gpsx, gpsy), as this point's fields hold them
+        // (latitude holds gpsx), but distanceBetween takes latitude first, so both pairs are
+        // swapped. results[0] is the distance in metres.
         float[] results = new float[3];
-        Location.distanceBetween(latitude, longitude, this.latitude, this.longitude, results);
+        Location.distanceBetween(latitude, longitude, this.longitude, this.latitude, results);
         return results.length > 0 ? results[0] < 200.0F : false;
     }
 

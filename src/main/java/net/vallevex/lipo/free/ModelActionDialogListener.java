@@ -15,16 +15,16 @@ final class ModelActionDialogListener implements DialogInterface.OnClickListener
      */
     public final void onClick(DialogInterface dialog, int item) {
     	if (item == 0) {
-  			VorgangActivity.getInstance().newAction(0, this.activity.currentModel.number, ActionType.Flight);
+  			VorgangActivity.getInstance().openNewEvent(0, this.activity.selectedModel.number, ActionType.Flight);
     	}
     	if (item == 1) {
-  			VorgangActivity.getInstance().newAction(0, this.activity.currentModel.number, ActionType.Service);
+  			VorgangActivity.getInstance().openNewEvent(0, this.activity.selectedModel.number, ActionType.Service);
     	}
     	if (item == 2) {
-    	  	this.activity.showEditor();
+    	  	this.activity.showModelEditor();
     	}
     	if (item == 3) {
-    		ValleVexActivity.instance.savedTab=this.activity.currentModel.number;
+    		ValleVexActivity.instance.savedTab=this.activity.selectedModel.number;
     		ValleVexActivity.tabHost.setCurrentTab(3);
     	}
     }

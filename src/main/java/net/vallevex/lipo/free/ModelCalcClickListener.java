@@ -10,9 +10,9 @@ final class ModelCalcClickListener implements View.OnClickListener {
 	}
 	
 	/**
-	 * Opens the calculator; the model fields are not touched here.
+	 * Opens the view dialog; the model fields are not touched here.
 	 */
 	public final void onClick(View v) {
-		this.activity.showCalculator();
+		this.activity.showSortDialog();
 	}
 }

@@ -17,7 +17,7 @@ final class ModelDeleteConfirmListener implements DialogInterface.OnClickListene
 		
 		// Einträge des Akkus entfernen bzw. auf den verknüpften Akku umhängen
 		for (int i=DataStore.instance.actions.size()-1; i>=0; i--) {
-			if (((LogEntry) DataStore.instance.actions.get(i)).id == holder.activity.selectedAkku.number) {
+			if (((LogEntry) DataStore.instance.actions.get(i)).id == holder.activity.selectedAkku.sequence) {
 				// An entry linked to a second battery is moved to that battery (linkedId 0 means
 				// no link). Otherwise the entry is removed.
 				if (((LogEntry) DataStore.instance.actions.get(i)).linkedId > 0) {
@@ -28,7 +28,7 @@ final class ModelDeleteConfirmListener implements DialogInterface.OnClickListene
 					DataStore.instance.actions.remove(i);
 				}
 			}
-			else if (((LogEntry) DataStore.instance.actions.get(i)).linkedId == holder.activity.selectedAkku.number) {
+			else if (((LogEntry) DataStore.instance.actions.get(i)).linkedId == holder.activity.selectedAkku.sequence) {
 				((LogEntry) DataStore.instance.actions.get(i)).linkedId = 0;
 			}
 		}

@@ -10,9 +10,9 @@ final class ModelDialogCancelListener implements DialogInterface.OnClickListener
 	}
 	
     /**
-     * Any button discards the edit through cancelEdit.
+     * Any button opens the profile page through openProfileInBrowser.
      */
     public final void onClick(DialogInterface dialog, int whichButton) {
-    	this.activity.cancelEdit();
+    	this.activity.openProfileInBrowser();
     }
 }

@@ -16,12 +16,12 @@ final class ModelMenuDialogListener implements DialogInterface.OnClickListener {
      */
     public final void onClick(DialogInterface dialog, int item) {
     	if (item == 0) {
-    		this.activity.showEditor();
+    		this.activity.showModelEditor();
     	}
     	if (item == 1) {
     		AlertDialog.Builder b = new AlertDialog.Builder(ModellActivity.instance);
     		// Needs a current model; the title shows its number and name.
-    		b.setTitle(this.activity.currentModel.number + " " + this.activity.currentModel.model);
+    		b.setTitle(this.activity.selectedModel.number + " " + this.activity.selectedModel.model);
     		b.setMessage(this.activity.getResources().getString(R.string.reallydeletemodel));
     		b.setPositiveButton(R.string.Yes, new DeleteBatteryDialogListener(this));
     		b.setNegativeButton(R.string.No, new ModelDeleteCancelListener(this));

@@ -14,13 +14,13 @@ final class ModelOptionsDialogListener implements DialogInterface.OnClickListene
      */
     public final void onClick(DialogInterface dialog, int item) {
     	if (item == 0) {
-    		this.activity.showDetails();
+    		this.activity.showPilotEditor();
     	}
     	if (item == 1) {
-    		this.activity.cancelEdit();
+    		this.activity.openProfileInBrowser();
     	}
     	if (item == 2) {
-    		this.activity.showExtras();
+    		this.activity.askOpenProfile();
     	}
     }
 }

@@ -13,7 +13,7 @@ final class ModelResetClickListener implements View.OnClickListener {
 	 * Clears the form first so that the editor opens empty.
 	 */
 	public final void onClick(View v) {
- 		this.activity.clearForm();
-  		this.activity.showEditor();
+ 		this.activity.selectedModel = null;
+  		this.activity.showModelEditor();
 	}
 }

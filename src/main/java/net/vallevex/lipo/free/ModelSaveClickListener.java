@@ -26,21 +26,21 @@ final class ModelSaveClickListener implements View.OnClickListener {
 		
 		// A new model is added to the store before its fields are filled, so it is listed even if
 		// a later step fails.
-		if (this.activity.currentModel == null) {
-			m.number=ModellActivity.toInt(((EditText) this.activity.findViewById(R.id.teId)).getText().toString());
+		if (this.activity.selectedModel == null) {
+			m.number=ModellActivity.parseIntOrZero(((EditText) this.activity.findViewById(R.id.teId)).getText().toString());
 			// bei bereits vergebener Nummer die nächste freie verwenden
 			for (ModelEntity _m: (List<ModelEntity>) DataStore.instance.models) {
 				if (_m.number == m.number) {
-					// On a clash, nextNumber is taken as is and is not checked against the list
+					// On a clash, selectedModelId is taken as is and is not checked against the list
 					// again.
-					m.number = this.activity.nextNumber;
+					m.number = this.activity.selectedModelId;
 					break;
 				}
 			}
 			DataStore.instance.models.add(m);
 		}
 		else {
-			m = this.activity.currentModel;
+			m = this.activity.selectedModel;
 		}
 		
 		m.active=((CheckBox) this.activity.findViewById(R.id.cbActive)).isChecked();
@@ -52,20 +52,20 @@ final class ModelSaveClickListener implements View.OnClickListener {
 		m.buyDate=_c.getTime();
 		m.twoBatteries=((RadioButton) this.activity.findViewById(R.id.modTwoBat)).isChecked();
 		m.noBattery=((RadioButton) this.activity.findViewById(R.id.modNoBat)).isChecked();
-		m.cost=ModellActivity.toDouble(((EditText) this.activity.findViewById(R.id.teCost)).getText().toString());
+		m.cost=ModellActivity.parseDoubleOrZero(((EditText) this.activity.findViewById(R.id.teCost)).getText().toString());
 		
 		m.model=((EditText) this.activity.findViewById(R.id.teName)).getText().toString();
 		
 		m.setup=((EditText) this.activity.findViewById(R.id.etModelSetup)).getText().toString();
-		m.startCycles=ModellActivity.toInt(((EditText) this.activity.findViewById(R.id.teStartcycles)).getText().toString());
+		m.startCycles=ModellActivity.parseIntOrZero(((EditText) this.activity.findViewById(R.id.teStartcycles)).getText().toString());
 		
-		m.kv=ModellActivity.toInt(((EditText) this.activity.findViewById(R.id.etModelKv)).getText().toString());
-		m.cells=ModellActivity.toInt(((EditText) this.activity.findViewById(R.id.etModelCells)).getText().toString());
-		m.cellVoltage=ModellActivity.toDouble(((EditText) this.activity.findViewById(R.id.etCellvoltage)).getText().toString());
-		m.mainGear=ModellActivity.toDouble(((EditText) this.activity.findViewById(R.id.teMaingear)).getText().toString());
-		m.pinion=ModellActivity.toInt(((EditText) this.activity.findViewById(R.id.tePinion)).getText().toString());
-		m.maxRpm=ModellActivity.toInt(((EditText) this.activity.findViewById(R.id.teMaxRpm)).getText().toString());
-		m.minRpm=ModellActivity.toInt(((EditText) this.activity.findViewById(R.id.teMinRpm)).getText().toString());
+		m.kv=ModellActivity.parseIntOrZero(((EditText) this.activity.findViewById(R.id.etModelKv)).getText().toString());
+		m.cells=ModellActivity.parseIntOrZero(((EditText) this.activity.findViewById(R.id.etModelCells)).getText().toString());
+		m.cellVoltage=ModellActivity.parseDoubleOrZero(((EditText) this.activity.findViewById(R.id.etCellvoltage)).getText().toString());
+		m.mainGear=ModellActivity.parseDoubleOrZero(((EditText) this.activity.findViewById(R.id.teMaingear)).getText().toString());
+		m.pinion=ModellActivity.parseIntOrZero(((EditText) this.activity.findViewById(R.id.tePinion)).getText().toString());
+		m.maxRpm=ModellActivity.parseIntOrZero(((EditText) this.activity.findViewById(R.id.teMaxRpm)).getText().toString());
+		m.minRpm=ModellActivity.parseIntOrZero(((EditText) this.activity.findViewById(R.id.teMinRpm)).getText().toString());
 		
 		Spinner _sp_=  (Spinner) this.activity.findViewById(R.id.spPlaceType);
 		// The spinner position is used as the PlaceType ordinal. With no selection (-1) or a
@@ -84,6 +84,6 @@ final class ModelSaveClickListener implements View.OnClickListener {
 		
 		DataStore.instance.saveDataInteractive(this.activity.getApplicationContext());
 		
-		this.activity.refresh();
+		this.activity.showModelList();
 	}
 }

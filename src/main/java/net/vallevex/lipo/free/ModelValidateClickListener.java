@@ -13,9 +13,9 @@ final class ModelValidateClickListener implements View.OnClickListener {
 	 * Refreshes only when validation passes; after a failure the form stays as it was entered.
 	 */
 	public final void onClick(View v) {
-		boolean validate = this.activity.validate();
+		boolean validate = this.activity.savePilotProfile();
 		if (validate) {
-			this.activity.refresh();
+			this.activity.showModelList();
 		}
 	}
 }

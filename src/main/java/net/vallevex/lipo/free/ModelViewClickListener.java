@@ -13,6 +13,6 @@ final class ModelViewClickListener implements View.OnClickListener {
 	 * Passes on the clicked view so the menu can be tied to it.
 	 */
 	public final void onClick(View v) {
-		this.activity.showModelMenu(v);
+		this.activity.showModelOptions(v);
 	}
 }

@@ -57,14 +57,14 @@ public class ModellActivity extends Activity
 	private String appVersion = null;
 	private boolean pilotMode;
 	boolean uploading;
-	public static ModellActivity current = null;
+	public static ModellActivity instance = null;
 
 	@Override
 	public void onCreate(Bundle icicle)
 	{
 		super.onCreate(icicle);
 		showModelList();
-		current = this;
+		instance = this;
 	}
 
 	static public int parseIntOrZero(String text)
@@ -126,7 +126,7 @@ public class ModellActivity extends Activity
 
 	public static void showModelListIfIdle()
 	{
-		if (current != null && !current.editingModel && !current.pilotMode) current.showModelList();
+		if (instance != null && !instance.editingModel && !instance.pilotMode) instance.showModelList();
 	}
 
 	private void addProfileRequests(ArrayList list)
@@ -138,7 +138,7 @@ public class ModellActivity extends Activity
 		// without a caller's list the requests are sent right away
 		boolean sendNow = (list == null);
 		if (list == null) list = new ArrayList();
-		for (ModelEntity me : (List<ModelEntity>) ModelStore.instance.models)
+		for (ModelEntity me : (List<ModelEntity>) DataStore.instance.models)
 		{
 			ServerRequest srq = new ServerRequest(this, "pprofile");
 			srq.addParam("line", "" + me.number);
@@ -161,7 +161,7 @@ public class ModellActivity extends Activity
 			srq.addParam("remark", pext);
 			list.add(srq);
 		}
-		if (ValleVexActivity.instance.onlineBackup)
+		if (ValleVexActivity.instance.spareFlagF)
 		{
 			// backup database online
 			ServerRequest srq = new ServerRequest(this, "pprofile");
@@ -176,7 +176,7 @@ public class ModellActivity extends Activity
 		if (sendNow)
 		{
 			ServerRequest[] srs = (ServerRequest[]) (list.toArray(new ServerRequest[list.size()]));
-			current.uploading = true;
+			instance.uploading = true;
 			sendRequests(srs);
 		}
 	}
@@ -204,8 +204,8 @@ public class ModellActivity extends Activity
 				AlertDialog.Builder ab = new AlertDialog.Builder(this);
 				ab.setTitle("www.modelpilots.example/pilot/" + ValleVexActivity.instance.registrationCode);
 				ab.setMessage(getResources().getString(R.string.openProfile));
-				ab.setPositiveButton(R.string.Yes, new OpenProfileYesListener(this));
-				ab.setNegativeButton(R.string.No, new OpenProfileNoListener(this));
+				ab.setPositiveButton(R.string.Yes, new ModelDialogCancelListener(this));
+				ab.setNegativeButton(R.string.No, new ModellActivityDialogListener(this));
 				ab.show();
 			}
 		}
@@ -241,9 +241,9 @@ public class ModellActivity extends Activity
 		if (me == null)
 		{
 			// new model gets the next free number
-			me = ModelStore.instance.newModel();
+			me = DataStore.instance.newModel();
 			me.number = 1;
-			for (ModelEntity other : (List<ModelEntity>) ModelStore.instance.models)
+			for (ModelEntity other : (List<ModelEntity>) DataStore.instance.models)
 			{
 				if (other.number >= me.number) me.number = other.number + 1;
 			}
@@ -297,12 +297,12 @@ public class ModellActivity extends Activity
 		// an existing model keeps its number
 		if (selectedModel != null) ((EditText) findViewById(R.id.teId)).setEnabled(false);
 		ImageButton ib = (ImageButton) findViewById(R.id.ibNewModelPicture);
-		ib.setImageDrawable(me.getPicture());
-		ib.setOnClickListener(new EditorPictureClickListener(this));
-		((ImageButton) findViewById(R.id.ibStartheadspeed)).setOnClickListener(new StartHeadspeedClickListener(this));
-		((Button) findViewById(R.id.btSavenewakku)).setOnClickListener(new SaveModelClickListener(this));
-		((Button) findViewById(R.id.btCancelnewakku)).setOnClickListener(new CancelModelClickListener(this));
-		((Button) findViewById(R.id.btSelmaingear)).setOnClickListener(new SelectMainGearClickListener(this));
+		ib.setImageDrawable(me.getImage());
+		ib.setOnClickListener(new ModellActivityPickClickListener(this));
+		((ImageButton) findViewById(R.id.ibStartheadspeed)).setOnClickListener(new ValleVexModelClickListener(this));
+		((Button) findViewById(R.id.btSavenewakku)).setOnClickListener(new ModelSaveClickListener(this));
+		((Button) findViewById(R.id.btCancelnewakku)).setOnClickListener(new ModellActivityCloseClickListener(this));
+		((Button) findViewById(R.id.btSelmaingear)).setOnClickListener(new ModellActivityEditClickListener(this));
 	}
 
 	final void showPilotEditor()
@@ -314,19 +314,19 @@ public class ModellActivity extends Activity
 		et.setText(ValleVexActivity.instance.registrationCode);
 		et.setEnabled(ValleVexActivity.instance.registrationCode.length() < 3);
 		et = (EditText) findViewById(R.id.teEmail);
-		et.setText(ValleVexActivity.instance.email);
+		et.setText(ValleVexActivity.instance.spareTextY);
 		et = (EditText) findViewById(R.id.teHomepage);
-		et.setText(ValleVexActivity.instance.homepage);
+		et.setText(ValleVexActivity.instance.spareTextC);
 		et = (EditText) findViewById(R.id.etPilotInfo);
-		et.setText(ValleVexActivity.instance.pilotInfo);
+		et.setText(ValleVexActivity.instance.spareTextB);
 		CheckBox cb = (CheckBox) findViewById(R.id.cbAllowEmail);
-		cb.setChecked(ValleVexActivity.instance.allowEmail);
+		cb.setChecked(ValleVexActivity.instance.spareFlagW);
 		cb = (CheckBox) findViewById(R.id.cbShowModel);
-		cb.setChecked(ValleVexActivity.instance.showModels);
+		cb.setChecked(ValleVexActivity.instance.spareFlagA);
 		cb = (CheckBox) findViewById(R.id.cbShowPlaces);
-		cb.setChecked(ValleVexActivity.instance.showPlaces);
+		cb.setChecked(ValleVexActivity.instance.spareFlagZ);
 		cb = (CheckBox) findViewById(R.id.cbOnlineBackup);
-		cb.setChecked(ValleVexActivity.instance.onlineBackup);
+		cb.setChecked(ValleVexActivity.instance.spareFlagF);
 		TextView tv = (TextView) findViewById(R.id.profileUrl);
 		String url = "http://www.modelpilots.example/pilot/" + ValleVexActivity.instance.registrationCode;
 		tv.setText(url);
@@ -334,9 +334,9 @@ public class ModellActivity extends Activity
 		ImageButton ib = (ImageButton) findViewById(R.id.ibNewModelPicture);
 		Drawable d = loadPilotPicture();
 		ib.setImageDrawable(d);
-		ib.setOnClickListener(new PilotPictureClickListener(this));
+		ib.setOnClickListener(new ModellActivityPickClickListener(this));
 		Button bt = (Button) findViewById(R.id.btUpdateProfile);
-		bt.setOnClickListener(new UpdateProfileClickListener(this));
+		bt.setOnClickListener(new ModelValidateClickListener(this));
 	}
 
 	final boolean savePilotProfile()
@@ -362,15 +362,15 @@ public class ModellActivity extends Activity
 			addProfileRequests(list);
 			// pilot info
 			EditText et = (EditText) findViewById(R.id.etPilotInfo);
-			ValleVexActivity.instance.pilotInfo = et.getText().toString();
+			ValleVexActivity.instance.spareTextB = et.getText().toString();
 			// Homepage
 			et = (EditText) findViewById(R.id.teHomepage);
-			ValleVexActivity.instance.homepage = et.getText().toString();
+			ValleVexActivity.instance.spareTextC = et.getText().toString();
 			srq = new ServerRequest(this, "pprofile");
 			srq.addParam("type", "1");
 			srq.addParam("line", "1");
-			srq.addParam("remark", ValleVexActivity.instance.pilotInfo);
-			if (!ValleVexActivity.instance.pilotPictureUploaded)
+			srq.addParam("remark", ValleVexActivity.instance.spareTextB);
+			if (!ValleVexActivity.instance.spareFlagD)
 			{
 				String path = Environment.getExternalStorageDirectory().getAbsolutePath();
 				String pext = path + "/Android/data/net.vallevex.lipo/files/pilot.png";
@@ -380,29 +380,29 @@ public class ModellActivity extends Activity
 			srq = new ServerRequest(this, "pprofile");
 			srq.addParam("type", "1");
 			srq.addParam("line", "2");
-			srq.addParam("remark", ValleVexActivity.instance.homepage);
+			srq.addParam("remark", ValleVexActivity.instance.spareTextC);
 			list.add(srq);
 			srq = new ServerRequest(this, "publish");
 			et = (EditText) findViewById(R.id.teEmail);
-			ValleVexActivity.instance.email = et.getText().toString();
+			ValleVexActivity.instance.spareTextY = et.getText().toString();
 			srq.addParam("email", et.getText().toString());
 			CheckBox cb = (CheckBox) findViewById(R.id.cbAllowEmail);
-			ValleVexActivity.instance.allowEmail = cb.isChecked();
+			ValleVexActivity.instance.spareFlagW = cb.isChecked();
 			srq.addParam("allowcontact", (cb.isChecked() ? "1" : "0"));
 			cb = (CheckBox) findViewById(R.id.cbShowModel);
-			ValleVexActivity.instance.showModels = cb.isChecked();
+			ValleVexActivity.instance.spareFlagA = cb.isChecked();
 			srq.addParam("showmodel", (cb.isChecked() ? "1" : "0"));
 			cb = (CheckBox) findViewById(R.id.cbShowPlaces);
-			ValleVexActivity.instance.showPlaces = cb.isChecked();
+			ValleVexActivity.instance.spareFlagZ = cb.isChecked();
 			srq.addParam("showplaces", (cb.isChecked() ? "1" : "0"));
 			cb = (CheckBox) findViewById(R.id.cbOnlineBackup);
-			ValleVexActivity.instance.onlineBackup = cb.isChecked();
+			ValleVexActivity.instance.spareFlagF = cb.isChecked();
 			srq.addParam("onlinebackup", (cb.isChecked() ? "1" : "0"));
 			list.add(srq);
 			srs = (ServerRequest[]) list.toArray(new ServerRequest[list.size()]);
-			ValleVexActivity.instance.profileCreated = true;
-			ModelStore.save(this);
-			current.uploading = true;
+			ValleVexActivity.instance.spareFlagX = true;
+			DataStore.saveSettings(this);
+			instance.uploading = true;
 			sendRequests(srs);
 		}
 		catch (Exception e)
@@ -417,7 +417,7 @@ public class ModellActivity extends Activity
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(v.getContext());
 		builder.setTitle("Main Gear");
-		builder.setItems(getResources().getStringArray(R.array.maingears), new MainGearListener(this));
+		builder.setItems(getResources().getStringArray(R.array.maingears), new MaingearSelectListener(this));
 		AlertDialog alert = builder.create();
 		alert.show();
 	}
@@ -502,7 +502,7 @@ public class ModellActivity extends Activity
 				if (editingModel) dest = "m" + parseIntOrZero(((EditText) findViewById(R.id.teId)).getText().toString());
 				else if (pilotMode)
 				{
-					ValleVexActivity.instance.pilotPictureUploaded = false;
+					ValleVexActivity.instance.spareFlagD = false;
 					dest = "pilot";
 				}
 				if (src != null && dest != null)
@@ -570,9 +570,9 @@ public class ModellActivity extends Activity
 
 		}
 		Button bt = (Button) findViewById(R.id.btNewmodel);
-		bt.setOnClickListener(new NewModelClickListener(this));
+		bt.setOnClickListener(new ModelResetClickListener(this));
 		View ib = findViewById(R.id.ibModelProp);
-		ib.setOnClickListener(new ModelPropClickListener(this));
+		ib.setOnClickListener(new ModelCalcClickListener(this));
 		TableLayout tl = (TableLayout) findViewById(R.id.modelTable);
 		ModellDrawableTextView dq;
 		ModellDrawableTextView dt;
@@ -586,19 +586,19 @@ public class ModellActivity extends Activity
 			dt.setPadding(8, 0, 8, 0);
 			tr.addView(dq);
 			tr.addView(dt);
-			if (ValleVexActivity.instance.registrationCode.length() >= 2 && ValleVexActivity.instance.profileCreated)
+			if (ValleVexActivity.instance.registrationCode.length() >= 2 && ValleVexActivity.instance.spareFlagX)
 			{
-				dt.setText("www.modelpilots.example/pilots/" + ValleVexActivity.instance.registrationCode + "\n" + ValleVexActivity.instance.homepage + "\n" + ValleVexActivity.instance.email);
+				dt.setText("www.modelpilots.example/pilots/" + ValleVexActivity.instance.registrationCode + "\n" + ValleVexActivity.instance.spareTextC + "\n" + ValleVexActivity.instance.spareTextY);
 			}
 			else
 			{
 				dt.setText(getResources().getString(R.string.createProfile));
 			}
 			tl.addView(tr, new TableLayout.LayoutParams(TableLayout.LayoutParams.FILL_PARENT, TableLayout.LayoutParams.WRAP_CONTENT));
-			dq.setOnClickListener(new ProfilePictureClickListener(this));
-			dt.setOnClickListener(new ProfileTextClickListener(this));
+			dq.setOnClickListener(new ModellActivityItemClickListener(this));
+			dt.setOnClickListener(new ModellActivityViewClickListener(this));
 		}
-		for (ModelEntity me : (List<ModelEntity>) ModelStore.instance.models)
+		for (ModelEntity me : (List<ModelEntity>) DataStore.instance.models)
 		{
 			dq = new ModellDrawableTextView(this, bt.getContext(), me, true);
 			dt = new ModellDrawableTextView(this, bt.getContext(), me, false);
@@ -615,8 +615,8 @@ public class ModellActivity extends Activity
 					+ " " + getResources().getString(R.string.flightduration) + " " + df.format(c.getTime()) + "\n"
 					+ me.cycleCount + " " + getResources().getString(R.string.lservice) + "\n" + getResources().getString(R.string.lsum) + me.chargeTotal + java.util.Currency.getInstance(Locale.getDefault()).getSymbol());
 			tl.addView(tr, new TableLayout.LayoutParams(TableLayout.LayoutParams.FILL_PARENT, TableLayout.LayoutParams.WRAP_CONTENT));
-			dq.setOnClickListener(new ModelPictureClickListener(this));
-			dt.setOnClickListener(new ModelTextClickListener(this));
+			dq.setOnClickListener(new ModelViewClickListener(this));
+			dt.setOnClickListener(new ModelViewClickListener(this));
 		}
 	}
 
@@ -650,15 +650,15 @@ public class ModellActivity extends Activity
 	{
 		ModellDrawableTextView t = (ModellDrawableTextView) v;
 		AlertDialog.Builder builder = new AlertDialog.Builder(v.getContext());
-		builder.setTitle("Model " + t.model.number);
-		selectedModel = t.model;
+		builder.setTitle("Model " + t.item.number);
+		selectedModel = t.item;
 		if (selectedModel.active)
 		{
-			builder.setItems(getResources().getStringArray(R.array.modelitems), new ActiveModelItemsListener(this));
+			builder.setItems(getResources().getStringArray(R.array.modelitems), new ModelActionDialogListener(this));
 		}
 		else
 		{
-			builder.setItems(getResources().getStringArray(R.array.modelitems_ina), new InactiveModelItemsListener(this));
+			builder.setItems(getResources().getStringArray(R.array.modelitems_ina), new ModelMenuDialogListener(this));
 		}
 		AlertDialog alert = builder.create();
 		alert.show();
@@ -668,7 +668,7 @@ public class ModellActivity extends Activity
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("View");
-		builder.setItems(getResources().getStringArray(R.array.modelSort), new ModelSortListener(this));
+		builder.setItems(getResources().getStringArray(R.array.modelSort), new ModelTabVisibilityListener(this));
 		AlertDialog alert = builder.create();
 		alert.show();
 	}
@@ -679,7 +679,7 @@ public class ModellActivity extends Activity
 		/* create account */
 		if (!ValleVexActivity.instance.demoMode)
 		{
-			if (ValleVexActivity.instance.profileCreated == false)
+			if (ValleVexActivity.instance.spareFlagX == false)
 			{
 				showPilotEditor();
 			}
@@ -687,7 +687,7 @@ public class ModellActivity extends Activity
 			{
 				AlertDialog.Builder ab = new AlertDialog.Builder(v.getContext());
 				ab.setTitle(ValleVexActivity.instance.registrationCode);
-				ab.setItems(getResources().getStringArray(R.array.profileOpt), new ProfileOptionsListener(this));
+				ab.setItems(getResources().getStringArray(R.array.profileOpt), new ModelOptionsDialogListener(this));
 				ab.create().show();
 			}
 		}
@@ -704,6 +704,13 @@ public class ModellActivity extends Activity
 		catch (Exception e)
 		{
 		}
+	}
+
+	protected final void onPickClick(View v)
+	{
+		// the reply (requestCode 1) is handled in onActivityResult
+		Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+		startActivityForResult(intent, 1);
 	}
 
 }

@@ -11,7 +11,7 @@ final class ModellActivityCloseClickListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(final View view) {
-		// Close clicks ignore the view and call onCloseClick.
-		activity.onCloseClick();
+		// Close clicks ignore the view and go back to the model list.
+		activity.showModelList();
 	}
 }

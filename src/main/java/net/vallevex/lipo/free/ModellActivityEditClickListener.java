@@ -12,6 +12,6 @@ final class ModellActivityEditClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(final View view) {
 		// Passes edit clicks to the activity together with the clicked view.
-		activity.onEditClick(view);
+		activity.showMainGearDialog(view);
 	}
 }

@@ -11,7 +11,7 @@ final class ModellActivityItemClickListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(final View view) {
-		// Same forwarding to onItemClick as for the view click listener.
-		activity.onItemClick(view);
+		// Same forwarding to onProfileClicked as for the view click listener.
+		activity.onProfileClicked(view);
 	}  
 }

@@ -11,7 +11,7 @@ final class ModellActivityViewClickListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(final View view) {
-		// Passes the clicked view on to the activity's onItemClick.
-		activity.onItemClick(view);
+		// Passes the clicked view on to the activity's onProfileClicked.
+		activity.onProfileClicked(view);
 	}
 }

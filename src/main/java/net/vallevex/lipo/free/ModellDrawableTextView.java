@@ -21,7 +21,7 @@ public final class ModellDrawableTextView extends TextView {
       // Without pbDrawable no image is set, so onDraw falls back to plain TextView drawing. A null
       // item uses the default image.
       if (!pbDrawable) return;
-      if (item!=null) drawable = item.getImage(); else drawable = ModellActivity.defaultImage();
+      if (item!=null) drawable = item.getImage(); else drawable = ModellActivity.loadPilotPicture();
    }
 
 	// Draw the Drawable scaled to fit the smaller side of the view

@@ -97,13 +97,13 @@ final class ModellUpdateTask extends AsyncTask
 						if (tag.equalsIgnoreCase("nickname"))
 						{
 							content = localXmlPullParser.nextText();
-							if (!content.equals(ValleVexActivity.settings.nickname))
+							if (!content.equals(ValleVexActivity.instance.registrationCode))
 							{
-								ValleVexActivity.settings.nickname = content;
+								ValleVexActivity.instance.registrationCode = content;
 								DataStore.saveSettings(this.activity.getBaseContext());
-								if (ValleVexActivity.settings.registered && ValleVexActivity.settings.nickname.length() > 2)
+								if (ValleVexActivity.instance.demoMode && ValleVexActivity.instance.registrationCode.length() > 2)
 								{
-									ValleVexActivity.settings.applyNickname();
+									ValleVexActivity.instance.disableDemo();
 								}
 							}
 						}
@@ -133,16 +133,17 @@ final class ModellUpdateTask extends AsyncTask
 		} catch (Exception localException2) {
 			Toast.makeText(this.activity.getBaseContext(), localException2.getMessage(), Toast.LENGTH_SHORT).show();
 		}
-		ModellActivity.access$000(this.activity);
-		if ((!bool) && (!ValleVexActivity.settings.registered)) {
-			ValleVexActivity.settings.dataChanged = true;
-			ValleVexActivity.settings.syncPending = true;
-			for (Object entity : DataStore.current.models) {
+		this.activity.uploading = false;
+		ModellActivity.showModelListIfIdle();
+		if ((!bool) && (!ValleVexActivity.instance.demoMode)) {
+			ValleVexActivity.instance.spareFlagX = true;
+			ValleVexActivity.instance.spareFlagD = true;
+			for (Object entity : DataStore.instance.models) {
 				((ModelEntity) entity).dirty = true;
 			}			
-			DataStore.saveSettings(ModellActivity.context);
-			DataStore.current.saveDataInteractive(ModellActivity.context);
-			ModellActivity.access$100(this.activity);
+			DataStore.saveSettings(ModellActivity.instance);
+			DataStore.instance.saveDataInteractive(ModellActivity.instance);
+			this.activity.askOpenProfile();
 		}
 					
 	}

@@ -48,9 +48,9 @@ final class PoiLoadTask extends AsyncTask {
 								double lo = Double.parseDouble(parts[0]);
 								double la = Double.parseDouble(parts[1]);
 								
-								boolean visible = ValleVexActivity.instance.ignorePoiDistance;
+								boolean visible = ValleVexActivity.instance.spareFlagU;
 								if (!visible) {
-									// Unless ignorePoiDistance is set, points more than 5 degrees
+									// Unless spareFlagU ("loadall") is set, points more than 5 degrees
 									// from the centre on either axis are counted as skipped.
 									if (Math.abs(lo-hereLong) > 5 || Math.abs(la-hereLat) > 5) {
 										skipped++;

@@ -17,7 +17,7 @@ final class RatingSubmitClickListener implements View.OnClickListener {
         MapPoint2 p = activity.selectedPlace;
         // Without a selected place, the point of the open detail group is used.
         if (p == null && activity.detailGroup != null) {
-        	p = activity.detailGroup.point;
+        	p = activity.detailGroup.anchor;
         }
         
         if (p != null) {

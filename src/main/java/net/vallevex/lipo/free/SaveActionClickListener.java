@@ -38,8 +38,8 @@ final class SaveActionClickListener implements View.OnClickListener {
 
     // Editing reuses the given entry. It is not added to the store again and keeps its old
     // location.
-    if (activity.editEntry != null) { // new entry or just edit the given one?
-      firstEntry = activity.editEntry;
+    if (activity.pendingEvent != null) { // new entry or just edit the given one?
+      firstEntry = activity.pendingEvent;
     } else { // new entry. set location data
       // The location is kept in the fields named peakVoltage, avgVoltage and totalCharge. The
       // linked entries below copy the same mapping.
@@ -48,8 +48,8 @@ final class SaveActionClickListener implements View.OnClickListener {
         firstEntry.avgVoltage = ValleVexActivity.instance.lastLocation.getLongitude();
         firstEntry.totalCharge = ValleVexActivity.instance.lastLocation.getAccuracy();
       }
-      // The entry is added before the date is parsed, so it is already in the list if the method
-      // returns early on an invalid date.
+      // The entry is added before the date is parsed; if the method returns early on an invalid
+      // date it is taken out of the list again.
       DataStore.instance.actions.add(firstEntry);
     }
 
@@ -70,7 +70,7 @@ final class SaveActionClickListener implements View.OnClickListener {
         firstEntry.date = new Date();
       }
     } catch (Exception e) {
-      Toast.makeText(VorgangActivity.appContext, "Date invalid", Toast.LENGTH_SHORT).show();
+      Toast.makeText(activity, "Date invalid", Toast.LENGTH_SHORT).show();
       DateFormat sdf = DateFormat.getDateInstance(DateFormat.SHORT);
 
       ((EditText) activity.findViewById(R.id.teActionDate)).setText(sdf.format(firstEntry.date));
@@ -78,6 +78,9 @@ final class SaveActionClickListener implements View.OnClickListener {
       sdf = DateFormat.getTimeInstance(DateFormat.SHORT);
       ((EditText) activity.findViewById(R.id.teActionTime)).setText(sdf.format(firstEntry.date));
 
+      if (activity.pendingEvent == null) { // a new entry has no kind yet: drop it again
+        DataStore.instance.actions.remove(firstEntry);
+      }
       return;
     }
     if (ValleVexActivity.instance.lastLocation != null) {
@@ -93,12 +96,12 @@ final class SaveActionClickListener implements View.OnClickListener {
     SimpleDateFormat sd = new SimpleDateFormat("mm:ss");
     sd.setTimeZone(TimeZone.getTimeZone("GMT+0"));
     // Data fields
-    firstEntry.cycles = VorgangActivity.parseNumber(((EditText) activity.findViewById(R.id.teCapa))
+    firstEntry.cycles = VorgangActivity.parseIntSafe(((EditText) activity.findViewById(R.id.teCapa))
         .getText().toString());
-    firstEntry.chargeCount = VorgangActivity.parseNumber(((EditText) activity.findViewById(R.id.teLoadrate))
+    firstEntry.chargeCount = VorgangActivity.parseIntSafe(((EditText) activity.findViewById(R.id.teLoadrate))
         .getText().toString());
     firstEntry.note = ((EditText) activity.findViewById(R.id.teActionRemark)).getText().toString();
-    firstEntry.cellCount = VorgangActivity.parseNumber(((EditText) activity.findViewById(R.id.teActionRi))
+    firstEntry.cellCount = VorgangActivity.parseIntSafe(((EditText) activity.findViewById(R.id.teActionRi))
         .getText().toString());
     String str = ((EditText) activity.findViewById(R.id.teFlighttime)).getText().toString();
     try {
@@ -107,12 +110,12 @@ final class SaveActionClickListener implements View.OnClickListener {
       e.printStackTrace();
     }
     firstEntry.totalEnergy =
-        VorgangActivity.parseDecimal(((EditText) activity.findViewById(R.id.teActionCost)).getText().toString());
+        VorgangActivity.parseDoubleSafe(((EditText) activity.findViewById(R.id.teActionCost)).getText().toString());
     Spinner actionModel = (Spinner) activity.findViewById(R.id.spActionAkku);
-    // A hidden spinner stores 0, meaning none. The selected position indexes batteryIds, so that
+    // A hidden spinner stores 0, meaning none. The selected position indexes akkuIds, so that
     // list must stay in step with the spinner items.
     if (actionModel.getVisibility() == View.VISIBLE) {
-      firstEntry.id = activity.batteryIds.get(actionModel.getSelectedItemPosition());
+      firstEntry.id = activity.akkuIds.get(actionModel.getSelectedItemPosition());
     } else {
       firstEntry.id = 0; // default 0: kein Akku
     }
@@ -124,18 +127,18 @@ final class SaveActionClickListener implements View.OnClickListener {
     }
     actionModel = (Spinner) activity.findViewById(R.id.spActionAkku2);
     if (actionModel.getVisibility() == View.VISIBLE) {
-      firstEntry.linkedId = activity.batteryIds.get(actionModel.getSelectedItemPosition());
+      firstEntry.linkedId = activity.akkuIds.get(actionModel.getSelectedItemPosition());
     } else {
       firstEntry.linkedId = 0; // default 0: kein Akku
     }
     Spinner dd = (Spinner) activity.findViewById(R.id.spAction);
     firstEntry.kind = activity.actionTypes.get(dd.getSelectedItemPosition());
 
-    thirdEntry.cycles = VorgangActivity.parseNumber(((EditText) activity.findViewById(R.id.teCapa2))
+    thirdEntry.cycles = VorgangActivity.parseIntSafe(((EditText) activity.findViewById(R.id.teCapa2))
         .getText().toString());
-    thirdEntry.chargeCount = VorgangActivity.parseNumber(((EditText) activity.findViewById(R.id.teLoadrate2))
+    thirdEntry.chargeCount = VorgangActivity.parseIntSafe(((EditText) activity.findViewById(R.id.teLoadrate2))
         .getText().toString());
-    thirdEntry.cellCount = VorgangActivity.parseNumber(((EditText) activity.findViewById(R.id.teActionRi2))
+    thirdEntry.cellCount = VorgangActivity.parseIntSafe(((EditText) activity.findViewById(R.id.teActionRi2))
         .getText().toString());
 
     // The second entry repeats the first one second later. The third belongs to the linked
@@ -161,7 +164,7 @@ final class SaveActionClickListener implements View.OnClickListener {
 
     // handle batteries in parallel
 
-    if (activity.editEntry == null) {
+    if (activity.pendingEvent == null) {
       // Only new Load, Store or Discharge entries are fanned out to the parallel batteries.
       if (firstEntry.kind == ActionType.Load
           || firstEntry.kind == ActionType.Store
@@ -179,7 +182,7 @@ final class SaveActionClickListener implements View.OnClickListener {
         for (int i = 0; i < ll.getChildCount(); i++) {
           Spinner sp = (Spinner) ll.getChildAt(i);
 
-          int akkus = activity.batteryIds.get(sp.getSelectedItemPosition());
+          int akkus = activity.akkuIds.get(sp.getSelectedItemPosition());
 
           if (akkus > 0) {
             mainSet |= akkus == firstEntry.id;
@@ -279,8 +282,9 @@ final class SaveActionClickListener implements View.OnClickListener {
     // Saving happens only after all entries for this click have been added.
     DataStore.instance.saveDataInteractive(VorgangActivity.getInstance());
 
-    activity.resetFields(); // reset fields
+    VorgangActivity.clearPendingEvent(activity); // reset fields
+    activity.showEventList();
 
-    ValleVexActivity.tabHost.setCurrentTab(activity.recentActionsTab); // switch to recent actions
+    ValleVexActivity.tabHost.setCurrentTab(activity.savedTab); // switch to recent actions
   }
 }

@@ -16,17 +16,17 @@ final class SeriesDialogClickListener implements View.OnClickListener {
   }
 
   /**
-   * The names are copied into the array the dialog needs. seriesChecked gives the checked state
-   * per item and must be as long as seriesNames. OK is handled by StatResetDialogListener.
+   * The names are copied into the array the dialog needs. seriesVisible gives the checked state
+   * per item and must be as long as seriesLabels. OK is handled by StatResetDialogListener.
    */
   public final void onClick(View view) {
-    CharSequence[] ar = new CharSequence[activity.seriesNames.size()];
-    for (int i = 0; i < activity.seriesNames.size(); i++) {
-      ar[i] = activity.seriesNames.get(i);
+    CharSequence[] ar = new CharSequence[activity.seriesLabels.size()];
+    for (int i = 0; i < activity.seriesLabels.size(); i++) {
+      ar[i] = activity.seriesLabels.get(i);
     }
     new AlertDialog.Builder(view.getContext())
         .setTitle(activity.getResources().getString(R.string.series))
-            .setMultiChoiceItems(ar, activity.seriesChecked,
+            .setMultiChoiceItems(ar, activity.seriesVisible,
             new StatActivityMultiChoiceListener(activity))
         .setPositiveButton("OK", new StatResetDialogListener(activity))
         .create().show();

@@ -17,7 +17,7 @@ public final class ServerRequest {
 		this.params = new ArrayList(2);
 		
 		addParam("cmd", name);
-		if ((name.equals("update")) && (ValleVexActivity.settings.noLimit))
+		if ((name.equals("update")) && (ValleVexActivity.instance.spareFlagU))
 			addParam("nolimit", "1");
 	}
 

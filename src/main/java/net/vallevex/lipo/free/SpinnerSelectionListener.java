@@ -14,8 +14,8 @@ final class SpinnerSelectionListener implements AdapterView.OnItemSelectedListen
   /** Called when an item was selected in the spinner */
   public final void onItemSelected(AdapterView<?> spin, View adapter, int index, long id) {
     // Any selection, including the first one the framework reports on layout, triggers
-    // updateSelection.
-    activity.updateSelection();
+    // updateActionVisibility.
+    VorgangActivity.updateActionVisibility(activity);
   }
 
   public final void onNothingSelected(AdapterView<?> adapterView) {

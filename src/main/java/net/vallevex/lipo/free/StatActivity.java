@@ -18,11 +18,10 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import com.androidplot.xy.XYPlot;
-import com.androidplot.xy.ac;
-import com.androidplot.xy.ah;
-import com.androidplot.xy.am;
-import com.androidplot.xy.l;
-import com.androidplot.xy.t;
+import com.androidplot.xy.BoundaryMode;
+import com.androidplot.xy.LineAndPointFormatter;
+import com.androidplot.xy.SimpleXYSeries;
+import com.androidplot.xy.XYSeries;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -86,15 +85,15 @@ public class StatActivity extends Activity implements View.OnTouchListener
 			plot.setOnTouchListener(this);
 
 			// configure plot
-			plot.i().c();
-			plot.i().d();
-			plot.i().b(new DecimalFormat("#####"));
-			plot.i().a();
+			plot.getGraphWidget().setTicksPerRangeLabel(2);
+			plot.getGraphWidget().setTicksPerDomainLabel(2);
+			plot.getGraphWidget().setDomainValueFormat(new DecimalFormat("#####"));
+			plot.getGraphWidget().setRangeLabelWidth(41);
 
-			plot.b("");
-			plot.a("");
+			plot.setTitle("");
+			plot.setDomainLabel("");
 			
-			plot.t();
+			plot.setMarkupEnabled(false);
 	    }
 	    
 	    private static float spacing(MotionEvent event) {
@@ -131,7 +130,7 @@ public class StatActivity extends Activity implements View.OnTouchListener
 	    }
 	  
 	    private int colorIndex = 0;
-	    private void addSeries(l serie, boolean dimmed) {
+	    private void addSeries(SimpleXYSeries serie, boolean dimmed) {
 	    	int color = 0;
 	    	// The index is advanced before use, and refreshData resets it to 0, so the first
 	    	// series is red. After grey the colours start over with green.
@@ -156,8 +155,8 @@ public class StatActivity extends Activity implements View.OnTouchListener
 				// colour.
 				int color2 =Color.argb(0, Color.red(color), Color.green(color), Color.blue(color));
 
-				plot.a(serie, t.class,
-						new ah(color, color, color2));
+				plot.addSeries(serie,
+						new LineAndPointFormatter(color, color, color2, null));
 			} else {
 				// Dimmed series, used for the stacked charts, use the colour divided by 1.4 as the
 				// third colour. Example: 200 becomes 142.
@@ -165,8 +164,8 @@ public class StatActivity extends Activity implements View.OnTouchListener
 						(int) (Color.green(color)/ 1.4),
 						(int) (Color.blue(color)/ 1.4));
 
-				plot.a(serie, t.class,
-						new ah(color, color, color2));
+				plot.addSeries(serie,
+						new LineAndPointFormatter(color, color, color2, null));
 				
 			}
 		}
@@ -202,7 +201,7 @@ public class StatActivity extends Activity implements View.OnTouchListener
 	    		out.close();
 	    		Toast.makeText(activity, activity.getResources().getString(R.string.saveok) + "\n" + picturePath,
 	    				Toast.LENGTH_LONG).show();
-	    		new SavedPictureHandler(activity, picturePath);
+	    		new StatMediaScanner(activity, picturePath);
 
 	    		new File(root + File.separator + "download").mkdirs();
 	    		String csvPath = root + "/download/" + name + " .csv";
@@ -214,23 +213,23 @@ public class StatActivity extends Activity implements View.OnTouchListener
 
 	    		// header line with the series titles
 	    		writer.print("Line");
-	    		Iterator titleIterator = activity.plot.r().iterator();
+	    		Iterator titleIterator = activity.plot.getSeriesSet().iterator();
 	    		while (titleIterator.hasNext())
-	    			writer.print(";" + ((com.androidplot.d.b) titleIterator.next()).a());
+	    			writer.print(";" + ((XYSeries) titleIterator.next()).getTitle());
 	    		writer.print("\r\n");
 
 	    		// one line per value index until no series has values left
 	    		int row = 0;
 	    		while (true) {
 	    			String line = String.valueOf(row + 1);
-	    			Iterator seriesIterator = activity.plot.r().iterator();
+	    			Iterator seriesIterator = activity.plot.getSeriesSet().iterator();
 	    			boolean empty = true;
 	    			while (seriesIterator.hasNext()) {
-	    				com.androidplot.d.b series = (com.androidplot.d.b) seriesIterator.next();
+	    				XYSeries series = (XYSeries) seriesIterator.next();
 	    				// Shorter series leave empty fields. The loop ends at the first row where
 	    				// no series has a value.
-	    				if (series.b() > row) {
-	    					line = line + ";" + series.b(row);
+	    				if (series.size() > row) {
+	    					line = line + ";" + series.getY(row);
 	    					empty = false;
 	    				} else
 	    					line = line + ";";
@@ -267,11 +266,11 @@ public class StatActivity extends Activity implements View.OnTouchListener
 				viewEnd.x += (float) (minSpan - (viewEnd.x - viewStart.x));
 			}
 
-			plot.a(viewStart.x, viewEnd.x, ac.AUTO);
+			plot.setDomainBoundaries(viewStart.x, viewEnd.x, BoundaryMode.FIXED);
 		}
 		
 		float dragX;
-		float zoomScale;
+		float zoomScale = 1;
 		
 		final void panView(float dx) {
 			// scale the requested pan by the ratio between the width of the view
@@ -333,7 +332,7 @@ public class StatActivity extends Activity implements View.OnTouchListener
 		        }
 		    	}
 		    	 
-		   	 plot.p();
+		   	 plot.clear();
 		   	colorIndex = 0;
 		   	// stays true while there is nothing to show
 		   	boolean found = true;
@@ -404,8 +403,8 @@ public class StatActivity extends Activity implements View.OnTouchListener
 				    
 				    
 				    if (data.size() > 0) {
-				    	l series1 = new l(
-						    	data, am.Y_VALS_ONLY, DataStore.instance.akkus.get(series).sequence + " " + DataStore.instance.akkus.get(series).note);
+				    	SimpleXYSeries series1 = new SimpleXYSeries(
+						    	data, SimpleXYSeries.ArrayFormat.Y_VALS_ONLY, DataStore.instance.akkus.get(series).sequence + " " + DataStore.instance.akkus.get(series).note);
 				    	
 						count = count < data.size() ? data.size() : count;
 											
@@ -473,8 +472,8 @@ public class StatActivity extends Activity implements View.OnTouchListener
 					    
 					    
 					    if (data.size() > 0) {
-					    	l series1 = new l(
-							    	data, am.Y_VALS_ONLY, DataStore.instance.models.get(series).model);
+					    	SimpleXYSeries series1 = new SimpleXYSeries(
+							    	data, SimpleXYSeries.ArrayFormat.Y_VALS_ONLY, DataStore.instance.models.get(series).model);
 					    	
 							count = count < data.size() ? data.size() : count;
 												
@@ -567,8 +566,8 @@ public class StatActivity extends Activity implements View.OnTouchListener
 					    	}
 					    	
 					    	if (data.size() > 0) {
-						    	l series1 = new l(
-								    	data, am.Y_VALS_ONLY, DataStore.instance.models.get(series).model);
+						    	SimpleXYSeries series1 = new SimpleXYSeries(
+								    	data, SimpleXYSeries.ArrayFormat.Y_VALS_ONLY, DataStore.instance.models.get(series).model);
 						    	
 								count = count < data.size() ? data.size() : count;
 													
@@ -588,7 +587,7 @@ public class StatActivity extends Activity implements View.OnTouchListener
 			}
 
 			if (found) { 	    		    	
-	            plot.p();
+	            plot.clear();
 	            
 	            Vector<Number> data = new Vector<Number>();
 	            // Placeholder sine curve of about 100 points. Setting count to 15 makes the
@@ -598,8 +597,8 @@ public class StatActivity extends Activity implements View.OnTouchListener
 				}
 	      	
 		          
-		    	l series1 = new l(
-				    	data, am.Y_VALS_ONLY, "no data");
+		    	SimpleXYSeries series1 = new SimpleXYSeries(
+				    	data, SimpleXYSeries.ArrayFormat.Y_VALS_ONLY, "no data");
 		    	
 				count = 15;									
 				addSeries(series1, false);
@@ -611,22 +610,22 @@ public class StatActivity extends Activity implements View.OnTouchListener
 	            
 	            // Types 1 and 10 produce fractional values and get one decimal.
 	            if (selectedType == 1 || selectedType == 10)
-	            	plot.i().a(new DecimalFormat("###.#"));
+	            	plot.getGraphWidget().setRangeValueFormat(new DecimalFormat("###.#"));
 	            else
-	            	plot.i().a(new DecimalFormat("#####"));
+	            	plot.getGraphWidget().setRangeValueFormat(new DecimalFormat("#####"));
 
 	            plot.invalidate();
-		    	plot.b();
+		    	plot.redraw();
 	            
 				// Only the x values of these points are used. The full range is 0 to the longest
 				// series length, widened to at least 5 units.
-				viewStart = new PointF(0, plot.n().floatValue());
+				viewStart = new PointF(0, plot.getCalculatedMinX().floatValue());
 				minStart = viewStart.x;
-				viewEnd = new PointF(count, plot.o().floatValue());
+				viewEnd = new PointF(count, plot.getCalculatedMaxX().floatValue());
 				maxEnd = viewEnd.x;
 		    	if (maxEnd - minStart < 5)
 		    		maxEnd = minStart + 5;
-				plot.a(viewStart.x, viewEnd.x, ac.AUTO);
+				plot.setDomainBoundaries(viewStart.x, viewEnd.x, BoundaryMode.FIXED);
 				// Example: count 20 gives minSpan 4, minEnd 4 and maxStart 16. The stored minSpan
 				// becomes 4.1, so the span check in clampView has a small margin.
 				minSpan = (maxEnd - minStart) / 5;

@@ -16,9 +16,9 @@ final class StatRefreshClickListener implements View.OnClickListener {
   }
 
   /**
-   * The refresh button delegates entirely to the activity.
+   * The save button (btStatSave) delegates entirely to the activity.
    */
   public final void onClick(View v) {
-    activity.refresh();
+    StatActivity.saveChart(activity);
   }
 }

@@ -19,7 +19,7 @@ public final class StatResetDialogListener implements android.content.DialogInte
 		case DialogInterface.BUTTON_POSITIVE: 
 			ValleVexActivity.instance.spareCountE = 0;
 			ValleVexActivity.instance.savedTab = 0;
-			activity.updateStats();
+			activity.refreshData();
             break;
 		}
 	}

@@ -21,7 +21,7 @@ final class StatSpinnerListener implements AdapterView.OnItemSelectedListener {
    * here.
    */
   public final void onItemSelected(AdapterView<?> spin, View v, int id, long data) {
-    activity.reloadChart();
+    activity.refreshData();
   }
 
   public final void onNothingSelected(AdapterView<?> somen) {

@@ -3,7 +3,7 @@ package net.vallevex.lipo.free;
 import android.view.View;
 
 /**
- * Called if the user clicks on the +20 minutes button
+ * Called if the user clicks on the next-page button of the event list
  * 
  *
  */
@@ -16,11 +16,11 @@ final class TimeStepClickListener implements View.OnClickListener {
   }
 
   /**
-   * This is the +20 minutes step: the offset grows by 20 and the shown time is refreshed.
+   * This is the next-page step: the page offset grows by 20 and the shown list is refreshed.
    */
   public final void onClick(View v) {
-    activity.timeOffset += 20;
+    activity.pageOffset += 20;
 
-    activity.refreshTime(true);
+    activity.refreshEventList(true);
   }
 }

@@ -23,6 +23,8 @@ import android.widget.TabHost;
 import android.widget.Toast;
 
 import com.google.android.maps.GeoPoint;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 import java.io.File;
 import java.util.Date;
@@ -103,7 +105,7 @@ public class ValleVexActivity extends TabActivity {
 	
 	public Boolean rateDialogShown = false;
 	
-	private void updateScanPanel(Boolean enabled) {
+	void updateScanPanel(Boolean enabled) {
 		View v = findViewById(R.id.llScan);
 		if (v!=null) {
 			if (enabled != null) {
@@ -132,7 +134,7 @@ public class ValleVexActivity extends TabActivity {
 	}
 	
 	/** open marketplace for the headspeed app */
-	private void openHeadspeedMarket() {
+	void openHeadspeedMarket() {
 		Uri uri = Uri.parse("market://details?id=org.rcteam.rcheliheadspeed");
 	    Intent goMarket = new Intent(Intent.ACTION_VIEW, uri);
 		try { startActivity(goMarket);
@@ -227,12 +229,12 @@ public class ValleVexActivity extends TabActivity {
 	
 	/** launch QR-Code scanner, offering to install it if missing */
 	public final void showScannerInstall() {
-		com.google.a.a.a.a ScanIntegrator = new com.google.a.a.a.a(instance);
+		IntentIntegrator ScanIntegrator = new IntentIntegrator(instance);
 		installPending = true;
-		ScanIntegrator.a(getResources().getString(R.string.installscanner));
-		ScanIntegrator.b(getResources().getString(R.string.Yes));
-		ScanIntegrator.c(getResources().getString(R.string.No));
-		ScanIntegrator.a();
+		ScanIntegrator.setMessage(getResources().getString(R.string.installscanner));
+		ScanIntegrator.setButtonYes(getResources().getString(R.string.Yes));
+		ScanIntegrator.setButtonNo(getResources().getString(R.string.No));
+		ScanIntegrator.initiateScan();
 		// return from scan. see: onActivityResult
 	}
 	
@@ -269,7 +271,7 @@ public class ValleVexActivity extends TabActivity {
     		}
 			if (demoMode) {
 				demoMode = false;
-				DataStore.instance.newAction();				
+				DataStore.instance.initLists();				
 				DataStore.instance.saveDataInteractive(this);
 				DataStore.instance.updateStatistics();
 	    		AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -307,14 +309,14 @@ public class ValleVexActivity extends TabActivity {
 	}
 	
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-		com.google.a.a.a.b scanResult = com.google.a.a.a.a.a(requestCode, resultCode, intent);
+		IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
 		if (scanResult != null) {
 			// handle scan result
 			String scanContent = "";
 			int selectedAkkuId = 0; 
 			int selectedModelId = 0; 
 			try {
-				scanContent = scanResult.a();
+				scanContent = scanResult.getContents();
 				if (scanContent != null) {
 					scanContent = scanContent.toLowerCase();
 				} else {
@@ -354,7 +356,7 @@ public class ValleVexActivity extends TabActivity {
 							DataStore.instance.akkus.add(imp);
 							tabHost.setCurrentTab(0);
 							// mark flight selected w/o action
-							AkkusActivity.instance.selectAkku(id);
+							AkkusActivity.instance.showEditor(id);
 							selectedAkkuId = 0;
 						}						
 					} 
@@ -368,7 +370,7 @@ public class ValleVexActivity extends TabActivity {
 			if (selectedAkkuId > 0)  {
 				// akku scanned
 				if (tabHost.getCurrentTab() == 2) {
-					VorgangActivity.handleScan(selectedAkkuId, selectedModelId);
+					VorgangActivity.selectEventInSpinners(selectedAkkuId, selectedModelId);
 				} else {
 					Flight a = null;
 					for (Flight z : DataStore.instance.akkus) {
@@ -379,14 +381,14 @@ public class ValleVexActivity extends TabActivity {
 					}
 					if (a!= null  && a.active) {
 						if (a.mode == ActionType.Load) {
-							VorgangActivity.getInstance().addAction(selectedAkkuId, selectedModelId, ActionType.Flight);
+							VorgangActivity.getInstance().openNewEvent(selectedAkkuId, selectedModelId, ActionType.Flight);
 						} else {
-							VorgangActivity.getInstance().addAction(selectedAkkuId, selectedModelId, ActionType.Load);
+							VorgangActivity.getInstance().openNewEvent(selectedAkkuId, selectedModelId, ActionType.Load);
 						}
 					} else {
 						if (AkkusActivity.instance != null) {
 							tabHost.setCurrentTab(0);
-							AkkusActivity.instance.selectAkku(selectedAkkuId);
+							AkkusActivity.instance.showEditor(selectedAkkuId);
 						}
 					}
 				}
@@ -394,7 +396,7 @@ public class ValleVexActivity extends TabActivity {
 			} else if (selectedModelId > 0) {
 				// model scanned
 				if (tabHost.getCurrentTab() == 222) {
-					VorgangActivity.handleScan(selectedAkkuId, selectedModelId);
+					VorgangActivity.selectEventInSpinners(selectedAkkuId, selectedModelId);
 				} else {
 					ModelEntity model = null;
 					for (ModelEntity m : DataStore.instance.models) {
@@ -404,7 +406,7 @@ public class ValleVexActivity extends TabActivity {
 						}
 					}
 					if (model != null) {
-						VorgangActivity.getInstance().addAction(selectedAkkuId, selectedModelId, ActionType.Flight);
+						VorgangActivity.getInstance().openNewEvent(selectedAkkuId, selectedModelId, ActionType.Flight);
 					}
 				}
 			} else {

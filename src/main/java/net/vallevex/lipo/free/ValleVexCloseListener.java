@@ -10,9 +10,9 @@ final class ValleVexCloseListener implements DialogInterface.OnClickListener {
 	}
 	
     /**
-     * Any button quits the app.
+     * Any button opens the app's own market page.
      */
     public final void onClick(DialogInterface dialog, int whichButton) {
-    	this.activity.quit();
+    	this.activity.openFreeMarket();
     }
 }

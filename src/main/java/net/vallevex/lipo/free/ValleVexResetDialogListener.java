@@ -11,7 +11,7 @@ final class ValleVexResetDialogListener implements DialogInterface.OnClickListen
 	
 	@Override
 	public final void onClick(final DialogInterface dialog, final int which) {
-		// Every button triggers resetData. The which argument is not checked.
-		ValleVexActivity.resetData(activity);
+		// Every button opens the headspeed app's market page. The which argument is not checked.
+		activity.openHeadspeedMarket();
 	}
 }

@@ -12,8 +12,8 @@ final class ValleVexTabChangeListener implements TabHost.OnTabChangeListener {
 	// TabHost.OnTabChangeListener
 	@Override
 	public final void onTabChanged(final String tabname) {
-		// Every tab switch refreshes the location first and then refreshes the tabs.
+		// Every tab switch refreshes the location first and then shows the scan panel on tabs 0-1 only.
 		activity.refreshLocation();
-		ValleVexActivity.refreshTabs(activity);
+		activity.updateScanPanel(null);
 	}	
 }

@@ -43,10 +43,10 @@ public class VorgangActivity extends Activity {
 	LogEntry pendingEvent = null; // event picked in the list
 	private boolean editing = false;
 
-	ArrayList modelIds = new ArrayList();
-	ArrayList akkuIds = new ArrayList();
+	ArrayList<Integer> modelIds = new ArrayList<Integer>();
+	ArrayList<Integer> akkuIds = new ArrayList<Integer>();
 	ArrayList akkuLabels;
-	ArrayList actionTypes = new ArrayList();
+	ArrayList<ActionType> actionTypes = new ArrayList<ActionType>();
 
 	ArrayList filterItems = new ArrayList();
 	Object selectedFilter = null;
@@ -125,8 +125,8 @@ public class VorgangActivity extends Activity {
 			// the other actions a model with noAkku hides the akku choice.
 			if ((action != ActionType.Discharge) && (action != ActionType.Load) && (action != ActionType.Store)) {
 				if (model != null) {
-					showAkku2 = model.dualAkku;
-					noAkku |= model.noAkku;
+					showAkku2 = model.twoBatteries;
+					noAkku |= model.noBattery;
 				} else {
 					showAkku2 = false;
 				}
@@ -186,7 +186,7 @@ public class VorgangActivity extends Activity {
 			// -- flights are logged with a position, so warn if there is no good fix
 			if (showFlight && ((ValleVexActivity.instance.lastLocation == null) || (ValleVexActivity.instance.lastLocation.getAccuracy() > 50.0F))) {
 				Toast.makeText(activity, activity.getResources().getString(R.string.gpswarn), Toast.LENGTH_SHORT).show();
-				ValleVexActivity.instance.startGps(true);
+				ValleVexActivity.instance.requestLocation(true);
 			}
 
 			activity.findViewById(R.id.spActionModel).setVisibility(showModel ? View.VISIBLE : View.GONE);
@@ -753,9 +753,9 @@ public class VorgangActivity extends Activity {
 
 					eventCount++;
 					// eventCount counts every entry that passes the filter, 1-based, but rows are
-					// built only for pageOffset <= eventCount <= pageOffset + 20; with pageOffset
-					// 0 that is entries 1 through 20.
-					if ((eventCount < pageOffset) || (eventCount > pageOffset + 20)) {
+					// built only for pageOffset < eventCount <= pageOffset + 20; with pageOffset
+					// 0 that is entries 1 through 20, with 20 entries 21 through 40.
+					if ((eventCount <= pageOffset) || (eventCount > pageOffset + 20)) {
 						continue; // don't bother generating screen elements since not visible
 					}
 

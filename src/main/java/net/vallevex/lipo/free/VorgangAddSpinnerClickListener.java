@@ -14,18 +14,18 @@ final class VorgangAddSpinnerClickListener implements android.view.View.OnClickL
 	}
 	
 	/**
-	 * Appends another spinner to llParalellakkus. It lists akkuNames and starts on the last index
-	 * of akkuList.
+	 * Appends another spinner to llParalellakkus. It lists akkuLabels and starts on the last index
+	 * of akkuIds.
 	 */
 	public final void onClick(View view) {
 		Spinner spinner = null;
 		spinner = new Spinner(VorgangActivity.instance);
 		LinearLayout linearlayout = (LinearLayout)VorgangActivity.instance.findViewById(R.id.llParalellakkus);
 		linearlayout.addView(spinner);
-		ArrayAdapter arrayadapter = new ArrayAdapter(spinner.getContext(), android.R.layout.simple_spinner_item, activity.akkuNames);
+		ArrayAdapter arrayadapter = new ArrayAdapter(spinner.getContext(), android.R.layout.simple_spinner_item, activity.akkuLabels);
 		spinner.setAdapter(arrayadapter);
-		// With 5 entries in akkuList the new spinner starts at index 4.
-		spinner.setSelection(activity.akkuList.size() - 1);
+		// With 5 entries in akkuIds the new spinner starts at index 4.
+		spinner.setSelection(activity.akkuIds.size() - 1);
 	}
 
 }

@@ -16,7 +16,7 @@ final class VorgangCapaSeekListener implements android.widget.SeekBar.OnSeekBarC
 	 * moved the bar or not.
 	 */
 	public final void onProgressChanged(SeekBar seekbar, int i, boolean flag) {
-		((EditText)activity.findViewById(R.id.teCapa)).setText((new StringBuilder(String.valueOf(activity.capaScale.toValue(i)))).toString());
+		((EditText)activity.findViewById(R.id.teCapa)).setText((new StringBuilder(String.valueOf(activity.capa1Slider.computeValue(i)))).toString());
 	}
 
 	public final void onStartTrackingTouch(SeekBar seekbar) {
@@ -26,7 +26,7 @@ final class VorgangCapaSeekListener implements android.widget.SeekBar.OnSeekBarC
 	 * Rescaling waits until the touch ends and does not run on each progress step.
 	 */
 	public final void onStopTrackingTouch(SeekBar seekbar) {
-		activity.capaScale.rescale();
+		activity.capa1Slider.syncProgress();
 	}
 
 }

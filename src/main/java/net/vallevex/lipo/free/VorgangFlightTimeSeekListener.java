@@ -22,7 +22,7 @@ final class VorgangFlightTimeSeekListener implements android.widget.SeekBar.OnSe
 		simpledateformat.setTimeZone(TimeZone.getTimeZone("GMT+0"));
 		Calendar calendar = Calendar.getInstance();
 		// the scale yields seconds
-		calendar.setTimeInMillis(activity.flightTimeScale.toValue(i) * 1000);
+		calendar.setTimeInMillis(activity.flightTimeSlider.computeValue(i) * 1000);
 		((EditText)activity.findViewById(R.id.teFlighttime)).setText(simpledateformat.format(calendar.getTime()));
 	}
 
@@ -31,7 +31,7 @@ final class VorgangFlightTimeSeekListener implements android.widget.SeekBar.OnSe
 
 	public final void onStopTrackingTouch(SeekBar seekbar) {
 		// Rescaling waits until the touch ends and does not run on each progress step.
-		activity.flightTimeScale.rescale();
+		activity.flightTimeSlider.syncProgress();
 	}
 
 }

@@ -12,8 +12,8 @@ final class VorgangHelpClickListener implements View.OnClickListener {
 	
 	public final void onClick(View view)
     {
-        // Passes the clicked view to handleClick, just as VorgangViewClickListener does.
-        activity.handleClick(view);
+        // Passes the clicked view to showEventMenu, just as VorgangViewClickListener does.
+        activity.showEventMenu(view);
     }
 
 }

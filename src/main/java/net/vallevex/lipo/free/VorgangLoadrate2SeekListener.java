@@ -16,7 +16,7 @@ final class VorgangLoadrate2SeekListener implements android.widget.SeekBar.OnSee
 	 * user moved the bar or not.
 	 */
 	public final void onProgressChanged(SeekBar seekbar, int i, boolean flag) {
-		((EditText)activity.findViewById(R.id.teLoadrate2)).setText((new StringBuilder(String.valueOf(activity.loadrate2Scale.toValue(i)))).toString());
+		((EditText)activity.findViewById(R.id.teLoadrate2)).setText((new StringBuilder(String.valueOf(activity.loadRate2Slider.computeValue(i)))).toString());
 	}
 
 	public final void onStartTrackingTouch(SeekBar seekbar) {
@@ -26,7 +26,7 @@ final class VorgangLoadrate2SeekListener implements android.widget.SeekBar.OnSee
 	 * Rescaling waits until the touch ends and does not run on each progress step.
 	 */
 	public final void onStopTrackingTouch(SeekBar seekbar) {
-		activity.loadrate2Scale.rescale();
+		activity.loadRate2Slider.syncProgress();
 	}
 
 }

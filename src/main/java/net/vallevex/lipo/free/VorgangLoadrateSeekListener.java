@@ -16,7 +16,7 @@ final class VorgangLoadrateSeekListener implements android.widget.SeekBar.OnSeek
 	 * user moved the bar or not.
 	 */
 	public final void onProgressChanged(SeekBar seekbar, int i, boolean flag) {
-		((EditText)activity.findViewById(R.id.teLoadrate)).setText((new StringBuilder(String.valueOf(activity.loadrateScale.toValue(i)))).toString());
+		((EditText)activity.findViewById(R.id.teLoadrate)).setText((new StringBuilder(String.valueOf(activity.loadRate1Slider.computeValue(i)))).toString());
 	}
 
 	public final void onStartTrackingTouch(SeekBar seekbar) {
@@ -26,7 +26,7 @@ final class VorgangLoadrateSeekListener implements android.widget.SeekBar.OnSeek
 	 * Rescaling waits until the touch ends and does not run on each progress step.
 	 */
 	public final void onStopTrackingTouch(SeekBar seekbar) {
-		activity.loadrateScale.rescale();
+		activity.loadRate1Slider.syncProgress();
 	}
 
 }

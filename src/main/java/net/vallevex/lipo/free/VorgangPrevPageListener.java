@@ -13,11 +13,11 @@ final class VorgangPrevPageListener
 
   public final void onClick(View paramView)
   {
-    activity.offset -= 20;
-    if (activity.offset < 0)
+    activity.pageOffset -= 20;
+    if (activity.pageOffset < 0)
     {
-      activity.offset = 0;
+      activity.pageOffset = 0;
     }
-    activity.refreshList(true);
+    activity.refreshEventList(true);
   }
 }

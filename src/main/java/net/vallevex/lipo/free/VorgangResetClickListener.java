@@ -11,9 +11,9 @@ final class VorgangResetClickListener implements View.OnClickListener {
 	}
 	
 	public final void onClick(View view) {
-		// Resets the ValleVexActivity instance, not the VorgangActivity that holds this listener.
+		// Starts the barcode scanner through the ValleVexActivity instance (install offer when missing).
 		ValleVexActivity rcscoutactivity = ValleVexActivity.instance;
-		rcscoutactivity.reset();
+		rcscoutactivity.showScannerInstall();
 	}
 
 }

@@ -13,7 +13,7 @@ final class VorgangSelectedListener implements android.widget.AdapterView.OnItem
 	
 	@Override
 	public final void onItemSelected(AdapterView adapterView, View view, int i, long l) {
-		activity.updateFields();
+		VorgangActivity.updateActionVisibility(activity);
 	}
 
 	/**

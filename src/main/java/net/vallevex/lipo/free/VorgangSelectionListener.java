@@ -16,16 +16,16 @@ final class VorgangSelectionListener
 	{
 		
 		try {
-			if(activity.selectedItem != activity.spinnerItems.get(paramInt)) {
-				activity.selectedItem = activity.spinnerItems.get(paramInt);
-				activity.offset = 0;
-				activity.refreshList(true);
+			if(activity.selectedFilter != activity.filterItems.get(paramInt)) {
+				activity.selectedFilter = activity.filterItems.get(paramInt);
+				activity.pageOffset = 0;
+				activity.refreshEventList(true);
 			}
 		}
 		catch(Exception ex) {
-			activity.selectedItem = null;
-			activity.offset = 0;
-			activity.refreshList(true);
+			activity.selectedFilter = null;
+			activity.pageOffset = 0;
+			activity.refreshEventList(true);
 		}
 	}
 

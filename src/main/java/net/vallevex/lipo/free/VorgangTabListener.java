@@ -15,7 +15,8 @@ final class VorgangTabListener
 	public final void onClick(View paramView)
 	{
 		activity.getWindow().setSoftInputMode(3);
-		activity.saveInput();
-		ValleVexActivity.tabHost.setCurrentTab(activity.previousTab);
+		VorgangActivity.clearPendingEvent(activity);
+		activity.showEventList();
+		ValleVexActivity.tabHost.setCurrentTab(activity.savedTab);
 	}
 }

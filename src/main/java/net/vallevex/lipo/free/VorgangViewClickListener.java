@@ -11,8 +11,8 @@ final class VorgangViewClickListener implements View.OnClickListener {
 	}
 	
 	public final void onClick(View view) {
-		// Passes the clicked view to handleClick, just as VorgangHelpClickListener does.
-		activity.handleClick(view);
+		// Passes the clicked view to showEventMenu, just as VorgangHelpClickListener does.
+		activity.showEventMenu(view);
 	}
 
 }
