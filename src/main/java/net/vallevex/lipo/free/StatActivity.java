@@ -286,7 +286,7 @@ public class StatActivity extends Activity implements View.OnTouchListener
 		}
 		
 		// reference to selected items for the multi choice dialog
-		protected boolean[] seriesVisible = new boolean[1];
+		protected boolean[] seriesVisible = new boolean[0];
 		ArrayList<String> seriesLabels = new ArrayList<String>();
 		
 		// redraw the diagram with the selected statistics
@@ -692,11 +692,11 @@ public class StatActivity extends Activity implements View.OnTouchListener
 	    	
 	    	 selectedType = -1;
 		        
-		    // A length of 1 makes the next refresh rebuild visibility with only the current akku
+		    // A length of 0 makes the next refresh rebuild visibility with only the current akku
 		    // or model preselected.
 		    if (ValleVexActivity.instance.spareCountE > 0 ||
 		    		ValleVexActivity.instance.savedTab > 0)
-		    	seriesVisible = new boolean[1];
+		    	seriesVisible = new boolean[0];
 		    
 	    	refreshData();
 	    }
