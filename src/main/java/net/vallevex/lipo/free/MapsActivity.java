@@ -284,7 +284,7 @@ public class MapsActivity extends MapActivity
 			if (place.timestamp > 0)
 				text += " " + df.format(place.charge) + " (" + place.count + " pilots, " + place.lineWidth + " flights)";
 			if (place.sortOrder > 0)
-				text += " " + getResources().getString(R.string.myPlaces) + " " + place.state;
+				text += " (own rating " + place.state + ")";
 			text += "\n";
 		}
 		View view = getLayoutInflater().inflate(R.layout.maps_place, null);

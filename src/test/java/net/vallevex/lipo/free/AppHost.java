@@ -36,7 +36,7 @@ public final class AppHost {
 	}
 
 	public static File downloadDir() {
-		File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+		File dir = new File(Environment.getExternalStorageDirectory(), "download");
 		dir.mkdirs();
 		return dir;
 	}
