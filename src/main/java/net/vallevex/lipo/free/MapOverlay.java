@@ -37,7 +37,7 @@ final class MapOverlay extends Overlay implements GestureDetector.OnGestureListe
       private Date                    lastTouchTime;
       /**
        * Index into kmzFiles where the marker walks in draw start. onSingleTapUp starts its scan
-       * just after it.
+       * there.
        */
       private int                     scrollIndex = 0;
       /**
@@ -297,9 +297,9 @@ final class MapOverlay extends Overlay implements GestureDetector.OnGestureListe
 			}
 			return false;
 		  }
-		  // Scans cached marker positions after scrollIndex up to the kind -1 marker. The last
-		  // entry within 80 px Manhattan is kept.
-		  int index = scrollIndex+1;
+		  // Scans cached marker positions from scrollIndex (the first one drawn) up to the kind -1
+		  // marker. The last entry within 80 px Manhattan is kept.
+		  int index = scrollIndex;
 		  MapPoint fileEntry = null;
 		  for (int c=0; c<activity.kmzFiles.size(); c++) {
 			if (index>=activity.kmzFiles.size()) index = 0;

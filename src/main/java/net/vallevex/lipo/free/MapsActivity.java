@@ -97,7 +97,8 @@ public class MapsActivity extends MapActivity
 		findViewById(R.id.btRegisterAccept).setOnClickListener(new NicknameRegisterListener(this));
 		findViewById(R.id.tgMapsSat2).setOnClickListener(new SatelliteSyncListener(this));
 
-		// start at the own position, else at the first place
+		// start at the own position, else at the first place (flights become places first)
+		DataStore.instance.assignPlaces();
 		GeoPoint here = ValleVexActivity.instance.currentGeoPoint();
 		if (here == null && DataStore.instance.places.size() > 0) here = DataStore.instance.places.get(0).toGeoPoint();
 		if (here != null) {
