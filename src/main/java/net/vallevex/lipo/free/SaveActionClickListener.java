@@ -56,13 +56,14 @@ final class SaveActionClickListener implements View.OnClickListener {
     // Date
     try {
       // create formatters
-      DateFormat sdf = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT);
+      DateFormat sdf = new SimpleDateFormat(((SimpleDateFormat) DateFormat.getDateInstance(DateFormat.SHORT)).toPattern() + " "
+          + ((SimpleDateFormat) DateFormat.getTimeInstance(DateFormat.SHORT)).toPattern());
       String dd = ((EditText) activity.findViewById(R.id.teActionDate)).getText().toString();
       dd += " "
           + ((EditText) activity.findViewById(R.id.teActionTime)).getText().toString();
 
-      // Date and time fields are joined with one space and parsed with the locale's short
-      // date-time format, so both must match that locale format.
+      // Date and time fields are joined with one space and parsed with the locale's short date
+      // and short time patterns joined the same way (the fields are filled in those formats).
       firstEntry.date = sdf.parse(dd); // parse
 
       // disable future dates

@@ -264,11 +264,10 @@ public class VorgangActivity extends Activity {
 
 			// rename to tmp before reading
 			File tempFile = new File(csvFileName + ".tmp");
-			// If a .tmp from an earlier import is still there, this call only deletes it and
-			// imports nothing.
+			// A .tmp left by an earlier import is deleted first, then the new file is imported.
 			if (tempFile.exists()) {
 				tempFile.delete();
-			} else {
+			}
 				// The file is renamed to .tmp before reading so the same download is not imported
 				// again.
 				srcFile.renameTo(tempFile);
@@ -312,7 +311,6 @@ public class VorgangActivity extends Activity {
 				}
 
 				DataStore.instance.saveDataInteractive(this);
-			}
 		} catch (Exception e) {
 			Toast.makeText(this, e.toString(), Toast.LENGTH_LONG).show();
 		}
@@ -323,9 +321,9 @@ public class VorgangActivity extends Activity {
 	public final void openNewEvent(int targetAkkuId, int targetModelId, ActionType targetAction) {
 		try {
 
-			// An event needs at least one akku and one model; otherwise the user is sent to the
-			// akku (0) or model (1) tab.
-			if (DataStore.instance.akkus.size() == 0) {
+			// An event needs at least one akku (not in the no-akku mode emptyState) and one model;
+			// otherwise the user is sent to the akku (0) or model (1) tab.
+			if ((DataStore.instance.akkus.size() == 0) && !ValleVexActivity.instance.emptyState) {
 				Toast.makeText(this.getApplicationContext(), this.getResources().getString(R.string.minoneakku), Toast.LENGTH_SHORT).show();
 				ValleVexActivity.tabHost.setCurrentTab(0);
 				return;
