@@ -686,7 +686,8 @@ private void loadData(Context myView, boolean loadExtern)
 	Collections.sort(models);
 
     // Derived akku values are rebuilt from scratch on every call. count restarts at the stored
-    // status, startTime and quality at 0, and time at now until a matching action overrides it.
+    // status, startTime and quality at 0, time at now and mode at Discharge (as a new akku) until
+    // a matching action overrides them.
     for (Iterator<Flight> iterator = akkus.iterator(); iterator.hasNext(); ) 
     {
       Flight current = iterator.next();
@@ -694,6 +695,7 @@ private void loadData(Context myView, boolean loadExtern)
       current.startTime = 0;
       current.quality = 0;
       current.time = new Date();
+      current.mode = ActionType.Discharge;
       // Markers in an akku's note switch activity flags and are matched case-insensitively, so
       // note must be non-null. These only ever set a flag; a note without a marker leaves the flag
       // as it is.
