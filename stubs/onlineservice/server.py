@@ -232,9 +232,8 @@ def detail_page(q):
         return page("Place", "<p>The service has no data on this place yet.</p>")
     rating, users, flights = place_stats(p)
     body = "<p>%s field, rating %.1f, %d pilots, %d flights</p><ul>" % (html.escape(p["type"]), rating, users, flights)
-    for part in p["parts"].values():
-        if part["label"]:
-            body += "<li>%s</li>" % html.escape(part["label"])
+    for label in sorted(set(part["label"] for part in p["parts"].values() if part["label"])):
+        body += "<li>%s</li>" % html.escape(label)
     body += "</ul><h2>Remarks</h2>"
     for r in p["remarks"]:
         nick = nicknames.get(r["uuid"], "?")
