@@ -357,7 +357,7 @@ public class ValleVexActivity extends TabActivity {
 							tabHost.setCurrentTab(0);
 							// mark flight selected w/o action
 							AkkusActivity.instance.showEditor(id);
-							selectedAkkuId = 0;
+							return;
 						}						
 					} 
 				}
