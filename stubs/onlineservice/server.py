@@ -6,7 +6,7 @@ MapsActivity.uploadFile, ModellActivity.uploadFile, MapsImportDialogListener, Ma
 Python 3 standard library only. The app reaches it through the JVM setting
 -Djdk.net.hosts.file=stubs/onlineservice/hosts, which maps the service's hosts to 127.0.0.1.
 
-  python3 stubs/onlineservice/server.py [--port 80] [--bind 127.0.0.1]
+  python3 stubs/onlineservice/server.py [--port 80]
 
 What it serves (every host alike; everything is kept in memory while it runs):
   POST multipart/form-data (field "uploadedfile", filename "<token>.png|.xml")   the file, kept by name
@@ -20,6 +20,7 @@ What it serves (every host alike; everything is kept in memory while it runs):
     update    [nolimit]                                 the places within 100 km of ugpsx/ugpsy (all
                                                         with nolimit): average rating, users, flights
   Replies: <data><toast>..</toast><nickname>..</nickname><place>..</place></data>.
+  Forms and paths are ISO-8859-1, as the app sends them.
   GET rcclubs.rcl                       the club list kept beside this file ("lon;lat;label" lines)
   GET map.php?cmd=detail&id=N           the detail page of a place (remarks, pilots linked to
                                         http://www.modelmap.example/pilot/<nickname>)
@@ -238,7 +239,7 @@ def detail_page(q):
     for r in p["remarks"]:
         nick = nicknames.get(r["uuid"], "?")
         body += "<p><a href='http://www.modelmap.example/pilot/%s'>%s</a> %s: %s" % (
-            quote(nick), html.escape(nick), r["time"], html.escape(r["text"]))
+            quote(nick, encoding="latin-1"), html.escape(nick), r["time"], html.escape(r["text"]))
         if r["file"]:
             body += "<br><img src='/files/%s'>" % r["file"]
         body += "</p>"
@@ -294,26 +295,15 @@ class Handler(BaseHTTPRequestHandler):
         self.end_headers()
         self.wfile.write(data)
 
-    def body(self):
-        if self.headers.get("Transfer-Encoding", "").lower() == "chunked":
-            data = b""
-            while True:
-                size = int(self.rfile.readline().split(b";")[0], 16)
-                chunk = self.rfile.read(size + 2)
-                if size == 0:
-                    return data
-                data += chunk[:-2]
-        return self.rfile.read(int(self.headers.get("Content-Length", 0)))
-
     def do_POST(self):
         ctype = self.headers.get("Content-Type", "")
-        data = self.body()
+        data = self.rfile.read(int(self.headers.get("Content-Length", 0)))
         with lock:
             if ctype.startswith("multipart/form-data"):
                 got = multipart_files(ctype, data)
                 files.update(got)
                 return self.send(200, reply(tag("toast", "%d files received" % len(got))))
-            form = {k: v[0] for k, v in parse_qs(data.decode("utf-8", "replace"), keep_blank_values=True).items()}
+            form = {k: v[0] for k, v in parse_qs(data.decode("latin-1"), keep_blank_values=True, encoding="latin-1").items()}
             command = COMMANDS.get(form.get("cmd"))
             if command is None:
                 return self.send(200, reply(tag("toast", "Error: unknown command %s" % form.get("cmd"))))
@@ -321,8 +311,8 @@ class Handler(BaseHTTPRequestHandler):
 
     def do_GET(self):
         url = urlsplit(self.path)
-        path = unquote(url.path)
-        q = {k: v[0] for k, v in parse_qs(url.query).items()}
+        path = unquote(url.path, encoding="latin-1")
+        q = {k: v[0] for k, v in parse_qs(url.query, encoding="latin-1").items()}
         with lock:
             if path.endswith("/rcclubs.rcl"):
                 with open(os.path.join(HERE, "rcclubs.rcl"), "rb") as f:
@@ -333,7 +323,7 @@ class Handler(BaseHTTPRequestHandler):
             if re.match(r"/map2?\.php$", path) and q.get("cmd") == "detail":
                 return self.send(200, detail_page(q), "text/html; charset=utf-8")
             m = re.match(r"/pilots?/([^/]+?)(\.html)?$", url.path)
-            text = pilot_page(unquote_plus(m.group(1)), q) if m else None
+            text = pilot_page(unquote_plus(m.group(1), encoding="latin-1"), q) if m else None
             if text is not None:
                 return self.send(200, text, "text/html; charset=utf-8")
             self.send(404, page("Not found", "<p>%s</p>" % html.escape(path)), "text/html; charset=utf-8")
@@ -342,10 +332,9 @@ class Handler(BaseHTTPRequestHandler):
 def main():
     ap = argparse.ArgumentParser(description="stand-in for the app's online profile / place service")
     ap.add_argument("--port", type=int, default=80)
-    ap.add_argument("--bind", default="127.0.0.1")
     args = ap.parse_args()
-    server = ThreadingHTTPServer((args.bind, args.port), Handler)
-    print("online service stand-in on %s:%d" % (args.bind, args.port), flush=True)
+    server = ThreadingHTTPServer(("127.0.0.1", args.port), Handler)
+    print("online service stand-in on 127.0.0.1:%d" % args.port, flush=True)
     try:
         server.serve_forever()
     except KeyboardInterrupt:

@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * A map without tiles: a plain background (darker in satellite mode) with its overlays drawn on
  * top. Touches go to the overlays first (last added first); a drag the overlays leave moves the
- * map, a tap is handed to their onTap.
+ * map.
  */
 public class MapView extends View {
 	static final int MAX_ZOOM = 21;
@@ -57,10 +57,6 @@ public class MapView extends View {
 		invalidate();
 	}
 
-	public boolean isSatellite() {
-		return satellite;
-	}
-
 	void moveTo(GeoPoint point, int zoom) {
 		center = point;
 		zoomLevel = zoom;
@@ -88,13 +84,6 @@ public class MapView extends View {
 			if (!dragging && Math.abs(event.getX() - lastX) + Math.abs(event.getY() - lastY) < 16) return true;
 			dragging = true;
 			moveTo(getProjection().fromPixels((int) (getWidth() / 2 + lastX - event.getX()), (int) (getHeight() / 2 + lastY - event.getY())), zoomLevel);
-			break;
-		case MotionEvent.ACTION_UP:
-			if (dragging) break;
-			GeoPoint p = getProjection().fromPixels((int) event.getX(), (int) event.getY());
-			for (int i = overlays.size() - 1; i >= 0; i--) {
-				if (overlays.get(i).onTap(p, this)) break;
-			}
 			break;
 		}
 		lastX = event.getX();

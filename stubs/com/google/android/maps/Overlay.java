@@ -15,11 +15,6 @@ public abstract class Overlay {
 		return false;
 	}
 
-	/** A tap at that map position; true ends the handing on to further overlays. */
-	public boolean onTap(GeoPoint p, MapView mapView) {
-		return false;
-	}
-
 	/** Every touch event of the map; true keeps it from further overlays and the map. */
 	public boolean onTouchEvent(MotionEvent e, MapView mapView) {
 		return false;

@@ -680,7 +680,8 @@ private void loadData(Context myView, boolean loadExtern)
   public final void updateStatistics()
   {
 	// The lists are sorted by their compareTo before the replay below. Actions are applied in that
-	// order, so later matches overwrite an akku's mode and time.
+	// order, so later matches overwrite an akku's mode and time. Akkus are sorted again after the
+	// replay, as sorting by time needs the times it sets.
 	Collections.sort(akkus);
 	Collections.sort(actions);
 	Collections.sort(models);
@@ -793,6 +794,7 @@ private void loadData(Context myView, boolean loadExtern)
           }
         }
     }
+    Collections.sort(akkus);
     
     // The three list screens are refreshed after every recompute, including the one at the end of
     // saveData.

@@ -470,7 +470,6 @@ public class ModellActivity extends Activity
 		}
 		catch (Exception e)
 		{
-			Toast.makeText(this, e.toString(), Toast.LENGTH_SHORT).show();
 			return false;
 		}
 		return true;

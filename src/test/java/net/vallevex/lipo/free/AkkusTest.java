@@ -43,8 +43,8 @@ public class AkkusTest {
 
 	/** 1 charged, 2 empty (as the linked battery of a flight), 4 stored, 7 inactive; News dismissed */
 	static ValleVexActivity start() throws Exception {
-		AppHost.writeData("<data><akkus>" + akku(1, "A", true, 2200, 3, 25, 10) + akku(4, "D", true, 5000, 6, 30, 0)
-				+ akku(2, "B", true, 2200, 3, 20, 5) + akku(7, "O", false, 1000, 2, 15, 50)
+		AppHost.writeData("<data><akkus>" + akku(2, "B", true, 2200, 3, 20, 5) + akku(1, "A", true, 2200, 3, 25, 10)
+				+ akku(4, "D", true, 5000, 6, 30, 0) + akku(7, "O", false, 1000, 2, 15, 50)
 				+ "</akkus><models><model><id>1</id><name>H</name><active>true</active></model></models><actions>"
 				+ act(7, 0, "Load", 500, 21) + act(7, 1, "Flight", 0, 20) + act(1, 0, "Load", 1800, 9)
 				+ act(4, 0, "Store", 2000, 8) + act(2, 0, "Load", 1000, 6)
@@ -217,12 +217,14 @@ public class AkkusTest {
 		ValleVexActivity main = start();
 		AkkusActivity a = AppHost.tab(main, 0);
 		String[] want = { "[1, 2, 4, 7]", "[3s -3000mAh, 1, 2, 6s -5000mAh, 4, Inactive, 7]", "[1, 4, 2, 7]" };
-		for (int which : new int[] { 0, 2, 1 }) {
+		for (int which : new int[] { 0, 1, 2 }) {
 			a.findViewById(R.id.ibAkkusSort).performClick();
 			pick(AppHost.dialog(), which);
 			assertEquals(which, main.unusedCounter);
 			assertEquals(want[which], order(a).toString());
 		}
+		main.onStop(); // by time right after a restart too (the file holds 2 1 4 7)
+		assertEquals(want[2], order(AppHost.tab(AppHost.start(), 0)).toString());
 	}
 
 	@Test

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,8 +59,10 @@ public class MapsTest {
 		return "<place><id>" + id + "</id><placetype>" + type + "</placetype><rating>" + rating + "</rating><gpsx>" + x + "</gpsx><gpsy>" + y + "</gpsy></place>";
 	}
 
-	void draw() {
-		m.mapView.draw(new Canvas(Bitmap.createBitmap(m.mapView.getWidth(), m.mapView.getHeight(), Bitmap.Config.ARGB_8888)));
+	Bitmap draw() {
+		Bitmap b = Bitmap.createBitmap(m.mapView.getWidth(), m.mapView.getHeight(), Bitmap.Config.ARGB_8888);
+		m.mapView.draw(new Canvas(b));
+		return b;
 	}
 
 	/** a touch on the map held for ms (0 = a tap) */
@@ -86,6 +89,7 @@ public class MapsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the background's colour tells the satellite view
 	public void ma1FlightsAtTheFixMakeOnePlaceLabelledAtTheOwnPositionAndFollowCentresOnIt() throws Exception {
 		open("", false, 1, 8.5, 47.3, 8, 1, 8.5, 47.3, 8, 2, 8.501, 47.3005, 8);
 		assertEquals(2, DataStore.instance.places.size());
@@ -105,10 +109,11 @@ public class MapsTest {
 		draw();
 		Point own = m.mapView.getProjection().toPixels(main.currentGeoPoint(), null);
 		assertTrue(heli.bounds + " " + own, heli.bounds.contains(own.x, own.y - 6));
+		int plain = draw().getPixel(1, 1);
 		click(R.id.tgMapsSat);
-		assertTrue(m.mapView.isSatellite() && ((CompoundButton) m.findViewById(R.id.tgMapsSat2)).isChecked());
+		assertTrue(draw().getPixel(1, 1) != plain && ((CompoundButton) m.findViewById(R.id.tgMapsSat2)).isChecked());
 		click(R.id.tgMapsSat2);
-		assertFalse(m.mapView.isSatellite() || ((CompoundButton) m.findViewById(R.id.tgMapsSat)).isChecked());
+		assertFalse(draw().getPixel(1, 1) != plain || ((CompoundButton) m.findViewById(R.id.tgMapsSat)).isChecked());
 	}
 
 	@Test

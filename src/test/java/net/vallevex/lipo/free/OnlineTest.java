@@ -151,6 +151,7 @@ public class OnlineTest {
 		assertTrue(page, page.startsWith("http://www.modelpilots.example/pilots/Ace+Pilot.html?uuid="));
 
 		stopService();
+		DataStore.instance.models.get(0).dirty = false; // m1.png to post again: its upload, the first request, fails
 		profileRow.getChildAt(1).performClick();
 		shadowOf(AppHost.dialog()).clickOnItem(0); // edit
 		m.findViewById(R.id.btUpdateProfile).performClick();
