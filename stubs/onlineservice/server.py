@@ -2,7 +2,7 @@
 """Stand-in for the app's online profile / place service (not the real one, which cannot be had).
 
 Written from the app's callers (ModellUpdateTask, MapDownloadTask, ServerRequest, ServerRequest2,
-MapsActivity.uploadFile, ModellActivity.uploadFile, MapsImportDialogListener, MapWebViewClient).
+ModellActivity.uploadFile, MapsImportDialogListener, MapWebViewClient).
 Python 3 standard library only. The app reaches it through the JVM setting
 -Djdk.net.hosts.file=stubs/onlineservice/hosts, which maps the service's hosts to 127.0.0.1.
 

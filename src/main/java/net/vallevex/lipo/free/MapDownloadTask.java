@@ -111,7 +111,7 @@ final class MapDownloadTask extends AsyncTask
 			}
 			if (request.type != null) {
 				String name = Long.toString(Math.abs(new Random().nextLong()), 36);
-				if (this.activity.uploadFile(request.type, name + ".png"))
+				if (ModellActivity.uploadFile(request.type, name + ".png"))
 					request.addParam("token", name);
 			}
 			HttpClient localHttpClient = new DefaultHttpClient();

@@ -20,11 +20,7 @@ import com.google.android.maps.MapActivity;
 import com.google.android.maps.MapController;
 import com.google.android.maps.MapView;
 
-import java.io.DataOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -383,31 +379,5 @@ public class MapsActivity extends MapActivity
 			request.addParam("ugpsac", location != null ? (double) location.getAccuracy() : 0.0);
 		}
 		new MapDownloadTask(this).execute((Object[]) requests);
-	}
-
-	/** Multipart upload of a file (runs in MapDownloadTask's background thread); true if sent. */
-	public final boolean uploadFile(String path, String name)
-	{
-		try {
-			FileInputStream in = new FileInputStream(path);
-			String boundary = "*****";
-			HttpURLConnection conn = (HttpURLConnection) new URL("http://www.modelpilots.example/map.php").openConnection();
-			conn.setDoInput(true);
-			conn.setDoOutput(true);
-			conn.setUseCaches(false);
-			conn.setRequestMethod("POST");
-			conn.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
-			DataOutputStream out = new DataOutputStream(conn.getOutputStream());
-			out.writeBytes("--" + boundary + "\r\n");
-			out.writeBytes("Content-Disposition: form-data; name=\"uploadedfile\";filename=\"" + name + "\"\r\n\r\n");
-			byte[] buffer = new byte[1024];
-			for (int n = in.read(buffer); n > 0; n = in.read(buffer)) out.write(buffer, 0, n);
-			out.writeBytes("\r\n--" + boundary + "--\r\n");
-			in.close();
-			out.close();
-			return conn.getResponseCode() == 200;
-		} catch (Exception e) {
-			return false;
-		}
 	}
 }

@@ -422,7 +422,7 @@ public class ModellActivity extends Activity
 		alert.show();
 	}
 
-	public final boolean uploadFile(String sFileName, String sFileTitle)
+	public static boolean uploadFile(String sFileName, String sFileTitle)
 	{
 		try
 		{
