@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -70,16 +71,18 @@ private void loadData(Context myView, boolean loadExtern)
     	String outerDir = android + appPath;
     	File inFile = new File(outerDir  + "/data.xml");
 
+    	InputStream dataStream;
     	// Demo mode ignores loadExtern and always reads the raw resource.
     	if (ValleVexActivity.instance.demoMode)
     	{
-    		parser.setInput(myView.getResources().openRawResource(R.raw.demodata), null);
+    		dataStream = myView.getResources().openRawResource(R.raw.demodata);
        	}
         else
           if (loadExtern == false) 
-            parser.setInput(myView.openFileInput("data.xml"), null);
+            dataStream = myView.openFileInput("data.xml");
           else
-            parser.setInput(new FileInputStream(inFile), null);
+            dataStream = new FileInputStream(inFile);
+        parser.setInput(dataStream, null);
 
       int eventType = parser.getEventType();
       while ( eventType != XmlPullParser.END_DOCUMENT )
@@ -338,6 +341,7 @@ private void loadData(Context myView, boolean loadExtern)
           }
         eventType = parser.next();
       }
+      dataStream.close();
       // Only the external load reports success, with the app version when it can be read.
       if (loadExtern)
       {
@@ -472,7 +476,8 @@ private void loadData(Context myView, boolean loadExtern)
 	XmlPullParser parser = Xml.newPullParser();
     try
     {
-      parser.setInput(myView.openFileInput("settings.xml"), null);
+      InputStream settingsStream = myView.openFileInput("settings.xml");
+      parser.setInput(settingsStream, null);
 	  int eventType = parser.getEventType();
 	  while ( eventType != XmlPullParser.END_DOCUMENT )
 	  {
@@ -560,6 +565,7 @@ private void loadData(Context myView, boolean loadExtern)
 	    }
 	    eventType = parser.next();
       }
+	  settingsStream.close();
 	}
     catch (Exception ie) { }
     // Geräte-Id bevorzugen, sonst eine zufällige UUID erzeugen und speichern

@@ -78,7 +78,11 @@ final class MapDownloadTask extends AsyncTask
 				DefaultHttpClient localDefaultHttpClient = new DefaultHttpClient();
 				HttpGet localHttpGet = new HttpGet(paramServerRequest2.tag);
 				HttpResponse localHttpResponse = localDefaultHttpClient.execute(localHttpGet);
-				localHttpResponse.getEntity().writeTo(new FileOutputStream(new File(str2)));
+				if (localHttpResponse.getStatusLine().getStatusCode() != 200)
+					throw new IOException(localHttpResponse.getStatusLine().toString());
+				FileOutputStream localFileOutputStream = new FileOutputStream(new File(str2));
+				localHttpResponse.getEntity().writeTo(localFileOutputStream);
+				localFileOutputStream.close();
 				if (str2.endsWith(".kmz")) {
 					MapDownloadTask.extractKmz(str2);
 					File localFile = new File(str2);
@@ -214,7 +218,7 @@ final class MapDownloadTask extends AsyncTask
 			    localFile1.renameTo(new File(paramString + ".rclog"));
 			}			
 		} catch (Exception localException) {
-			localException.printStackTrace();
+			throw new RuntimeException(localException); // the download reports the failure
 		}
 	}
 

@@ -263,7 +263,9 @@ final class MapOverlay extends Overlay implements GestureDetector.OnGestureListe
 			  activity.startActivity(intent);
 			  String fly = "Enjoy flighing. Don't forget to rate this place afterwards..";
 			  Toast.makeText(activity.getBaseContext(), fly, Toast.LENGTH_LONG).show();
-		  } catch (Exception e2) {}
+		  } catch (Exception e2) {
+			  Toast.makeText(activity.getBaseContext(), e2.toString(), Toast.LENGTH_SHORT).show();
+		  }
 	  }
 	  /** * A scroll occurred.
 		* Parameters: e1: The first down motion event that started the scroll.

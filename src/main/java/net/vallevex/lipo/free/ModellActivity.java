@@ -467,6 +467,8 @@ public class ModellActivity extends Activity
 			}
 			String s = b.toString();
 			dos.close();
+			is.close();
+			conn.disconnect();
 		}
 		catch (Exception e)
 		{
@@ -606,12 +608,12 @@ public class ModellActivity extends Activity
 			dt.setPadding(8, 0, 8, 0);
 			tr.addView(dq);
 			tr.addView(dt);
-			SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss");
+			SimpleDateFormat df = new SimpleDateFormat(":mm:ss"); // hours counted below, past 24
 			df.setTimeZone(TimeZone.getTimeZone("GMT+0"));
 			Calendar c = java.util.Calendar.getInstance();
 			c.setTimeInMillis(me.stamp * 1000L);
 			dt.setText(me.number + " " + me.model + "\n" + me.sequence
-					+ " " + getResources().getString(R.string.flightduration) + " " + df.format(c.getTime()) + "\n"
+					+ " " + getResources().getString(R.string.flightduration) + " " + String.format("%02d", me.stamp / 3600) + df.format(c.getTime()) + "\n"
 					+ me.cycleCount + " " + getResources().getString(R.string.lservice) + "\n" + getResources().getString(R.string.lsum) + me.chargeTotal + java.util.Currency.getInstance(Locale.getDefault()).getSymbol());
 			tl.addView(tr, new TableLayout.LayoutParams(TableLayout.LayoutParams.FILL_PARENT, TableLayout.LayoutParams.WRAP_CONTENT));
 			dq.setOnClickListener(new ModelViewClickListener(this));

@@ -112,8 +112,9 @@ final class ModellUpdateTask extends AsyncTask
 						{
 							try {
 								Uri localUri = Uri.parse(localXmlPullParser.nextText());
-								Intent localIntent = new Intent("android.intent.action.VIEW", localUri);
-								this.activity.startActivity(localIntent);
+								// only web pages: the reply comes over plain http
+								if ("http".equalsIgnoreCase(localUri.getScheme()) || "https".equalsIgnoreCase(localUri.getScheme()))
+									this.activity.startActivity(new Intent("android.intent.action.VIEW", localUri));
 							} catch (Exception localException) {
 							}
 						}

@@ -32,7 +32,6 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Timer;
 import java.util.Vector;
 
 // The StatActivity class includes all code related to the statistics screen
@@ -718,12 +717,10 @@ public class StatActivity extends Activity implements View.OnTouchListener
 			        touchMode =1;
 			    } else if (action == MotionEvent.ACTION_UP || 
 			    		action == MotionEvent.ACTION_POINTER_UP) {
-			        Timer t = new Timer();
-			        t.schedule(new PlotAnimationTask(this), 0L);
+			        new Thread(new PlotAnimationTask(this)).start();
 
 			        pinchSpan = spacing(evt);
-			        if (pinchSpan > 5)
-			        	touchMode =2;
+			        touchMode = 0; // a lifted finger ends the drag or pinch
 			    } else if (touchMode == 1 && action == MotionEvent.ACTION_MOVE) {
 			    	PointF oldFirst =lastTouch;
 			    	lastTouch = new PointF(evt.getX(), evt.getY());

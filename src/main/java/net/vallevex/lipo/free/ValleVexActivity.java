@@ -41,7 +41,7 @@ public class ValleVexActivity extends TabActivity {
 	private static Date lastStartTime = null;
 	private static boolean recentlyRestarted = false;
 	
-	private int savedOrientation;
+	private int savedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 	
 	// a LocationListener instance
 	LocationManager locationManager;

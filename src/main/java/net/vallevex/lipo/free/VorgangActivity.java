@@ -890,7 +890,7 @@ public class VorgangActivity extends Activity {
 
 			refreshEventList(true);
 		} catch (Exception e) {
-			Toast.makeText(this.getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT);
+			Toast.makeText(this.getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -46,7 +46,7 @@ public class ModellActivityTest {
 		AppHost.writeData("<data><akkus>" + (battery ? "<akku><id>1</id><name>Pack</name></akku>" : "") + "</akkus><models>"
 				+ model(1, "Logo", true, 10, 300) + model(4, "Glider", false, 0, 80) + model(2, "Trainer", true, 0, 150) + "</models><actions>"
 				+ event(1, "Service", 2, 0, 25.5) + event(1, "Flight", 1, 300, 0) + event(1, "Flight", 1, 320, 0) + event(1, "Flight", 3, 280, 0)
-				+ event(4, "Flight", 1, 900, 0) + event(2, "Flight", 1, 400, 0) + "</actions></data>");
+				+ event(4, "Flight", 1, 90900, 0) + event(2, "Flight", 1, 400, 0) + "</actions></data>");
 		main = AppHost.start();
 		AppHost.clickYes(AppHost.dialog()); // News
 		m = AppHost.tab(main, 1);
@@ -87,7 +87,7 @@ public class ModellActivityTest {
 		assertEquals(Arrays.asList("New model", "View", "Tap here to create your pilot profile",
 				"1 Logo 13 flights, flight time 00:15:00 1 flights since service Costs: 325.5" + cost,
 				"2 Trainer 1 flights, flight time 00:06:40 1 flights since service Costs: 150.0" + cost,
-				"4 Glider 1 flights, flight time 00:15:00 1 flights since service Costs: 80.0" + cost), texts(m.findViewById(android.R.id.content)));
+				"4 Glider 1 flights, flight time 25:15:00 1 flights since service Costs: 80.0" + cost), texts(m.findViewById(android.R.id.content)));
 		assertEquals(R.drawable.model_heli, shadowOf(cell(1, 0).item.getImage()).getCreatedFromResId());
 		assertEquals(90, ((BitmapDrawable) cell(2, 0).item.getImage()).getBitmap().getWidth());
 		assertEquals(R.drawable.model_inactive, shadowOf(cell(3, 0).item.getImage()).getCreatedFromResId());

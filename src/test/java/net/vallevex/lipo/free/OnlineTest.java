@@ -1,6 +1,7 @@
 package net.vallevex.lipo.free;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -149,6 +150,9 @@ public class OnlineTest {
 		shadowOf(AppHost.dialog()).clickOnItem(1); // open the profile page
 		String page = shadowOf(m).getNextStartedActivity().getDataString();
 		assertTrue(page, page.startsWith("http://www.modelpilots.example/pilots/Ace+Pilot.html?uuid="));
+		new ModellUpdateTask(m).onPostExecute("<data><uri>tel:123</uri><uri>http://www.modelpilots.example/pilots/Ace+Pilot.html</uri></data>");
+		assertEquals("http://www.modelpilots.example/pilots/Ace+Pilot.html", shadowOf(m).getNextStartedActivity().getDataString());
+		assertNull(shadowOf(m).getNextStartedActivity()); // web pages only
 
 		stopService();
 		DataStore.instance.models.get(0).dirty = false; // m1.png to post again: its upload, the first request, fails

@@ -238,5 +238,10 @@ public class StatActivityTest {
 		assertEquals("2.91..8.41", view(st, false));
 		touch(p, MotionEvent.ACTION_UP, 190, 300);
 		assertEquals("3.48..8.98", view(st, true)); // the glide pans on
+		touch(p, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 190, 300, 290, 300);
+		touch(p, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 190, 300, 290, 300);
+		String pinched = view(st, true);
+		touch(p, MotionEvent.ACTION_MOVE, 100, 300);
+		assertEquals(pinched, view(st, false)); // a lifted finger ends the pinch
 	}
 }
