@@ -81,7 +81,7 @@ public final class AkkuView extends TextView {
 				p.setShader(new LinearGradient(0, 0, w, 0, colors, positions, Shader.TileMode.MIRROR));
 				float ww = w - 2;
 				// Capped at full, e.g. quality 30 over group 20 fills the whole bar.
-				float t = (float)akku.quality / (float)akku.group;
+				float t = (float)akku.charge / (float)akku.group;
 				if (t > 1.0) t = 1;
 				canvas.drawRect(4, 4, 4 + (int)(ww * t), h-4, p);
 			}

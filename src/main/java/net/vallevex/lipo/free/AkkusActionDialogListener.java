@@ -17,7 +17,7 @@ final class AkkusActionDialogListener implements DialogInterface.OnClickListener
 		if (which==2) VorgangActivity.getInstance().openNewEvent(activity.selectedAkku.sequence, 0, ActionType.Store);
 		if (which==3) {
 			// Passes the selected battery number to the tab opened next.
-			ValleVexActivity.instance.spareCountE = activity.selectedAkku.sequence;		                
+			ValleVexActivity.instance.statAkkuNumber = activity.selectedAkku.sequence;		                
 			ValleVexActivity.tabHost.setCurrentTab(3);
 		}
 		if (which==4) activity.showEditor(0);	                

@@ -30,9 +30,9 @@ public class AkkusActivity extends Activity {
 	
 	public static AkkusActivity instance = null;
 
-	int selectedId = 0;
+	int newAkkuNumber = 0;
 	private boolean editing = false;
-	ArrayList  sortFields = new ArrayList();
+	ArrayList  foldedGroups = new ArrayList();
 
 	/**
 	 * Null or unparsable input yields 0.
@@ -91,7 +91,7 @@ public class AkkusActivity extends Activity {
 		for (Flight akku : (List<Flight>) DataStore.instance.akkus) {
 			// Group headers are added only when unusedCounter is 1; otherwise status stays null
 			// and every akku gets its own row.
-			if (vallevex.unusedCounter == 1)
+			if (vallevex.akkuSort == 1)
 			{
 				String _c;
 				if (akku.active)
@@ -114,7 +114,7 @@ public class AkkusActivity extends Activity {
 					status.setText(_c);
 					// A header whose text is in sortFields collapses its group: the akkus below it
 					// are counted into bars instead of getting rows.
-					for (Object so : sortFields)
+					for (Object so : foldedGroups)
 					{
 						if (so.equals(status.getText()))
 						{
@@ -158,10 +158,10 @@ public class AkkusActivity extends Activity {
 			    TextView akkuText = new AkkuView(this, this, akku, false);
 				// age in days (milliseconds per day)
 				long age = (now.getTime() - akku.time.getTime()) / 86400000L;
-				String status1 = akku.note + " " + akku.group + "mAh " + akku.category + "s" + akku.rating + "C " 
+				String status1 = akku.note + " " + akku.group + "mAh " + akku.category + "s" + akku.dischargeRate + "C " 
 					+ age + " " + getResources().getString(R.string.days) + "\n" + getResources().getString(R.string.cycles) + ": "
-						+ akku.count + " " + getResources().getString(R.string.loaded) + ": " + akku.startTime + "mAh "
-						+ (akku.group > 10 ? (akku.quality * 100 / akku.group) : 0) + "%";
+						+ akku.count + " " + getResources().getString(R.string.loaded) + ": " + akku.chargedTotal + "mAh "
+						+ (akku.group > 10 ? (akku.charge * 100 / akku.group) : 0) + "%";
 				akkuText.setText(status1);
 			    akkuText.setPadding(4, 4, 4, 4);
 	
@@ -229,16 +229,16 @@ public class AkkusActivity extends Activity {
 			akku.category = 6;
 			akku.active = true;
 			
-			selectedId = akku.sequence;
+			newAkkuNumber = akku.sequence;
 		}
 		
 		((EditText)findViewById(R.id.teId)).setText("" + akku.sequence);
 		((EditText)findViewById(R.id.teCapa)).setText("" + akku.group);
 		((EditText)findViewById(R.id.teCells)).setText("" + akku.category);
-		((EditText)findViewById(R.id.teDiscrate)).setText("" + akku.rating);
-		((EditText)findViewById(R.id.teLoadrate)).setText("" + akku.flightCount);
+		((EditText)findViewById(R.id.teDiscrate)).setText("" + akku.dischargeRate);
+		((EditText)findViewById(R.id.teLoadrate)).setText("" + akku.chargeRate);
 		((EditText)findViewById(R.id.teName)).setText("" + akku.note);
-		((EditText)findViewById(R.id.teStartcycles)).setText("" + akku.status);
+		((EditText)findViewById(R.id.teStartcycles)).setText("" + akku.startCycles);
 		
 		try
 		{
@@ -334,12 +334,12 @@ public class AkkusActivity extends Activity {
         instance = this;
 
         // The sort labels are read only once per instance, split on ';'.
-        if (sortFields.size() == 0)
+        if (foldedGroups.size() == 0)
         {
-	        String[] ss = ValleVexActivity.instance.extraText.split(";");
+	        String[] ss = ValleVexActivity.instance.foldedGroups.split(";");
 	        for (String s : ss)
 	        {
-	        	sortFields.add(s);
+	        	foldedGroups.add(s);
 	        }
         }
         

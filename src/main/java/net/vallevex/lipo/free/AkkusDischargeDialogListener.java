@@ -33,7 +33,7 @@ final class AkkusDischargeDialogListener implements DialogInterface.OnClickListe
 		}
 		if (i == 5) {
 			ValleVexActivity rcscoutactivity = ValleVexActivity.instance;
-			rcscoutactivity.spareCountE = activity.selectedAkku.sequence;
+			rcscoutactivity.statAkkuNumber = activity.selectedAkku.sequence;
 			ValleVexActivity.tabHost.setCurrentTab(3);
 		}
 		if (i == 6) {

@@ -28,15 +28,15 @@ final class AkkusSaveClickListener implements View.OnClickListener {
 		if (activity.selectedAkku == null) {
 			akku.sequence = AkkusActivity.parseIntOrZero((((EditText)activity.findViewById(R.id.teId))).getText().toString());
 			// an id that is already taken falls back to the next free one
-			for (Flight flight : (List<Flight>) DataStore.instance.akkus) {
-				if (flight.sequence == akku.sequence) {
-					akku.sequence = activity.selectedId;
+			for (Flight existing : (List<Flight>) DataStore.instance.akkus) {
+				if (existing.sequence == akku.sequence) {
+					akku.sequence = activity.newAkkuNumber;
 					break;
 				}
 			}
 			akku.note = "";
-			akku.rating = 30;
-			akku.flightCount = 2;
+			akku.dischargeRate = 30;
+			akku.chargeRate = 2;
 			akku.category = 6;
 			akku.group = 5000;
 			// The new entry goes into the list before the form fields below are read, so the list
@@ -58,10 +58,10 @@ final class AkkusSaveClickListener implements View.OnClickListener {
 		akku.createdAt = date;
 		akku.group = AkkusActivity.parseIntOrZero(((EditText)activity.findViewById(R.id.teCapa)).getText().toString());
 		akku.category = AkkusActivity.parseIntOrZero(((EditText)activity.findViewById(R.id.teCells)).getText().toString());
-		akku.rating = AkkusActivity.parseIntOrZero(((EditText)activity.findViewById(R.id.teDiscrate)).getText().toString());
-		akku.flightCount = AkkusActivity.parseIntOrZero(((EditText)activity.findViewById(R.id.teLoadrate)).getText().toString());
+		akku.dischargeRate = AkkusActivity.parseIntOrZero(((EditText)activity.findViewById(R.id.teDiscrate)).getText().toString());
+		akku.chargeRate = AkkusActivity.parseIntOrZero(((EditText)activity.findViewById(R.id.teLoadrate)).getText().toString());
 		akku.note = ((EditText)activity.findViewById(R.id.teName)).getText().toString();
-		akku.status = AkkusActivity.parseIntOrZero(((EditText)activity.findViewById(R.id.teStartcycles)).getText().toString());
+		akku.startCycles = AkkusActivity.parseIntOrZero(((EditText)activity.findViewById(R.id.teStartcycles)).getText().toString());
 		// The soft keyboard is hidden before saving and switching back to the list.
 		activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		DataStore.instance.saveDataInteractive(AkkusActivity.instance);

@@ -23,34 +23,34 @@ final class AkkusSelectionClickListener implements View.OnClickListener {
 		if (akkubarview.showBars) {
 			akkubarview.showBars = false;
 			// Only the first entry equal to the bar text is removed.
-			for (int i = 0; i < activity.sortFields.size(); i++) {
-				if (!charsequence.equals(activity.sortFields.get(i))) {
+			for (int i = 0; i < activity.foldedGroups.size(); i++) {
+				if (!charsequence.equals(activity.foldedGroups.get(i))) {
 					continue;
 				}
-				activity.sortFields.remove(i);
+				activity.foldedGroups.remove(i);
 				break;
 			}
 
 		}
 		else {
 			akkubarview.showBars = true;
-			activity.sortFields.add(akkubarview.getText());
+			activity.foldedGroups.add(akkubarview.getText());
 		}
 		activity.showAkkuList();
 		ValleVexActivity rcscoutactivity = ValleVexActivity.instance;
 		// Cleared before the rebuild, so an empty selection leaves "".
-		rcscoutactivity.extraText = "";
+		rcscoutactivity.foldedGroups = "";
 		// store the selection as a ';'-separated list
-		for (Iterator iterator = activity.sortFields.iterator(); iterator.hasNext();) {
+		for (Iterator iterator = activity.foldedGroups.iterator(); iterator.hasNext();) {
 			CharSequence charsequence1 = (CharSequence)iterator.next();
 			ValleVexActivity rcscoutactivity1 = ValleVexActivity.instance;
-			String s = rcscoutactivity1.extraText;
-			rcscoutactivity1.extraText = (new StringBuilder(String.valueOf(s))).append(charsequence1).toString();
+			String s = rcscoutactivity1.foldedGroups;
+			rcscoutactivity1.foldedGroups = (new StringBuilder(String.valueOf(s))).append(charsequence1).toString();
 			// No separator follows the last name, e.g. A, B, C give "A;B;C".
 			if (iterator.hasNext()) {
 				ValleVexActivity rcscoutactivity2 = ValleVexActivity.instance;
-				String s2 = rcscoutactivity2.extraText;
-				rcscoutactivity2.extraText = (new StringBuilder(String.valueOf(s2))).append(";").toString();
+				String s2 = rcscoutactivity2.foldedGroups;
+				rcscoutactivity2.foldedGroups = (new StringBuilder(String.valueOf(s2))).append(";").toString();
 			}
 		}
 	}

@@ -31,8 +31,8 @@ final class AkkusSortDialogListener implements DialogInterface.OnClickListener {
 
 		// Any other item is stored in unusedCounter. The list is re-sorted and refreshed only when
 		// the choice changed.
-		if (ValleVexActivity.instance.unusedCounter!=which) {
-           	ValleVexActivity.instance.unusedCounter  = which;
+		if (ValleVexActivity.instance.akkuSort!=which) {
+           	ValleVexActivity.instance.akkuSort  = which;
            	DataStore.instance.saving = true;
            	Collections.sort(DataStore.instance.akkus);
            	activity.refreshList();

@@ -47,7 +47,7 @@ public final class BatteryView extends TextView {
       } else if (entry.kind == ActionType.Store) {
         icon = resources.getDrawable(R.drawable.akku_store);
       } else if (entry.kind == ActionType.Flight) {
-        ModelEntity m = DataStore.instance.findModel(e.index);
+        ModelEntity m = DataStore.instance.findModel(e.modelId);
         if (m != null) {
           icon = m.getImage();
         } else {

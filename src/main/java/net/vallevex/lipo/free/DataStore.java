@@ -121,7 +121,7 @@ private void loadData(Context myView, boolean loadExtern)
                   currentAkku.note = parser.nextText();
                 else
                   if (name.equalsIgnoreCase("type"))
-                    currentAkku.source = parser.nextText();
+                    currentAkku.type = parser.nextText();
                   else
                     if (name.equalsIgnoreCase("active"))
                       currentAkku.active = Boolean.parseBoolean(parser.nextText());
@@ -130,7 +130,7 @@ private void loadData(Context myView, boolean loadExtern)
                         currentAkku.createdAt = new Date(Long.parseLong(parser.nextText()));
                       else
                         if (name.equalsIgnoreCase("kill"))
-                          currentAkku.updatedAt = new Date(Long.parseLong(parser.nextText()));
+                          currentAkku.killDate = new Date(Long.parseLong(parser.nextText()));
                         else
                           if (name.equalsIgnoreCase("capa"))
                             currentAkku.group = Integer.parseInt(parser.nextText());
@@ -139,16 +139,16 @@ private void loadData(Context myView, boolean loadExtern)
                               currentAkku.category = Integer.parseInt(parser.nextText());
                             else
                               if (name.equalsIgnoreCase("discrate"))
-                                currentAkku.rating = Integer.parseInt(parser.nextText());
+                                currentAkku.dischargeRate = Integer.parseInt(parser.nextText());
                               else
                                 if (name.equalsIgnoreCase("loadrate"))
-                                  currentAkku.flightCount = Integer.parseInt(parser.nextText());
+                                  currentAkku.chargeRate = Integer.parseInt(parser.nextText());
                                 else
                                   if (name.equalsIgnoreCase("startcycles"))
-                                    currentAkku.status = Integer.parseInt(parser.nextText());
+                                    currentAkku.startCycles = Integer.parseInt(parser.nextText());
                                   else
                                     if (name.equalsIgnoreCase("cost"))
-                                      currentAkku.duration = Double.parseDouble(parser.nextText());
+                                      currentAkku.cost = Double.parseDouble(parser.nextText());
   				}
           	    else
           	      if (currentModel != null)
@@ -175,7 +175,7 @@ private void loadData(Context myView, boolean loadExtern)
                               currentModel.buyDate = new Date(Long.parseLong(parser.nextText()));
                             else
                               if (name.equalsIgnoreCase("kill"))
-                                currentModel.createdDate = new Date(Long.parseLong(parser.nextText()));
+                                currentModel.killDate = new Date(Long.parseLong(parser.nextText()));
                               else
                                 if (name.equalsIgnoreCase("startcycles"))
                                   currentModel.startCycles = Integer.parseInt(parser.nextText());
@@ -190,7 +190,7 @@ private void loadData(Context myView, boolean loadExtern)
                                         currentModel.setup = parser.nextText();
                                         else
                                           if (name.equalsIgnoreCase("postedpic"))
-                                            currentModel.dirty = Boolean.parseBoolean(parser.nextText());
+                                            currentModel.picturePosted = Boolean.parseBoolean(parser.nextText());
   							else
                   if (name.equalsIgnoreCase("cells"))
                     currentModel.cells = Integer.parseInt(parser.nextText());
@@ -229,40 +229,40 @@ private void loadData(Context myView, boolean loadExtern)
                       currentAction.linkedId = Integer.parseInt(parser.nextText());
                     else
                       if (name.equalsIgnoreCase("modelid"))
-                        currentAction.index = Integer.parseInt(parser.nextText());
+                        currentAction.modelId = Integer.parseInt(parser.nextText());
                       else
                         if (name.equalsIgnoreCase("capa"))
-                          currentAction.cycles = Integer.parseInt(parser.nextText());
+                          currentAction.capacity = Integer.parseInt(parser.nextText());
                         else
                           if (name.equalsIgnoreCase("date"))
                             currentAction.date = new Date(Long.parseLong(parser.nextText()));
                           else
                             if (name.equalsIgnoreCase("time"))
-                              currentAction.timestamp = Long.parseLong(parser.nextText());
+                              currentAction.flightTime = Long.parseLong(parser.nextText());
                             else
                               if (name.equalsIgnoreCase("loadrate"))
-                                currentAction.chargeCount = Integer.parseInt(parser.nextText());
+                                currentAction.chargeRate = Integer.parseInt(parser.nextText());
                               else
                                 if (name.equalsIgnoreCase("ri"))
-                                  currentAction.cellCount = Integer.parseInt(parser.nextText());
+                                  currentAction.ri = Integer.parseInt(parser.nextText());
                                 else
                                   if (name.equalsIgnoreCase("remark"))
                                     currentAction.note = parser.nextText();
                                   else
                                     if (name.equalsIgnoreCase("gpsx"))
-                                      currentAction.avgVoltage = Double.parseDouble(parser.nextText());
+                                      currentAction.longitude = Double.parseDouble(parser.nextText());
                                     else
                                       if (name.equalsIgnoreCase("gpsy"))
-                                        currentAction.peakVoltage = Double.parseDouble(parser.nextText());
+                                        currentAction.latitude = Double.parseDouble(parser.nextText());
                                       else
                                         if (name.equalsIgnoreCase("gpsac"))
-                                          currentAction.totalCharge = Double.parseDouble(parser.nextText());
+                                          currentAction.accuracy = Double.parseDouble(parser.nextText());
                                         else
                                           if (name.equalsIgnoreCase("cost"))
-                                            currentAction.totalEnergy = Double.parseDouble(parser.nextText());
+                                            currentAction.cost = Double.parseDouble(parser.nextText());
                                           else
                                             if (name.equalsIgnoreCase("number"))
-                                              currentAction.duration = Integer.parseInt(parser.nextText());
+                                              currentAction.number = Integer.parseInt(parser.nextText());
           		} 
           	      else
           		if (currentPlace != null)
@@ -272,7 +272,7 @@ private void loadData(Context myView, boolean loadExtern)
                 currentPlace.type = PlaceType.valueOf(parser.nextText());
                 else
                   if (name.equalsIgnoreCase("rating"))
-                    currentPlace.state = Integer.parseInt(parser.nextText());
+                    currentPlace.rating = Integer.parseInt(parser.nextText());
                   else
                     if (name.equalsIgnoreCase("id"))
                       currentPlace.sortOrder = Integer.parseInt(parser.nextText());
@@ -281,13 +281,13 @@ private void loadData(Context myView, boolean loadExtern)
                         currentPlace.label = parser.nextText();
                       else
                         if (name.equalsIgnoreCase("gpsx"))
-                          currentPlace.latitude = Double.parseDouble(parser.nextText());
+                          currentPlace.longitude = Double.parseDouble(parser.nextText());
                         else
                           if (name.equalsIgnoreCase("gpsy"))
-                            currentPlace.longitude = Double.parseDouble(parser.nextText());
+                            currentPlace.latitude = Double.parseDouble(parser.nextText());
                           else
                             if (name.equalsIgnoreCase("gpsac"))
-                              currentPlace.radius = Double.parseDouble(parser.nextText());
+                              currentPlace.accuracy = Double.parseDouble(parser.nextText());
                  }
   			break;
         
@@ -397,13 +397,13 @@ private void loadData(Context myView, boolean loadExtern)
 	 serializer.text(ValleVexActivity.instance.emptyState.toString());
 	 serializer.endTag("", "flightbook");
 	 serializer.startTag("", "showpoi");
-	 serializer.text(ValleVexActivity.instance.extraFlag.toString());
+	 serializer.text(ValleVexActivity.instance.showPoi.toString());
 	 serializer.endTag("", "showpoi");
 	 serializer.startTag("", "loadall");
-	 serializer.text(ValleVexActivity.instance.spareFlagU.toString());
+	 serializer.text(ValleVexActivity.instance.loadAll.toString());
 	 serializer.endTag("", "loadall");
 	 serializer.startTag("", "akkussort");
-	 serializer.text(((Integer) ValleVexActivity.instance.unusedCounter).toString());
+	 serializer.text(((Integer) ValleVexActivity.instance.akkuSort).toString());
 	 serializer.endTag("", "akkussort");
 	 serializer.startTag("", "uuid");
    serializer.text(ValleVexActivity.instance.uuid);
@@ -415,43 +415,43 @@ private void loadData(Context myView, boolean loadExtern)
 	 serializer.text(((Integer) ValleVexActivity.instance.sessionCounter).toString());
 	 serializer.endTag("", "rotbackup");
 	 serializer.startTag("", "folded");
-	 serializer.text(ValleVexActivity.instance.extraText);
+	 serializer.text(ValleVexActivity.instance.foldedGroups);
 	 serializer.endTag("", "folded");
 	 serializer.startTag("", "mapsel");
-	 serializer.text(ValleVexActivity.instance.extraLabel);
+	 serializer.text(ValleVexActivity.instance.mapSelection);
 	 serializer.endTag("", "mapsel");
 	 serializer.startTag("", "lastStat");
-	 serializer.text(((Integer) ValleVexActivity.instance.extraCount).toString());
+	 serializer.text(((Integer) ValleVexActivity.instance.lastStat).toString());
 	 serializer.endTag("", "lastStat");
 	 serializer.startTag("", "lowresslider");
-	 serializer.text(ValleVexActivity.instance.spareFlagT.toString());
+	 serializer.text(ValleVexActivity.instance.lowResSlider.toString());
 	 serializer.endTag("", "lowresslider");
 	 serializer.startTag("", "pilotinfo");
-	 serializer.text(ValleVexActivity.instance.spareTextB);
+	 serializer.text(ValleVexActivity.instance.pilotInfo);
  	 serializer.endTag("", "pilotinfo");
 	 serializer.startTag("", "homepage");
-	 serializer.text(ValleVexActivity.instance.spareTextC);
+	 serializer.text(ValleVexActivity.instance.homepage);
  	 serializer.endTag("", "homepage");
 	 serializer.startTag("", "email");
-	 serializer.text(ValleVexActivity.instance.spareTextY);
+	 serializer.text(ValleVexActivity.instance.email);
  	 serializer.endTag("", "email");
 	 serializer.startTag("", "postedpilot");
-	 serializer.text(ValleVexActivity.instance.spareFlagX.toString());
+	 serializer.text(ValleVexActivity.instance.pilotPosted.toString());
 	 serializer.endTag("", "postedpilot");
 	 serializer.startTag("", "allowemail");
-	 serializer.text(ValleVexActivity.instance.spareFlagW.toString());
+	 serializer.text(ValleVexActivity.instance.allowEmail.toString());
 	 serializer.endTag("", "allowemail");
 	 serializer.startTag("", "showplaces");
-	 serializer.text(ValleVexActivity.instance.spareFlagZ.toString());
+	 serializer.text(ValleVexActivity.instance.showPlaces.toString());
 	 serializer.endTag("", "showplaces");
 	 serializer.startTag("", "showmodel");
-	 serializer.text(ValleVexActivity.instance.spareFlagA.toString());
+	 serializer.text(ValleVexActivity.instance.showModels.toString());
 	 serializer.endTag("", "showmodel");
    serializer.startTag("", "postedpilotpic");
-   serializer.text(ValleVexActivity.instance.spareFlagD.toString());
+   serializer.text(ValleVexActivity.instance.pilotPicturePosted.toString());
 	 serializer.endTag("", "postedpilotpic");
 	 serializer.startTag("", "onlinebackup");
-	 serializer.text(ValleVexActivity.instance.spareFlagF.toString());
+	 serializer.text(ValleVexActivity.instance.onlineBackup.toString());
 	 serializer.endTag("", "onlinebackup");
 	 serializer.startTag("", "askrate");
 	 serializer.text(ValleVexActivity.instance.rateDialogShown.toString());
@@ -501,13 +501,13 @@ private void loadData(Context myView, boolean loadExtern)
 	            ValleVexActivity.instance.emptyState = Boolean.parseBoolean(parser.nextText());
 	          else
 	            if (name.equalsIgnoreCase("showpoi"))
-	              ValleVexActivity.instance.extraFlag = Boolean.parseBoolean(parser.nextText());
+	              ValleVexActivity.instance.showPoi = Boolean.parseBoolean(parser.nextText());
 	            else
 	              if (name.equalsIgnoreCase("loadall"))
-	                ValleVexActivity.instance.spareFlagU = Boolean.parseBoolean(parser.nextText());
+	                ValleVexActivity.instance.loadAll = Boolean.parseBoolean(parser.nextText());
 	              else
 	                if (name.equalsIgnoreCase("akkussort"))
-	                  ValleVexActivity.instance.unusedCounter = Integer.parseInt(parser.nextText());
+	                  ValleVexActivity.instance.akkuSort = Integer.parseInt(parser.nextText());
 	                else
 	                  if (name.equalsIgnoreCase("whatsnew"))
 	                    ValleVexActivity.instance.newsVersion = Integer.parseInt(parser.nextText());
@@ -516,43 +516,43 @@ private void loadData(Context myView, boolean loadExtern)
 	                      ValleVexActivity.instance.sessionCounter = Integer.parseInt(parser.nextText());
 	                    else
 	                      if (name.equalsIgnoreCase("folded"))
-	                        ValleVexActivity.instance.extraText = parser.nextText();
+	                        ValleVexActivity.instance.foldedGroups = parser.nextText();
                         else
                           if (name.equalsIgnoreCase("mapsel"))
-                            ValleVexActivity.instance.extraLabel = parser.nextText();
+                            ValleVexActivity.instance.mapSelection = parser.nextText();
 	                      else
 	                        if (name.equalsIgnoreCase("laststat"))
-	                          ValleVexActivity.instance.extraCount = Integer.parseInt(parser.nextText());
+	                          ValleVexActivity.instance.lastStat = Integer.parseInt(parser.nextText());
 	                        else
 	                          if (name.equalsIgnoreCase("lowresslider"))
-	                            ValleVexActivity.instance.spareFlagT = Boolean.parseBoolean(parser.nextText());
+	                            ValleVexActivity.instance.lowResSlider = Boolean.parseBoolean(parser.nextText());
 	                          else
 	                            if (name.equalsIgnoreCase("postedpilot"))
-	                              ValleVexActivity.instance.spareFlagX = Boolean.parseBoolean(parser.nextText());
+	                              ValleVexActivity.instance.pilotPosted = Boolean.parseBoolean(parser.nextText());
 	                            else
 	                              if (name.equalsIgnoreCase("postedpilotpic"))
-	                                ValleVexActivity.instance.spareFlagD = Boolean.parseBoolean(parser.nextText());
+	                                ValleVexActivity.instance.pilotPicturePosted = Boolean.parseBoolean(parser.nextText());
 	                              else
     	                            if (name.equalsIgnoreCase("showplaces"))
-	                                  ValleVexActivity.instance.spareFlagZ = Boolean.parseBoolean(parser.nextText());
+	                                  ValleVexActivity.instance.showPlaces = Boolean.parseBoolean(parser.nextText());
 	                                else
 	                                  if (name.equalsIgnoreCase("onlinebackup"))
-	                                    ValleVexActivity.instance.spareFlagF = Boolean.parseBoolean(parser.nextText());
+	                                    ValleVexActivity.instance.onlineBackup = Boolean.parseBoolean(parser.nextText());
 	                                  else
 	                                    if (name.equalsIgnoreCase("showmodel"))
-	                                      ValleVexActivity.instance.spareFlagA = Boolean.parseBoolean(parser.nextText());
+	                                      ValleVexActivity.instance.showModels = Boolean.parseBoolean(parser.nextText());
 	                                    else
 	                                      if (name.equalsIgnoreCase("allowemail"))
-	                                        ValleVexActivity.instance.spareFlagW = Boolean.parseBoolean(parser.nextText());
+	                                        ValleVexActivity.instance.allowEmail = Boolean.parseBoolean(parser.nextText());
 	                                      else
 	                                        if (name.equalsIgnoreCase("homepage"))
-	                                          ValleVexActivity.instance.spareTextC = parser.nextText();
+	                                          ValleVexActivity.instance.homepage = parser.nextText();
 	                                        else
                                             if (name.equalsIgnoreCase("email"))
-                                              ValleVexActivity.instance.spareTextY = parser.nextText();
+                                              ValleVexActivity.instance.email = parser.nextText();
                                             else
 	                                          if (name.equalsIgnoreCase("pilotinfo"))
-	                                            ValleVexActivity.instance.spareTextB = parser.nextText();
+	                                            ValleVexActivity.instance.pilotInfo = parser.nextText();
 	                                          else
 	                                            if (name.equalsIgnoreCase("askrate"))
 	                                              ValleVexActivity.instance.rateDialogShown = Boolean.parseBoolean(parser.nextText());
@@ -615,12 +615,12 @@ private void loadData(Context myView, boolean loadExtern)
 	{
  	  MapPoint2 current =  iterator.next();
  	  if (current.type == place.type)
- 		if (current.isNear(place.latitude, place.longitude))
+ 		if (current.isNear(place.longitude, place.latitude))
  	    {
   	      current.count = place.count;
- 	      current.timestamp = place.timestamp;
- 	      current.lineWidth = place.lineWidth;
-  	      current.charge = place.charge;
+ 	      current.remoteId = place.remoteId;
+ 	      current.remoteFlights = place.remoteFlights;
+  	      current.remoteRating = place.remoteRating;
  	      // Farbe nur übernehmen, wenn es nicht die Standardfarbe ist
  	      if (place.color != Color.argb(120, 40, 40, 40))
  	        current.color = place.color;
@@ -642,7 +642,7 @@ private void loadData(Context myView, boolean loadExtern)
       {
  	    Flight current =  iterator.next();
  	    if (current.sequence == Id)
- 		  return current.note + " " + current.group + "mAh" + current.category + "s" + current.rating + "C";
+ 		  return current.note + " " + current.group + "mAh" + current.category + "s" + current.dischargeRate + "C";
       }
  	  return ((Integer) Id).toString();
     }
@@ -698,20 +698,20 @@ private void loadData(Context myView, boolean loadExtern)
     for (Iterator<Flight> iterator = akkus.iterator(); iterator.hasNext(); ) 
     {
       Flight current = iterator.next();
-  	  current.count = current.status;
-      current.startTime = 0;
-      current.quality = 0;
+  	  current.count = current.startCycles;
+      current.chargedTotal = 0;
+      current.charge = 0;
       current.time = new Date();
       current.mode = ActionType.Discharge;
       // Markers in an akku's note switch activity flags and are matched case-insensitively, so
       // note must be non-null. These only ever set a flag; a note without a marker leaves the flag
       // as it is.
       if (current.note.toLowerCase().contains("/debug"))
-    	  ValleVexActivity.instance.checkPending = true;
+    	  ValleVexActivity.instance.debugMode = true;
       if (current.note.toLowerCase().contains("/nopro"))
     	  ValleVexActivity.instance.proUnlocked = false;
       if (current.note.toLowerCase().contains("/map2"))
-    	  ValleVexActivity.instance.spareFlagV = true;
+    	  ValleVexActivity.instance.useMap2Script = true;
     } 		
 
     // Model values restart from the stored startCycles and cost, so repeated calls do not count
@@ -719,11 +719,11 @@ private void loadData(Context myView, boolean loadExtern)
     for (Iterator<ModelEntity> iterator = models.iterator(); iterator.hasNext(); ) 
     {
       ModelEntity current = iterator.next();
-      current.sequence = current.startCycles;
-      current.stamp = 0;
-      current.chargeTotal = current.cost;
-      current.cycleCount = 0;
-      current.rank = 0;
+      current.flights = current.startCycles;
+      current.flightTime = 0;
+      current.totalCost = current.cost;
+      current.flightsSinceService = 0;
+      current.services = 0;
     } 		
 
     for (Iterator<LogEntry> iterationen = actions.iterator(); iterationen.hasNext(); ) 
@@ -735,11 +735,11 @@ private void loadData(Context myView, boolean loadExtern)
   		for (Iterator<ModelEntity> iterator = models.iterator(); iterator.hasNext(); ) 
         {
           ModelEntity current = iterator.next();
-          if (current.number == curiteration.index)
+          if (current.number == curiteration.modelId)
           {
-        	current.sequence++;
-        	current.stamp += curiteration.timestamp;
-        	current.cycleCount++;
+        	current.flights++;
+        	current.flightTime += curiteration.flightTime;
+        	current.flightsSinceService++;
         	break;
           }
         } 		
@@ -747,13 +747,13 @@ private void loadData(Context myView, boolean loadExtern)
     		for (Iterator<ModelEntity> iterator = models.iterator(); iterator.hasNext(); ) 
             {
               ModelEntity current = iterator.next();
-              if (current.number == curiteration.index)
+              if (current.number == curiteration.modelId)
               {
               	// cycleCount is incremented by each Flight and reset here, so it counts flights
               	// since the last Service.
-              	current.cycleCount = 0;
-              	current.chargeTotal += curiteration.totalEnergy;
-                current.rank++;
+              	current.flightsSinceService = 0;
+              	current.totalCost += curiteration.cost;
+                current.services++;
               	break;
               }
             } 		
@@ -782,12 +782,12 @@ private void loadData(Context myView, boolean loadExtern)
         // would give 1500.
         if (curiteration.kind == ActionType.Load && found)
         {
-          current2.startTime += curiteration.cycles;
+          current2.chargedTotal += curiteration.capacity;
           current2.count++;
           if (copy == ActionType.Store)
-          	current2.quality += curiteration.cycles;
+          	current2.charge += curiteration.capacity;
           else
-          	current2.quality = curiteration.cycles;
+          	current2.charge = curiteration.capacity;
         }
         // A Store counts only when the previous mode was Flight or Discharge. A Store right after
         // a Load leaves startTime and quality unchanged.
@@ -795,8 +795,8 @@ private void loadData(Context myView, boolean loadExtern)
         {
           if (copy == ActionType.Flight || copy == ActionType.Discharge)
           {
-             current2.startTime += curiteration.cycles;
-             current2.quality = curiteration.cycles;
+             current2.chargedTotal += curiteration.capacity;
+             current2.charge = curiteration.capacity;
           }
         }
     }
@@ -876,7 +876,7 @@ private void loadData(Context myView, boolean loadExtern)
     	 serializer.text(current.note);
     	 serializer.endTag("", "name");
     	 serializer.startTag("", "type");
-    	 serializer.text(current.source);
+    	 serializer.text(current.type);
     	 serializer.endTag("", "type");
     	 serializer.startTag("", "active");
     	 serializer.text(current.active.toString());
@@ -885,7 +885,7 @@ private void loadData(Context myView, boolean loadExtern)
     	 serializer.text(new Long(current.createdAt.getTime()).toString());
     	 serializer.endTag("", "buy");
     	 serializer.startTag("", "kill");
-    	 serializer.text(new Long(current.updatedAt.getTime()).toString());
+    	 serializer.text(new Long(current.killDate.getTime()).toString());
     	 serializer.endTag("", "kill");
     	 serializer.startTag("", "capa");
     	 serializer.text("" + current.group);
@@ -894,16 +894,16 @@ private void loadData(Context myView, boolean loadExtern)
     	 serializer.text("" + current.category);
     	 serializer.endTag("", "cells");
     	 serializer.startTag("", "discrate");
-    	 serializer.text("" + current.rating);
+    	 serializer.text("" + current.dischargeRate);
     	 serializer.endTag("", "discrate");
     	 serializer.startTag("", "loadrate");
-    	 serializer.text("" + current.flightCount);
+    	 serializer.text("" + current.chargeRate);
     	 serializer.endTag("", "loadrate");
        	 serializer.startTag("", "startcycles");
-    	 serializer.text("" + current.status);
+    	 serializer.text("" + current.startCycles);
     	 serializer.endTag("", "startcycles");
        	 serializer.startTag("", "cost");
-    	 serializer.text(new Double(current.duration).toString());
+    	 serializer.text(new Double(current.cost).toString());
     	 serializer.endTag("", "cost");
     	 serializer.endTag("", AKKU);
     	 // akku
@@ -941,7 +941,7 @@ private void loadData(Context myView, boolean loadExtern)
     	 serializer.text(new Long(current.buyDate.getTime()).toString());
     	 serializer.endTag("", "buy");
     	 serializer.startTag("", "kill");
-    	 serializer.text(new Long(current.createdDate.getTime()).toString());
+    	 serializer.text(new Long(current.killDate.getTime()).toString());
     	 serializer.endTag("", "kill");
     	 serializer.startTag("", "startcycles"); 
     	 serializer.text("" + current.startCycles);
@@ -956,7 +956,7 @@ private void loadData(Context myView, boolean loadExtern)
     	 serializer.text(current.placeType.toString());
     	 serializer.endTag("", "placetype");
     	 serializer.startTag("", "postedpic");
-    	 serializer.text(current.dirty.toString());
+    	 serializer.text(current.picturePosted.toString());
     	 serializer.endTag("", "postedpic");
     	 serializer.startTag("", "cells");
     	 serializer.text("" + current.cells);
@@ -997,7 +997,7 @@ private void loadData(Context myView, boolean loadExtern)
      	  serializer.text(new Integer(current.linkedId).toString());
      	  serializer.endTag("", "akkuid2");
     	  serializer.startTag("", "modelid");
-     	  serializer.text(new Integer(current.index).toString());
+     	  serializer.text(new Integer(current.modelId).toString());
      	  serializer.endTag("", "modelid");
      	  serializer.startTag("", "actiontype");
     	  serializer.text(current.kind.toString());
@@ -1006,34 +1006,34 @@ private void loadData(Context myView, boolean loadExtern)
      	  serializer.text(current.note);
      	  serializer.endTag("", "remark");
      	  serializer.startTag("", "capa");
-     	  serializer.text(((Integer) current.cycles).toString());
+     	  serializer.text(((Integer) current.capacity).toString());
      	  serializer.endTag("", "capa");
      	  serializer.startTag("", "date");
      	  serializer.text(new Long(current.date.getTime()).toString());
      	  serializer.endTag("", "date");
       	  serializer.startTag("", "loadrate");
-     	  serializer.text(new Integer(current.chargeCount).toString());
+     	  serializer.text(new Integer(current.chargeRate).toString());
      	  serializer.endTag("", "loadrate");
        	  serializer.startTag("", "ri");
-      	  serializer.text(new Integer(current.cellCount).toString());
+      	  serializer.text(new Integer(current.ri).toString());
       	  serializer.endTag("", "ri");
       	  serializer.startTag("", "time");
-      	  serializer.text(new Long(current.timestamp).toString());
+      	  serializer.text(new Long(current.flightTime).toString());
       	  serializer.endTag("", "time");
        	  serializer.startTag("", "gpsx");
-       	  serializer.text(new Double(current.avgVoltage).toString());
+       	  serializer.text(new Double(current.longitude).toString());
        	  serializer.endTag("", "gpsx");
        	  serializer.startTag("", "gpsy");
-       	  serializer.text(new Double(current.peakVoltage).toString());
+       	  serializer.text(new Double(current.latitude).toString());
        	  serializer.endTag("", "gpsy");
        	  serializer.startTag("", "gpsac");
-       	  serializer.text(new Double(current.totalCharge).toString());
+       	  serializer.text(new Double(current.accuracy).toString());
        	  serializer.endTag("", "gpsac");  
        	  serializer.startTag("", "cost");
-     	  serializer.text(new Double(current.totalEnergy).toString());
+     	  serializer.text(new Double(current.cost).toString());
      	  serializer.endTag("", "cost");
        	  serializer.startTag("", "number");
-     	  serializer.text(new Integer(current.duration).toString());
+     	  serializer.text(new Integer(current.number).toString());
      	  serializer.endTag("", "number");
      	  serializer.endTag("", ACTION);
      	  // action
@@ -1046,7 +1046,7 @@ private void loadData(Context myView, boolean loadExtern)
       {
     	MapPoint2 current =  iterator.next();
     	// Places without a positive id or with state 0 are not written.
-    	if (current.sortOrder > 0 && current.state != 0)
+    	if (current.sortOrder > 0 && current.rating != 0)
     	{
       	  serializer.startTag("", PLACE);
       	  serializer.startTag("", "id");
@@ -1059,16 +1059,16 @@ private void loadData(Context myView, boolean loadExtern)
       	  serializer.text(current.label);
       	  serializer.endTag("", "remark");
       	  serializer.startTag("", "rating");
-      	  serializer.text(new Integer(current.state).toString());
+      	  serializer.text(new Integer(current.rating).toString());
       	  serializer.endTag("", "rating");
        	  serializer.startTag("", "gpsx");
-       	  serializer.text(new Double(current.latitude).toString());
+       	  serializer.text(new Double(current.longitude).toString());
        	  serializer.endTag("", "gpsx");
        	  serializer.startTag("", "gpsy");
-       	  serializer.text(new Double(current.longitude).toString());
+       	  serializer.text(new Double(current.latitude).toString());
        	  serializer.endTag("", "gpsy");
        	  serializer.startTag("", "gpsac");
-       	  serializer.text(new Double(current.radius).toString());
+       	  serializer.text(new Double(current.accuracy).toString());
        	  serializer.endTag("", "gpsac");
      	  serializer.endTag("", PLACE);
      	  // place
@@ -1106,46 +1106,46 @@ private void loadData(Context myView, boolean loadExtern)
     {
       LogEntry current =  iterator.next();
       // neue Zuordnung
-      if (current.sequence <= 0 && current.kind == ActionType.Flight)
+      if (current.placeId <= 0 && current.kind == ActionType.Flight)
       {
-        ModelEntity persistent = findModel(current.index);
+        ModelEntity persistent = findModel(current.modelId);
 
         // Skipped when the model is unknown, when both coordinates are within 0.1 of zero, or when
         // totalCharge (stored as gpsac and copied to the place radius) is 200 or more.
-        if (persistent != null && !(Math.abs(current.avgVoltage) < 0.1 && Math.abs(current.peakVoltage) < 0.1) && current.totalCharge < 200)
+        if (persistent != null && !(Math.abs(current.longitude) < 0.1 && Math.abs(current.latitude) < 0.1) && current.accuracy < 200)
         {
-        int foo = 0;
+        int maxId = 0;
      	for (Iterator<MapPoint2> iteratt = places.iterator(); iteratt.hasNext(); )
      	{
      	  MapPoint2 curatt =  iteratt.next();
           // foo tracks the highest sortOrder seen. The loop only runs to the end when nothing
           // matches, and only then is a place created, so the new id is the maximum plus one. Ids
           // 1, 4 and 2 give 5.
-          if (curatt.sortOrder > foo)
-            foo = curatt.sortOrder;
+          if (curatt.sortOrder > maxId)
+            maxId = curatt.sortOrder;
      	  if (curatt.type == persistent.placeType)
-     	    if (curatt.isNear(current.avgVoltage, current.peakVoltage))
+     	    if (curatt.isNear(current.longitude, current.latitude))
      	    {
-     	      current.sequence = curatt.sortOrder;
+     	      current.placeId = curatt.sortOrder;
      	      // zoomLevel counts how many actions were assigned to this place.
-     	      curatt.zoomLevel++;
+     	      curatt.flights++;
      	      break;
      	    }
      	}
-     	if (current.sequence == 0)
+     	if (current.placeId == 0)
  		{
  	      MapPoint2 eintrag = newPlace();
  	      eintrag.type = persistent.placeType;
- 	      eintrag.sortOrder = foo+1;
- 	      eintrag.latitude = current.avgVoltage;
- 	      eintrag.longitude = current.peakVoltage;
- 	      eintrag.radius = current.totalCharge;
+ 	      eintrag.sortOrder = maxId+1;
+ 	      eintrag.longitude = current.longitude;
+ 	      eintrag.latitude = current.latitude;
+ 	      eintrag.accuracy = current.accuracy;
  	      places.add(eintrag);
- 	      current.sequence = eintrag.sortOrder;
- 	      eintrag.zoomLevel = 1;
+ 	      current.placeId = eintrag.sortOrder;
+ 	      eintrag.flights = 1;
  	      // New places start with state 0, and saveData writes only places with a nonzero state,
  	      // so these are skipped on save while state stays 0.
- 	      eintrag.state = 0;
+ 	      eintrag.rating = 0;
  		}
         }
       }

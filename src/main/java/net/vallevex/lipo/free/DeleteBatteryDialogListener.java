@@ -16,7 +16,7 @@ final class DeleteBatteryDialogListener implements DialogInterface.OnClickListen
 		// Walks backwards, so removing an action does not shift entries still to be visited.
 		// Actions are matched to the model by its number.
 		for (int c=DataStore.instance.actions.size()-1; c>=0; c--) {
-			if (DataStore.instance.actions.get(c).index==entry.activity.selectedModel.number) DataStore.instance.actions.remove(c);						
+			if (DataStore.instance.actions.get(c).modelId==entry.activity.selectedModel.number) DataStore.instance.actions.remove(c);						
 		}
 		// Saves first, then recomputes statistics.
 		DataStore.instance.saveDataInteractive(ModellActivity.instance);

@@ -6,34 +6,34 @@ import java.util.Date;
 public final class Flight implements Comparable {
 
 	public Date createdAt;
-	public Date updatedAt;
+	public Date killDate;
 	public Date time;
-	public String source;
+	public String type;
 	public Boolean active;
-	public int status;
+	public int startCycles;
 	public String note;
-	public double duration;
+	public double cost;
 	public int category;
 	public int group;
 	public int sequence;
 	public int count;
-	public int quality;
-	public int rating;
-	public int flightCount;
-	public long startTime;
+	public int charge;
+	public int dischargeRate;
+	public int chargeRate;
+	public long chargedTotal;
 	public ActionType mode;
 	private DataStore store;
 	
 	public Flight(DataStore dataStore) {
 		this.store = dataStore;
-		this.source = "lipo";
+		this.type = "lipo";
 	    this.createdAt = new Date();
-	    this.updatedAt = new Date();
+	    this.killDate = new Date();
 	    this.active = true;
-	    this.status = 0;
+	    this.startCycles = 0;
 	    this.note = "";
 	    this.count = 0;
-	    this.startTime = 0L;
+	    this.chargedTotal = 0L;
 	    this.mode = ActionType.Discharge;
 	    this.time = new Date();
 	}
@@ -42,7 +42,7 @@ public final class Flight implements Comparable {
 	public final int compareTo(Object paramObject) {
 		int i;
 		Flight flight = (Flight)paramObject;
-		if(ValleVexActivity.instance.unusedCounter == 1){
+		if(ValleVexActivity.instance.akkuSort == 1){
 			DecimalFormat df = new DecimalFormat("000000");
 			// active first, then by category, group and sequence
 			String sff1 = this.active ? "0" : "1";
@@ -59,7 +59,7 @@ public final class Flight implements Comparable {
 				i = 1;
 			else{
 				// by time
-				if (ValleVexActivity.instance.unusedCounter == 2)
+				if (ValleVexActivity.instance.akkuSort == 2)
 					i = this.time.compareTo(flight.time);
 				else
 					i = new Integer(this.sequence).compareTo(new Integer(flight.sequence));

@@ -9,20 +9,20 @@ public final class LogEntry implements Comparable {
 	public Date date;
 	
 	public ActionType kind;
-	public int sequence;
+	public int placeId;
 	public int id;
 	public int linkedId;
-	public long timestamp;
+	public long flightTime;
 	public String note; 
-	public int cellCount;
-	public double avgVoltage;
-	public double peakVoltage;
-	public double totalEnergy;
-	public double totalCharge;
-	public int duration;
-	public int cycles;
-	public int chargeCount;
-	public int index;
+	public int ri;
+	public double longitude;
+	public double latitude;
+	public double cost;
+	public double accuracy;
+	public int number;
+	public int capacity;
+	public int chargeRate;
+	public int modelId;
 	
 	private DataStore owner;
 	

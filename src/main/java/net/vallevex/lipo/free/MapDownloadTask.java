@@ -255,11 +255,11 @@ final class MapDownloadTask extends AsyncTask
 									MapPoint2 place = (MapPoint2)DataStore.instance.places.get(k);
 									if (place.sortOrder == 0) {
 										DataStore.instance.places.remove(k);
-									} else if (place.timestamp > 0L) {
-										place.timestamp = 0L;
+									} else if (place.remoteId > 0L) {
+										place.remoteId = 0L;
 										place.count = 0;
-										place.lineWidth = 0;
-										place.charge = 0.0D;
+										place.remoteFlights = 0;
+										place.remoteRating = 0.0D;
 									}
 								}
 							}
@@ -269,7 +269,7 @@ final class MapDownloadTask extends AsyncTask
 								if(description.toLowerCase().contains("download"))
 									this.activity.loadPoiFiles();
 								Toast.makeText(this.activity.getBaseContext(), description, Toast.LENGTH_LONG).show();
-								this.activity.pendingMessage = description;
+								this.activity.lastMessage = description;
 								this.activity.updateStatus(false);
 							} else {
 								if (description.equalsIgnoreCase("nickname")) {
@@ -297,25 +297,25 @@ final class MapDownloadTask extends AsyncTask
 												mp.type = PlaceType.valueOf(localXmlPullParser.nextText());
 											} else {
 												if (description.equalsIgnoreCase("remrating")) {
-													mp.charge = Double.parseDouble(localXmlPullParser.nextText());
+													mp.remoteRating = Double.parseDouble(localXmlPullParser.nextText());
 												} else {
 													if (description.equalsIgnoreCase("remid")) {
-														mp.timestamp = Long.parseLong(localXmlPullParser.nextText());
+														mp.remoteId = Long.parseLong(localXmlPullParser.nextText());
 													} else {
 														if (description.equalsIgnoreCase("remflights")) {
-															mp.lineWidth = Integer.parseInt(localXmlPullParser.nextText());
+															mp.remoteFlights = Integer.parseInt(localXmlPullParser.nextText());
 														} else {
 															if (description.equalsIgnoreCase("remusers")) {
 																mp.count = Integer.parseInt(localXmlPullParser.nextText());
 															} else {
 																if (description.equalsIgnoreCase("gpsx")) {
-																	mp.latitude = Double.parseDouble(localXmlPullParser.nextText());
+																	mp.longitude = Double.parseDouble(localXmlPullParser.nextText());
 																} else {
 																	if (description.equalsIgnoreCase("gpsy")) {
-																		mp.longitude = Double.parseDouble(localXmlPullParser.nextText());
+																		mp.latitude = Double.parseDouble(localXmlPullParser.nextText());
 																	} else {
 																		if (description.equalsIgnoreCase("gpsac")) {
-																			mp.radius = Double.parseDouble(localXmlPullParser.nextText());
+																			mp.accuracy = Double.parseDouble(localXmlPullParser.nextText());
 																		} else {
 																			if (description.equalsIgnoreCase("color")) {
 																				mp.color = Integer.parseInt(localXmlPullParser.nextText());

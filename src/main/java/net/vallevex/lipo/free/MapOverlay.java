@@ -82,8 +82,8 @@ final class MapOverlay extends Overlay implements GestureDetector.OnGestureListe
 			canvas.drawCircle(point.x, point.y, 5, paint);
 			// On the first draw after loading, the pin goes to the user's position. Clearing the
 			// flag makes this happen only once.
-			if (activity.loading) {  
-				activity.loading = false;
+			if (activity.pinToOwnPosition) {  
+				activity.pinToOwnPosition = false;
 				pinX = point.x;
 				pinY = point.y;
 			}
@@ -168,7 +168,7 @@ final class MapOverlay extends Overlay implements GestureDetector.OnGestureListe
 			if (activity.unratedCount>0) {			
 				if (index>=DataStore.instance.places.size()) break;
 				mapPoint = DataStore.instance.places.get(index);
-				if (mapPoint.state!=0 || mapPoint.sortOrder==0) {
+				if (mapPoint.rating!=0 || mapPoint.sortOrder==0) {
 					index++;
 					continue;
 				}
@@ -185,8 +185,8 @@ final class MapOverlay extends Overlay implements GestureDetector.OnGestureListe
 			String pointLabel = "";
 			// The sign is shown explicitly: state 2 gives "+2", 0 gives "+0", -1 gives "-1".
 			if (mapPoint.sortOrder!=0) {
-				if (mapPoint.state >=0) pointLabel = "+";
-				pointLabel += mapPoint.state;
+				if (mapPoint.rating >=0) pointLabel = "+";
+				pointLabel += mapPoint.rating;
 			}
 			if (activity.unratedCount==0 && mapPoint.detail!=null) pointLabel = mapPoint.detail.getLabel();
 			
@@ -254,8 +254,8 @@ final class MapOverlay extends Overlay implements GestureDetector.OnGestureListe
 			  // The 150 limit is in doubled units, so it means 75 px Manhattan from the label
 			  // centre.
 			  if (mindist<150 && markedPlace!=null) {
-				  longitude = markedPlace.longitude;
-				  latitude = markedPlace.latitude;
+				  longitude = markedPlace.latitude;
+				  latitude = markedPlace.longitude;
 			  }
 			  Intent intent = new  Intent(android.content.Intent.ACTION_VIEW, Uri.parse("google.navigation:q="+longitude.toString()+","+latitude.toString()));
 			  // Needed to start an activity for a navigation target outside this app's task.
@@ -335,9 +335,9 @@ final class MapOverlay extends Overlay implements GestureDetector.OnGestureListe
 			  MapPoint2 newEntity = DataStore.instance.newPlace();
 			  newEntity.sortOrder = -1;
 			  GeoPoint location = MapsActivity.instance.mapView.getProjection().fromPixels((int) pinX, (int) pinY);
-			  newEntity.radius    = 10;
-			  newEntity.latitude  = location.getLongitudeE6()/ 1E6;
-			  newEntity.longitude = location.getLatitudeE6()/ 1E6;
+			  newEntity.accuracy    = 10;
+			  newEntity.longitude  = location.getLongitudeE6()/ 1E6;
+			  newEntity.latitude = location.getLatitudeE6()/ 1E6;
 			  pinX = pinY = -1;
 			  activity.updateStatus(false);
 			  activity.showPlaceDialog(newEntity);

@@ -13,28 +13,28 @@ import com.google.android.maps.GeoPoint;
 public final class MapPoint2 implements Comparable {
     public int color;
     public int count;
-    public double charge;
+    public double remoteRating;
     public ModelCluster detail;
-    public double latitude;
-    public int lineWidth;
     public double longitude;
-    public double radius;
+    public int remoteFlights;
+    public double latitude;
+    public double accuracy;
     public int sortOrder;
-    public int state;
+    public int rating;
     public String label;
     public PlaceType type;
-    public long timestamp;
-    public int zoomLevel;
+    public long remoteId;
+    public int flights;
     public Rect bounds;
     private DataStore owner;
 
     public MapPoint2(DataStore owner) {
         type = PlaceType.Heli;
         label = "";
-        state = 0;
-        charge = 0.0D;
-        timestamp = 0L;
-        lineWidth = 0;
+        rating = 0;
+        remoteRating = 0.0D;
+        remoteId = 0L;
+        remoteFlights = 0;
         count = 0;
         // The default colour is dark grey at alpha 120 of 255.
         color = Color.argb(120, 40, 40, 40);
@@ -44,7 +44,7 @@ public final class MapPoint2 implements Comparable {
     public final GeoPoint toGeoPoint() {
         // GeoPoint takes microdegrees, latitude first: that is the longitude field (gpsy), as
         // latitude holds gpsx. The cast truncates toward zero, e.g. 48.1371234 becomes 48137123.
-        return new GeoPoint((int)(1000000.0D * longitude), (int)(1000000.0D * latitude));
+        return new GeoPoint((int)(1000000.0D * latitude), (int)(1000000.0D * longitude));
     }
 
     // true if the given position lies within 200 m of this point
@@ -53,7 +53,7 @@ public final class MapPoint2 implements Comparable {
         // (latitude holds gpsx), but distanceBetween takes latitude first, so both pairs are
         // swapped. results[0] is the distance in metres.
         float[] results = new float[3];
-        Location.distanceBetween(latitude, longitude, this.longitude, this.latitude, results);
+        Location.distanceBetween(latitude, longitude, this.latitude, this.longitude, results);
         return results.length > 0 ? results[0] < 200.0F : false;
     }
 

@@ -28,7 +28,7 @@ final class MapWebViewClient extends WebViewClient {
       }
     } else { // just load the detail page in the webView
       // spareFlagV loads map2.php in place of map.php.
-      if (ValleVexActivity.instance.spareFlagV) {
+      if (ValleVexActivity.instance.useMap2Script) {
         url2 = url.replace("map.php", "map2.php");
       }
       view.loadUrl(url2); // url auf mapboard laden

@@ -44,11 +44,11 @@ public class MapsActivity extends MapActivity
 	/** own places not rated yet (state 0); while there are any, only these are labelled */
 	public int unratedCount = 0;
 	public boolean showPosition = false;
-	public boolean loading = false;
+	public boolean pinToOwnPosition = false;
 	/** own places (sortOrder > 0) shown */
 	public boolean showOwn = true;
 	/** places of the online service (sortOrder 0) shown */
-	public boolean showAll = true;
+	public boolean showOther = true;
 	/** set once the place sync (update request) was sent */
 	public boolean updateSent = false;
 	public MapPoint2 selectedPlace = null;
@@ -58,7 +58,7 @@ public class MapsActivity extends MapActivity
 	public String remarkImagePath = null;
 	public EditText nicknameField;
 	/** last toast of the online service, shown in the rating info */
-	public String pendingMessage = "";
+	public String lastMessage = "";
 	public String scriptName = "map.php";
 	private int unratedIndex = 0;
 
@@ -69,11 +69,11 @@ public class MapsActivity extends MapActivity
 		setContentView(R.layout.maps);
 		instance = this;
 		// a "/map2" battery note switches to the second script
-		if (ValleVexActivity.instance.spareFlagV) scriptName = "map2.php";
+		if (ValleVexActivity.instance.useMap2Script) scriptName = "map2.php";
 
 		// the place type filter is kept in the settings as "mapsel", one 0/1 per type
 		typeFilter = new boolean[PlaceType.values().length + 1];
-		String sel = ValleVexActivity.instance.extraLabel;
+		String sel = ValleVexActivity.instance.mapSelection;
 		for (int i = 1; i < typeFilter.length; i++)
 			typeFilter[i] = sel.length() < i || sel.charAt(i - 1) != '0';
 
@@ -170,7 +170,7 @@ public class MapsActivity extends MapActivity
 	{
 		unratedCount = 0;
 		for (MapPoint2 place : DataStore.instance.places) {
-			if (place.state == 0 && place.sortOrder != 0) unratedCount++;
+			if (place.rating == 0 && place.sortOrder != 0) unratedCount++;
 		}
 		findViewById(R.id.btMapsNext).setVisibility(unratedCount > 0 ? View.VISIBLE : View.GONE);
 		((ToggleButton) findViewById(R.id.tgMapsSat2)).setChecked(((ToggleButton) findViewById(R.id.tgMapsSat)).isChecked());
@@ -185,23 +185,23 @@ public class MapsActivity extends MapActivity
 		else if (unratedCount > 0)
 			info.setText(getResources().getString(R.string.rateitplease) + " (" + unratedCount + ")");
 		else
-			info.setText(pendingMessage);
+			info.setText(lastMessage);
 		info.setVisibility(View.VISIBLE);
 	}
 
 	/** Stores the filter selection in the settings and clusters the places that pass it. */
 	public final void applyFilters()
 	{
-		ValleVexActivity.instance.extraFlag = typeFilter[0];
+		ValleVexActivity.instance.showPoi = typeFilter[0];
 		String sel = "";
 		for (int i = 1; i < typeFilter.length; i++) sel += typeFilter[i] ? "1" : "0";
-		ValleVexActivity.instance.extraLabel = sel;
+		ValleVexActivity.instance.mapSelection = sel;
 
 		visibleGroups = new ArrayList<ModelCluster>();
 		for (MapPoint2 place : DataStore.instance.places) {
 			place.detail = null;
 			if (!typeFilter[place.type.ordinal() + 1]) continue;
-			if (place.sortOrder > 0 ? !showOwn : !showAll) continue;
+			if (place.sortOrder > 0 ? !showOwn : !showOther) continue;
 			boolean added = false;
 			for (ModelCluster group : visibleGroups) {
 				if (group.addModel(place)) {
@@ -217,7 +217,7 @@ public class MapsActivity extends MapActivity
 	final void loadPoiFiles()
 	{
 		// a club list import sets showpoi, so the POIs show once loaded
-		typeFilter[0] = ValleVexActivity.instance.extraFlag;
+		typeFilter[0] = ValleVexActivity.instance.showPoi;
 		if (kmzBusy) return;
 		List<String> names = new ArrayList<String>();
 		File[] files = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "download").listFiles();
@@ -236,7 +236,7 @@ public class MapsActivity extends MapActivity
 		int size = DataStore.instance.places.size();
 		for (int i = 1; i <= size; i++) {
 			MapPoint2 place = DataStore.instance.places.get((unratedIndex + i) % size);
-			if (place.state == 0 && place.sortOrder != 0) {
+			if (place.rating == 0 && place.sortOrder != 0) {
 				unratedIndex = (unratedIndex + i) % size;
 				if (mapView.getZoomLevel() < 15) mapController.setZoom(15);
 				mapController.animateTo(place.toGeoPoint());
@@ -278,10 +278,10 @@ public class MapsActivity extends MapActivity
 		for (MapPoint2 place : group.models) {
 			if (place == null) continue;
 			text += types[place.type.ordinal()] + ":";
-			if (place.timestamp > 0)
-				text += " " + df.format(place.charge) + " (" + place.count + " pilots, " + place.lineWidth + " flights)";
+			if (place.remoteId > 0)
+				text += " " + df.format(place.remoteRating) + " (" + place.count + " pilots, " + place.remoteFlights + " flights)";
 			if (place.sortOrder > 0)
-				text += " (own rating " + place.state + ")";
+				text += " (own rating " + place.rating + ")";
 			text += "\n";
 		}
 		View view = getLayoutInflater().inflate(R.layout.maps_place, null);
@@ -310,10 +310,10 @@ public class MapsActivity extends MapActivity
 		if (place == null) {
 			place = DataStore.instance.newPlace();
 			place.sortOrder = -1;
-			place.radius = 10;
+			place.accuracy = 10;
 			place.type = detailGroup.anchor.type;
-			place.latitude = detailGroup.anchor.latitude;
 			place.longitude = detailGroup.anchor.longitude;
+			place.latitude = detailGroup.anchor.latitude;
 		}
 		// the group dialog goes without its dismiss listener, which would clear the new placeDialog
 		placeDialog.setOnDismissListener(null);
@@ -325,7 +325,7 @@ public class MapsActivity extends MapActivity
 	public final void savePlace(int rating)
 	{
 		MapPoint2 place = selectedPlace;
-		place.state = rating;
+		place.rating = rating;
 		if (place.sortOrder < 0) {
 			Spinner sp = (Spinner) placeDialog.findViewById(R.id.spMapsPlaceType);
 			place.type = PlaceType.values()[sp.getSelectedItemPosition()];
@@ -354,8 +354,8 @@ public class MapsActivity extends MapActivity
 		View view = getLayoutInflater().inflate(R.layout.maps_detail, null);
 		WebView webView = (WebView) view.findViewById(R.id.wvMapsDetail);
 		webView.setWebViewClient(new MapWebViewClient(this));
-		webView.loadUrl("http://www.flightlog.example/" + scriptName + "?cmd=detail&id=" + place.timestamp
-				+ "&gpsx=" + place.latitude + "&gpsy=" + place.longitude
+		webView.loadUrl("http://www.flightlog.example/" + scriptName + "?cmd=detail&id=" + place.remoteId
+				+ "&gpsx=" + place.longitude + "&gpsy=" + place.latitude
 				+ "&uuid=" + ValleVexActivity.instance.uuid + "&lang=" + Locale.getDefault().getLanguage());
 		view.findViewById(R.id.btMapsRemark).setOnClickListener(new RatingSubmitClickListener(this));
 		String[] types = getResources().getStringArray(R.array.placetype);

@@ -12,7 +12,7 @@ final class MapsDialogConfirmListener implements DialogInterface.OnClickListener
 	
 	public final void onClick(DialogInterface dialogInterface, int i) {
 		// Clears extraFlag, which the import dialog sets to true before it sends its request.
-		ValleVexActivity.instance.extraFlag = false;
+		ValleVexActivity.instance.showPoi = false;
 	}
 
 }

@@ -17,7 +17,7 @@ final class MapsImportDialogListener implements DialogInterface.OnClickListener 
 		request.type = "rcclubs.kmz.rclog";
 		request.tag = "http://www.clubdata.example/rcclubs.rcl";
 		ValleVexActivity rcscoutactivity = ValleVexActivity.instance;
-		rcscoutactivity.extraFlag = true;
+		rcscoutactivity.showPoi = true;
 		activity.sendRequest(new ServerRequest2[] { request });
 	}
 

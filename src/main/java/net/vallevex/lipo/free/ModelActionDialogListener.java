@@ -24,7 +24,7 @@ final class ModelActionDialogListener implements DialogInterface.OnClickListener
     	  	this.activity.showModelEditor();
     	}
     	if (item == 3) {
-    		ValleVexActivity.instance.savedTab=this.activity.selectedModel.number;
+    		ValleVexActivity.instance.statModelNumber=this.activity.selectedModel.number;
     		ValleVexActivity.tabHost.setCurrentTab(3);
     	}
     }

@@ -13,6 +13,6 @@ final class ModelCalcClickListener implements View.OnClickListener {
 	 * Opens the view dialog; the model fields are not touched here.
 	 */
 	public final void onClick(View v) {
-		this.activity.showSortDialog();
+		this.activity.showTabVisibilityDialog();
 	}
 }

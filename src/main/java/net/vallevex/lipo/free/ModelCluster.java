@@ -34,8 +34,8 @@ public final class ModelCluster {
     // There is one slot per place type, indexed by ordinal. Every ordinal must be below
     // typeFilter.length - 1.
     models = new MapPoint2[((MapsActivity) p).typeFilter.length - 1];
-    this.longitude = mapModel.latitude;
-    this.latitude = mapModel.longitude;
+    this.longitude = mapModel.longitude;
+    this.latitude = mapModel.latitude;
     // The first model becomes the anchor and points back to this cluster.
     models[mapModel.type.ordinal()] = mapModel;
     anchor = mapModel;
@@ -73,11 +73,11 @@ public final class ModelCluster {
           // A model's charge counts when timestamp and charge are positive, otherwise its state
           // counts when sortOrder is positive. For example, charges 2 and 3 give "+2.5 GS". With
           // nothing counted the label starts with "+0.0".
-          if (mapModel.timestamp > 0 && mapModel.charge > 0) {
-            avgCap += mapModel.charge;
+          if (mapModel.remoteId > 0 && mapModel.remoteRating > 0) {
+            avgCap += mapModel.remoteRating;
             avgCount++;
-          } else if (mapModel.sortOrder > 0 && mapModel.state != 0) {
-            avgCap += mapModel.state;
+          } else if (mapModel.sortOrder > 0 && mapModel.rating != 0) {
+            avgCap += mapModel.rating;
             avgCount++;
           }
         }
@@ -112,7 +112,7 @@ public final class ModelCluster {
     if (models[mapModel.type.ordinal()] != null) { // no place
       return false;
     }
-    Location.distanceBetween(mapModel.longitude, mapModel.latitude, latitude, longitude,
+    Location.distanceBetween(mapModel.latitude, mapModel.longitude, latitude, longitude,
         distance);
 
     // distanceBetween fills distance[0] in metres. Only models within 200 m join the cluster.

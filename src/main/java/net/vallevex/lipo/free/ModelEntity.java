@@ -13,15 +13,15 @@ public final class ModelEntity implements Comparable {
 	public String model;
 	public String type;
 	public String setup;
-	public Date buyDate, createdDate;
+	public Date buyDate, killDate;
 	public Boolean active;
 	public Boolean twoBatteries, noBattery;
 	public double cost;
-	public int cycleCount;
-	public double chargeTotal;
-	public int sequence;
-	public long stamp;
-	public int rank;
+	public int flightsSinceService;
+	public double totalCost;
+	public int flights;
+	public long flightTime;
+	public int services;
 	public int cells;
 	public int kv;
 	public double cellVoltage;
@@ -34,7 +34,7 @@ public final class ModelEntity implements Comparable {
 	
 	public PlaceType placeType;
 		
-	public Boolean dirty;
+	public Boolean picturePosted;
 	
 	private Drawable image;
 	
@@ -47,18 +47,18 @@ public final class ModelEntity implements Comparable {
 		this.owner = owner;
 		this.type = "Heli";
 		this.buyDate = new Date();
-		this.createdDate= new Date();
+		this.killDate= new Date();
 		this.active = false;
 		this.model = "t-rex 600";
 		this.twoBatteries = false;
 		this.noBattery = false;
 		this.cost = 0;
 		this.placeType=PlaceType.Heli;
-		this.cycleCount=0;
-		this.chargeTotal=0;
-		this.sequence=0;
-		this.stamp=0;
-		this.rank=0;
+		this.flightsSinceService=0;
+		this.totalCost=0;
+		this.flights=0;
+		this.flightTime=0;
+		this.services=0;
 		this.cells=0;
 		this.kv=510;
 		this.cellVoltage=3.8;
@@ -68,7 +68,7 @@ public final class ModelEntity implements Comparable {
 		this.maxRpm = 0;
 		this.image = null;
 		this.setup="";
-		this.dirty = false;
+		this.picturePosted = false;
 	}
 	
 

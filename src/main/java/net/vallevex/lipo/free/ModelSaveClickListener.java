@@ -33,7 +33,7 @@ final class ModelSaveClickListener implements View.OnClickListener {
 				if (_m.number == m.number) {
 					// On a clash, selectedModelId is taken as is and is not checked against the list
 					// again.
-					m.number = this.activity.selectedModelId;
+					m.number = this.activity.newModelNumber;
 					break;
 				}
 			}
@@ -80,7 +80,7 @@ final class ModelSaveClickListener implements View.OnClickListener {
 		// loads it again.
 		m.clearImage();
 		
-		m.dirty = false;
+		m.picturePosted = false;
 		
 		DataStore.instance.saveDataInteractive(this.activity.getApplicationContext());
 		

@@ -49,7 +49,7 @@ public class ModellActivity extends Activity
 {
 
 	ModelEntity selectedModel = null;
-	int selectedModelId = 0;
+	int newModelNumber = 0;
 	boolean editingModel = false;
 	EditText mainGearField = null;
 	private String pictureFile;
@@ -143,7 +143,7 @@ public class ModellActivity extends Activity
 			ServerRequest srq = new ServerRequest(this, "pprofile");
 			srq.addParam("line", "" + me.number);
 			srq.addParam("type", "2");
-			if (!me.dirty)
+			if (!me.picturePosted)
 			{
 				path = Environment.getExternalStorageDirectory().getAbsolutePath();
 				pext = path + "/Android/data/net.vallevex.lipo/files/m" + me.number + ".png";
@@ -154,14 +154,14 @@ public class ModellActivity extends Activity
 			pext += "\n";
 			if (me.setup.length() > 1) pext += me.setup + "\n";
 			// flight count as a range in steps of 50
-			bal = me.sequence / 50;
+			bal = me.flights / 50;
 			pext += (bal * 50) + " - " + (bal * 50 + 50)
 					+ " " + getResources().getString(R.string.flights);
 			
 			srq.addParam("remark", pext);
 			list.add(srq);
 		}
-		if (ValleVexActivity.instance.spareFlagF)
+		if (ValleVexActivity.instance.onlineBackup)
 		{
 			// backup database online
 			ServerRequest srq = new ServerRequest(this, "pprofile");
@@ -248,7 +248,7 @@ public class ModellActivity extends Activity
 				if (other.number >= me.number) me.number = other.number + 1;
 			}
 			me.active = true;
-			selectedModelId = me.number;
+			newModelNumber = me.number;
 		}
 		Spinner sp = (Spinner) findViewById(R.id.spPlaceType);
 		sp.setAdapter(new ArrayAdapter(sp.getContext(), android.R.layout.simple_spinner_dropdown_item,
@@ -314,19 +314,19 @@ public class ModellActivity extends Activity
 		et.setText(ValleVexActivity.instance.registrationCode);
 		et.setEnabled(ValleVexActivity.instance.registrationCode.length() < 3);
 		et = (EditText) findViewById(R.id.teEmail);
-		et.setText(ValleVexActivity.instance.spareTextY);
+		et.setText(ValleVexActivity.instance.email);
 		et = (EditText) findViewById(R.id.teHomepage);
-		et.setText(ValleVexActivity.instance.spareTextC);
+		et.setText(ValleVexActivity.instance.homepage);
 		et = (EditText) findViewById(R.id.etPilotInfo);
-		et.setText(ValleVexActivity.instance.spareTextB);
+		et.setText(ValleVexActivity.instance.pilotInfo);
 		CheckBox cb = (CheckBox) findViewById(R.id.cbAllowEmail);
-		cb.setChecked(ValleVexActivity.instance.spareFlagW);
+		cb.setChecked(ValleVexActivity.instance.allowEmail);
 		cb = (CheckBox) findViewById(R.id.cbShowModel);
-		cb.setChecked(ValleVexActivity.instance.spareFlagA);
+		cb.setChecked(ValleVexActivity.instance.showModels);
 		cb = (CheckBox) findViewById(R.id.cbShowPlaces);
-		cb.setChecked(ValleVexActivity.instance.spareFlagZ);
+		cb.setChecked(ValleVexActivity.instance.showPlaces);
 		cb = (CheckBox) findViewById(R.id.cbOnlineBackup);
-		cb.setChecked(ValleVexActivity.instance.spareFlagF);
+		cb.setChecked(ValleVexActivity.instance.onlineBackup);
 		TextView tv = (TextView) findViewById(R.id.profileUrl);
 		String url = "http://www.modelpilots.example/pilot/" + ValleVexActivity.instance.registrationCode;
 		tv.setText(url);
@@ -362,15 +362,15 @@ public class ModellActivity extends Activity
 			addProfileRequests(list);
 			// pilot info
 			EditText et = (EditText) findViewById(R.id.etPilotInfo);
-			ValleVexActivity.instance.spareTextB = et.getText().toString();
+			ValleVexActivity.instance.pilotInfo = et.getText().toString();
 			// Homepage
 			et = (EditText) findViewById(R.id.teHomepage);
-			ValleVexActivity.instance.spareTextC = et.getText().toString();
+			ValleVexActivity.instance.homepage = et.getText().toString();
 			srq = new ServerRequest(this, "pprofile");
 			srq.addParam("type", "1");
 			srq.addParam("line", "1");
-			srq.addParam("remark", ValleVexActivity.instance.spareTextB);
-			if (!ValleVexActivity.instance.spareFlagD)
+			srq.addParam("remark", ValleVexActivity.instance.pilotInfo);
+			if (!ValleVexActivity.instance.pilotPicturePosted)
 			{
 				String path = Environment.getExternalStorageDirectory().getAbsolutePath();
 				String pext = path + "/Android/data/net.vallevex.lipo/files/pilot.png";
@@ -380,27 +380,27 @@ public class ModellActivity extends Activity
 			srq = new ServerRequest(this, "pprofile");
 			srq.addParam("type", "1");
 			srq.addParam("line", "2");
-			srq.addParam("remark", ValleVexActivity.instance.spareTextC);
+			srq.addParam("remark", ValleVexActivity.instance.homepage);
 			list.add(srq);
 			srq = new ServerRequest(this, "publish");
 			et = (EditText) findViewById(R.id.teEmail);
-			ValleVexActivity.instance.spareTextY = et.getText().toString();
+			ValleVexActivity.instance.email = et.getText().toString();
 			srq.addParam("email", et.getText().toString());
 			CheckBox cb = (CheckBox) findViewById(R.id.cbAllowEmail);
-			ValleVexActivity.instance.spareFlagW = cb.isChecked();
+			ValleVexActivity.instance.allowEmail = cb.isChecked();
 			srq.addParam("allowcontact", (cb.isChecked() ? "1" : "0"));
 			cb = (CheckBox) findViewById(R.id.cbShowModel);
-			ValleVexActivity.instance.spareFlagA = cb.isChecked();
+			ValleVexActivity.instance.showModels = cb.isChecked();
 			srq.addParam("showmodel", (cb.isChecked() ? "1" : "0"));
 			cb = (CheckBox) findViewById(R.id.cbShowPlaces);
-			ValleVexActivity.instance.spareFlagZ = cb.isChecked();
+			ValleVexActivity.instance.showPlaces = cb.isChecked();
 			srq.addParam("showplaces", (cb.isChecked() ? "1" : "0"));
 			cb = (CheckBox) findViewById(R.id.cbOnlineBackup);
-			ValleVexActivity.instance.spareFlagF = cb.isChecked();
+			ValleVexActivity.instance.onlineBackup = cb.isChecked();
 			srq.addParam("onlinebackup", (cb.isChecked() ? "1" : "0"));
 			list.add(srq);
 			srs = (ServerRequest[]) list.toArray(new ServerRequest[list.size()]);
-			ValleVexActivity.instance.spareFlagX = true;
+			ValleVexActivity.instance.pilotPosted = true;
 			DataStore.saveSettings(this);
 			instance.uploading = true;
 			sendRequests(srs);
@@ -503,7 +503,7 @@ public class ModellActivity extends Activity
 				if (editingModel) dest = "m" + parseIntOrZero(((EditText) findViewById(R.id.teId)).getText().toString());
 				else if (pilotMode)
 				{
-					ValleVexActivity.instance.spareFlagD = false;
+					ValleVexActivity.instance.pilotPicturePosted = false;
 					dest = "pilot";
 				}
 				if (src != null && dest != null)
@@ -587,9 +587,9 @@ public class ModellActivity extends Activity
 			dt.setPadding(8, 0, 8, 0);
 			tr.addView(dq);
 			tr.addView(dt);
-			if (ValleVexActivity.instance.registrationCode.length() >= 2 && ValleVexActivity.instance.spareFlagX)
+			if (ValleVexActivity.instance.registrationCode.length() >= 2 && ValleVexActivity.instance.pilotPosted)
 			{
-				dt.setText("www.modelpilots.example/pilots/" + ValleVexActivity.instance.registrationCode + "\n" + ValleVexActivity.instance.spareTextC + "\n" + ValleVexActivity.instance.spareTextY);
+				dt.setText("www.modelpilots.example/pilots/" + ValleVexActivity.instance.registrationCode + "\n" + ValleVexActivity.instance.homepage + "\n" + ValleVexActivity.instance.email);
 			}
 			else
 			{
@@ -611,10 +611,10 @@ public class ModellActivity extends Activity
 			SimpleDateFormat df = new SimpleDateFormat(":mm:ss"); // hours counted below, past 24
 			df.setTimeZone(TimeZone.getTimeZone("GMT+0"));
 			Calendar c = java.util.Calendar.getInstance();
-			c.setTimeInMillis(me.stamp * 1000L);
-			dt.setText(me.number + " " + me.model + "\n" + me.sequence
-					+ " " + getResources().getString(R.string.flightduration) + " " + String.format("%02d", me.stamp / 3600) + df.format(c.getTime()) + "\n"
-					+ me.cycleCount + " " + getResources().getString(R.string.lservice) + "\n" + getResources().getString(R.string.lsum) + me.chargeTotal + java.util.Currency.getInstance(Locale.getDefault()).getSymbol());
+			c.setTimeInMillis(me.flightTime * 1000L);
+			dt.setText(me.number + " " + me.model + "\n" + me.flights
+					+ " " + getResources().getString(R.string.flightduration) + " " + String.format("%02d", me.flightTime / 3600) + df.format(c.getTime()) + "\n"
+					+ me.flightsSinceService + " " + getResources().getString(R.string.lservice) + "\n" + getResources().getString(R.string.lsum) + me.totalCost + java.util.Currency.getInstance(Locale.getDefault()).getSymbol());
 			tl.addView(tr, new TableLayout.LayoutParams(TableLayout.LayoutParams.FILL_PARENT, TableLayout.LayoutParams.WRAP_CONTENT));
 			dq.setOnClickListener(new ModelViewClickListener(this));
 			dt.setOnClickListener(new ModelViewClickListener(this));
@@ -665,7 +665,7 @@ public class ModellActivity extends Activity
 		alert.show();
 	}
 
-	protected final void showSortDialog()
+	protected final void showTabVisibilityDialog()
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("View");
@@ -680,7 +680,7 @@ public class ModellActivity extends Activity
 		/* create account */
 		if (!ValleVexActivity.instance.demoMode)
 		{
-			if (ValleVexActivity.instance.spareFlagX == false)
+			if (ValleVexActivity.instance.pilotPosted == false)
 			{
 				showPilotEditor();
 			}

@@ -69,7 +69,7 @@ final class ModellUpdateTask extends AsyncTask
 	protected final void onPostExecute(Object paramObject)
 	{		
 		// set by the last toast; stays true if no toast arrived
-		boolean bool = true;
+		boolean failed = true;
 		String content = new StringBuilder(String.valueOf((String)paramObject)).toString();
 		View localView = this.activity.findViewById(R.id.btUpdateProfile);
 		if (localView != null)
@@ -91,7 +91,7 @@ final class ModellUpdateTask extends AsyncTask
 						String tag = localXmlPullParser.getName();
 						if (tag.equalsIgnoreCase("toast")) {
 							content = localXmlPullParser.nextText();
-							bool = content.contains("Error");
+							failed = content.contains("Error");
 							Toast.makeText(this.activity.getBaseContext(), content, Toast.LENGTH_LONG).show();
 						} else
 						if (tag.equalsIgnoreCase("nickname"))
@@ -136,11 +136,11 @@ final class ModellUpdateTask extends AsyncTask
 		}
 		this.activity.uploading = false;
 		ModellActivity.showModelListIfIdle();
-		if ((!bool) && (!ValleVexActivity.instance.demoMode)) {
-			ValleVexActivity.instance.spareFlagX = true;
-			ValleVexActivity.instance.spareFlagD = true;
+		if ((!failed) && (!ValleVexActivity.instance.demoMode)) {
+			ValleVexActivity.instance.pilotPosted = true;
+			ValleVexActivity.instance.pilotPicturePosted = true;
 			for (Object entity : DataStore.instance.models) {
-				((ModelEntity) entity).dirty = true;
+				((ModelEntity) entity).picturePosted = true;
 			}			
 			DataStore.saveSettings(ModellActivity.instance);
 			DataStore.instance.saveDataInteractive(ModellActivity.instance);

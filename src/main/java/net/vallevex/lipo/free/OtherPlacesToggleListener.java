@@ -14,7 +14,7 @@ final class OtherPlacesToggleListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		ToggleButton tb = (ToggleButton) v;
 		// The flag is set before applyFilters so that the toast count already includes it.
-		this.activity.showAll = tb.isChecked();
+		this.activity.showOther = tb.isChecked();
 		this.activity.applyFilters();
 		if (tb.isChecked()) {
 			String _items_ = this.activity.getResources().getString(R.string.otherPlaces);

@@ -48,7 +48,7 @@ final class PoiLoadTask extends AsyncTask {
 								double lo = Double.parseDouble(parts[0]);
 								double la = Double.parseDouble(parts[1]);
 								
-								boolean visible = ValleVexActivity.instance.spareFlagU;
+								boolean visible = ValleVexActivity.instance.loadAll;
 								if (!visible) {
 									// Unless spareFlagU ("loadall") is set, points more than 5 degrees
 									// from the centre on either axis are counted as skipped.

@@ -24,7 +24,7 @@ public final class ProgressController {
     this.divisor = divisor;
     this.seekBar = seekbar;
     // spareFlagT cuts the slider range to a third. step is a tenth of the range.
-    if (ValleVexActivity.instance.spareFlagT) {
+    if (ValleVexActivity.instance.lowResSlider) {
       seekbar.setMax(seekbar.getMax() / 3);
     }
     step = seekbar.getMax() / 10;

@@ -23,7 +23,7 @@ final class RatingSubmitClickListener implements View.OnClickListener {
         if (p != null) {
 	        // A sortOrder of -1 or a zero timestamp means the point cannot be rated; the notice is
 	        // shown and the dialog still closes.
-	        if (p.sortOrder == -1 || p.timestamp == 0) {
+	        if (p.sortOrder == -1 || p.remoteId == 0) {
 	    		Toast.makeText(activity.getBaseContext(), activity.getResources().getText(R.string.noRating), Toast.LENGTH_LONG).show();
 	    	} else {
 		    	ServerRequest2 req = new ServerRequest2(activity, "remark", false);
@@ -36,10 +36,10 @@ final class RatingSubmitClickListener implements View.OnClickListener {
 			        	req.type = activity.remarkImagePath;
 				        req.addParam("remark", t.getText().toString());
 				        // The point's timestamp serves as its id.
-				        req.addParam("id", "" + p.timestamp);
-				        req.addParam("gpsx", p.latitude);
-				        req.addParam("gpsy", p.longitude);
-				        req.addParam("gpsac", p.radius);
+				        req.addParam("id", "" + p.remoteId);
+				        req.addParam("gpsx", p.longitude);
+				        req.addParam("gpsy", p.latitude);
+				        req.addParam("gpsac", p.accuracy);
 				        
 				        activity.sendRequest(new ServerRequest2[]{req});
 			        } else {

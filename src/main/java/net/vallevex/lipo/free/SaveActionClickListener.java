@@ -44,9 +44,9 @@ final class SaveActionClickListener implements View.OnClickListener {
       // The location is kept in the fields named peakVoltage, avgVoltage and totalCharge. The
       // linked entries below copy the same mapping.
       if (ValleVexActivity.instance.lastLocation != null) {
-        firstEntry.peakVoltage = ValleVexActivity.instance.lastLocation.getLatitude();
-        firstEntry.avgVoltage = ValleVexActivity.instance.lastLocation.getLongitude();
-        firstEntry.totalCharge = ValleVexActivity.instance.lastLocation.getAccuracy();
+        firstEntry.latitude = ValleVexActivity.instance.lastLocation.getLatitude();
+        firstEntry.longitude = ValleVexActivity.instance.lastLocation.getLongitude();
+        firstEntry.accuracy = ValleVexActivity.instance.lastLocation.getAccuracy();
       }
       // The entry is added before the date is parsed; if the method returns early on an invalid
       // date it is taken out of the list again.
@@ -85,32 +85,32 @@ final class SaveActionClickListener implements View.OnClickListener {
       return;
     }
     if (ValleVexActivity.instance.lastLocation != null) {
-      secondEntry.peakVoltage = ValleVexActivity.instance.lastLocation.getLatitude();
-      secondEntry.avgVoltage = ValleVexActivity.instance.lastLocation.getLongitude();
-      secondEntry.totalCharge = ValleVexActivity.instance.lastLocation.getAccuracy();
-      thirdEntry.peakVoltage = ValleVexActivity.instance.lastLocation.getLatitude();
-      thirdEntry.avgVoltage = ValleVexActivity.instance.lastLocation.getLongitude();
-      thirdEntry.totalCharge = ValleVexActivity.instance.lastLocation.getAccuracy();
+      secondEntry.latitude = ValleVexActivity.instance.lastLocation.getLatitude();
+      secondEntry.longitude = ValleVexActivity.instance.lastLocation.getLongitude();
+      secondEntry.accuracy = ValleVexActivity.instance.lastLocation.getAccuracy();
+      thirdEntry.latitude = ValleVexActivity.instance.lastLocation.getLatitude();
+      thirdEntry.longitude = ValleVexActivity.instance.lastLocation.getLongitude();
+      thirdEntry.accuracy = ValleVexActivity.instance.lastLocation.getAccuracy();
     }
     // Parsing "mm:ss" in GMT gives a pure duration with no local zone offset. For example, "12:30"
     // parses to 750000 ms and is stored as 750 seconds.
     SimpleDateFormat sd = new SimpleDateFormat("mm:ss");
     sd.setTimeZone(TimeZone.getTimeZone("GMT+0"));
     // Data fields
-    firstEntry.cycles = VorgangActivity.parseIntSafe(((EditText) activity.findViewById(R.id.teCapa))
+    firstEntry.capacity = VorgangActivity.parseIntSafe(((EditText) activity.findViewById(R.id.teCapa))
         .getText().toString());
-    firstEntry.chargeCount = VorgangActivity.parseIntSafe(((EditText) activity.findViewById(R.id.teLoadrate))
+    firstEntry.chargeRate = VorgangActivity.parseIntSafe(((EditText) activity.findViewById(R.id.teLoadrate))
         .getText().toString());
     firstEntry.note = ((EditText) activity.findViewById(R.id.teActionRemark)).getText().toString();
-    firstEntry.cellCount = VorgangActivity.parseIntSafe(((EditText) activity.findViewById(R.id.teActionRi))
+    firstEntry.ri = VorgangActivity.parseIntSafe(((EditText) activity.findViewById(R.id.teActionRi))
         .getText().toString());
     String str = ((EditText) activity.findViewById(R.id.teFlighttime)).getText().toString();
     try {
-      firstEntry.timestamp = sd.parse(str).getTime() / 1000L;
+      firstEntry.flightTime = sd.parse(str).getTime() / 1000L;
     } catch (ParseException e) {
       e.printStackTrace();
     }
-    firstEntry.totalEnergy =
+    firstEntry.cost =
         VorgangActivity.parseDoubleSafe(((EditText) activity.findViewById(R.id.teActionCost)).getText().toString());
     Spinner actionModel = (Spinner) activity.findViewById(R.id.spActionAkku);
     // A hidden spinner stores 0, meaning none. The selected position indexes akkuIds, so that
@@ -122,9 +122,9 @@ final class SaveActionClickListener implements View.OnClickListener {
     }
     actionModel = (Spinner) activity.findViewById(R.id.spActionModel);
     if (actionModel.getVisibility() == View.VISIBLE) {
-      firstEntry.index = activity.modelIds.get(actionModel.getSelectedItemPosition());
+      firstEntry.modelId = activity.modelIds.get(actionModel.getSelectedItemPosition());
     } else {
-      firstEntry.index = 0; // default 0: kein Modell
+      firstEntry.modelId = 0; // default 0: kein Modell
     }
     actionModel = (Spinner) activity.findViewById(R.id.spActionAkku2);
     if (actionModel.getVisibility() == View.VISIBLE) {
@@ -135,11 +135,11 @@ final class SaveActionClickListener implements View.OnClickListener {
     Spinner dd = (Spinner) activity.findViewById(R.id.spAction);
     firstEntry.kind = activity.actionTypes.get(dd.getSelectedItemPosition());
 
-    thirdEntry.cycles = VorgangActivity.parseIntSafe(((EditText) activity.findViewById(R.id.teCapa2))
+    thirdEntry.capacity = VorgangActivity.parseIntSafe(((EditText) activity.findViewById(R.id.teCapa2))
         .getText().toString());
-    thirdEntry.chargeCount = VorgangActivity.parseIntSafe(((EditText) activity.findViewById(R.id.teLoadrate2))
+    thirdEntry.chargeRate = VorgangActivity.parseIntSafe(((EditText) activity.findViewById(R.id.teLoadrate2))
         .getText().toString());
-    thirdEntry.cellCount = VorgangActivity.parseIntSafe(((EditText) activity.findViewById(R.id.teActionRi2))
+    thirdEntry.ri = VorgangActivity.parseIntSafe(((EditText) activity.findViewById(R.id.teActionRi2))
         .getText().toString());
 
     // The second entry repeats the first one second later. The third belongs to the linked
@@ -147,21 +147,21 @@ final class SaveActionClickListener implements View.OnClickListener {
     // gets a distinct time.
     secondEntry.id = firstEntry.id;
     secondEntry.linkedId = firstEntry.linkedId;
-    secondEntry.cycles = firstEntry.cycles;
+    secondEntry.capacity = firstEntry.capacity;
     secondEntry.date = new Date(firstEntry.date.getTime() + 1000);
-    secondEntry.chargeCount = firstEntry.chargeCount;
-    secondEntry.index = firstEntry.index;
+    secondEntry.chargeRate = firstEntry.chargeRate;
+    secondEntry.modelId = firstEntry.modelId;
     secondEntry.note = firstEntry.note;
-    secondEntry.cellCount = firstEntry.cellCount;
-    secondEntry.totalEnergy = firstEntry.totalEnergy;
-    secondEntry.timestamp = firstEntry.timestamp;
+    secondEntry.ri = firstEntry.ri;
+    secondEntry.cost = firstEntry.cost;
+    secondEntry.flightTime = firstEntry.flightTime;
     thirdEntry.id = firstEntry.linkedId;
     thirdEntry.linkedId = 0;
     thirdEntry.date = new Date(firstEntry.date.getTime() + 2000);
-    thirdEntry.index = firstEntry.index;
+    thirdEntry.modelId = firstEntry.modelId;
     thirdEntry.note = firstEntry.note;
-    thirdEntry.totalEnergy = firstEntry.totalEnergy;
-    thirdEntry.timestamp = firstEntry.timestamp;
+    thirdEntry.cost = firstEntry.cost;
+    thirdEntry.flightTime = firstEntry.flightTime;
 
     // handle batteries in parallel
 
@@ -206,17 +206,17 @@ final class SaveActionClickListener implements View.OnClickListener {
         // split over two. For example, 4000 becomes 2000 and cellCount doubles.
         if (mainSet) {
           ps.clear();
-          firstEntry.cycles /= 2;
-          firstEntry.cellCount *= 2;
-          firstEntry.chargeCount /= 2;
+          firstEntry.capacity /= 2;
+          firstEntry.ri *= 2;
+          firstEntry.chargeRate /= 2;
         }
 
         // With n parallels the values are split over n + 1 batteries. For example, 4500 with two
         // parallels gives 1500 each, and cellCount is multiplied by 3.
         if (ps.size() > 0) { // only if there are any parallels
-          firstEntry.cycles /= ps.size() + 1;
-          firstEntry.cellCount *= ps.size() + 1;
-          firstEntry.chargeCount /= ps.size() + 1;
+          firstEntry.capacity /= ps.size() + 1;
+          firstEntry.ri *= ps.size() + 1;
+          firstEntry.chargeRate /= ps.size() + 1;
 
           // Each copy gets the kind, battery, split values, date, timestamp and duration. Note,
           // model and energy stay on the first entry only.
@@ -226,13 +226,13 @@ final class SaveActionClickListener implements View.OnClickListener {
             action.kind = firstEntry.kind;
             action.id = akkus;
 
-            action.cycles = firstEntry.cycles;
+            action.capacity = firstEntry.capacity;
             action.date =
                 new Date(firstEntry.date.getTime() + 0);
-            action.chargeCount = firstEntry.chargeCount;
-            action.cellCount = firstEntry.cellCount;
-            action.timestamp = firstEntry.timestamp;
-            action.duration = firstEntry.duration;
+            action.chargeRate = firstEntry.chargeRate;
+            action.ri = firstEntry.ri;
+            action.flightTime = firstEntry.flightTime;
+            action.number = firstEntry.number;
 
             DataStore.instance.actions.add(action);
           }

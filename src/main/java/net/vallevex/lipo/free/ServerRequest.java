@@ -17,7 +17,7 @@ public final class ServerRequest {
 		this.params = new ArrayList(2);
 		
 		addParam("cmd", name);
-		if ((name.equals("update")) && (ValleVexActivity.instance.spareFlagU))
+		if ((name.equals("update")) && (ValleVexActivity.instance.loadAll))
 			addParam("nolimit", "1");
 	}
 

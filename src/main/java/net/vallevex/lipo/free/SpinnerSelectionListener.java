@@ -12,7 +12,7 @@ final class SpinnerSelectionListener implements AdapterView.OnItemSelectedListen
     }
 
   /** Called when an item was selected in the spinner */
-  public final void onItemSelected(AdapterView<?> spin, View adapter, int index, long id) {
+  public final void onItemSelected(AdapterView<?> spin, View view, int index, long id) {
     // Any selection, including the first one the framework reports on layout, triggers
     // updateActionVisibility.
     VorgangActivity.updateActionVisibility(activity);

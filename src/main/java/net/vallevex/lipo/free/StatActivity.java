@@ -75,7 +75,7 @@ public class StatActivity extends Activity implements View.OnTouchListener
 	        s.setOnItemSelectedListener(new StatSpinnerListener(this));
 	                    
 	        // Restores the statistic type that refreshData last stored in extraCount.
-	        s.setSelection(ValleVexActivity.instance.extraCount);
+	        s.setSelection(ValleVexActivity.instance.lastStat);
 	        
 			this.findViewById(R.id.btStatSeries).setOnClickListener(new SeriesDialogClickListener(this));
 			this.findViewById(R.id.btStatSave).setOnClickListener(new StatRefreshClickListener(this));
@@ -129,7 +129,7 @@ public class StatActivity extends Activity implements View.OnTouchListener
 	    }
 	  
 	    private int colorIndex = 0;
-	    private void addSeries(SimpleXYSeries serie, boolean dimmed) {
+	    private void addSeries(SimpleXYSeries serie, boolean filled) {
 	    	int color = 0;
 	    	// The index is advanced before use, and refreshData resets it to 0, so the first
 	    	// series is red. After grey the colours start over with green.
@@ -149,7 +149,7 @@ public class StatActivity extends Activity implements View.OnTouchListener
 	    	}
 										
 
-			if (!dimmed) {
+			if (!filled) {
 				// Undimmed series use a fully transparent copy of the line colour as the third
 				// colour.
 				int color2 =Color.argb(0, Color.red(color), Color.green(color), Color.blue(color));
@@ -299,7 +299,7 @@ public class StatActivity extends Activity implements View.OnTouchListener
 	
 		    	selectedType = selSpinner;
 		    	
-		    	ValleVexActivity.instance.extraCount = selSpinner;
+		    	ValleVexActivity.instance.lastStat = selSpinner;
 		    	int currentIndex = -1;
 		    	
 		    	seriesLabels.clear();
@@ -308,13 +308,13 @@ public class StatActivity extends Activity implements View.OnTouchListener
 		        if (selSpinner < 4) {
 			       for (Flight akku : (List<Flight>)DataStore.instance.akkus) {
 			    	   seriesLabels.add(akku.sequence + " " + akku.note);
-			           if (akku.sequence == ValleVexActivity.instance.spareCountE)
+			           if (akku.sequence == ValleVexActivity.instance.statAkkuNumber)
 			        	   currentIndex = seriesLabels.size() - 1;
 			       }
 		        } else {
 			       for (ModelEntity m : (List<ModelEntity>)DataStore.instance.models) {
 			    	   seriesLabels.add(m.number + " " + m.model);
-			           if (m.number == ValleVexActivity.instance.savedTab)
+			           if (m.number == ValleVexActivity.instance.statModelNumber)
 			        	   currentIndex = seriesLabels.size() - 1; 
 			       }
 		        }
@@ -334,7 +334,7 @@ public class StatActivity extends Activity implements View.OnTouchListener
 		   	 plot.clear();
 		   	colorIndex = 0;
 		   	// stays true while there is nothing to show
-		   	boolean found = true;
+		   	boolean noData = true;
             int count = 0;  	
             
 			// statistics per akku
@@ -374,24 +374,24 @@ public class StatActivity extends Activity implements View.OnTouchListener
 						    			disCount = 0;
 						    		else if (step.kind == ActionType.Store) {
 						    			if (disCount >= 0)
-						    				disCount = step.cycles;
+						    				disCount = step.capacity;
 						    		} else if (step.kind == ActionType.Load) {
 						    			if (selectedType == 0)
-						    				data.add((double)step.cellCount);
+						    				data.add((double)step.ri);
 						    			else if (selectedType == 1) {
-						    				data.add((double)step.cellCount * max);
+						    				data.add((double)step.ri * max);
 						    			} else if (selectedType == 2) {
 						    				if (disCount < 0)
 						    					disCount= 0;
 						    				// Types 2 and 3 add the cycles of the preceding Store
 						    				// to those of the Load. Type 3 also divides by
 						    				// count10.
-						    				data.add(disCount + step.cycles);
+						    				data.add(disCount + step.capacity);
 						    				disCount = -1;
 						    			} else {
 						    				if (disCount < 0)
 						    					disCount= 0;
-						    				data.add((disCount + step.cycles) / count10);
+						    				data.add((disCount + step.capacity) / count10);
 						    				disCount = -1;
 						    			}
 						    		}
@@ -409,7 +409,7 @@ public class StatActivity extends Activity implements View.OnTouchListener
 											
 						addSeries(series1, false);
 
-						found = false;
+						noData = false;
 				    }
 				    
 			    } 
@@ -423,7 +423,7 @@ public class StatActivity extends Activity implements View.OnTouchListener
 						    int y = 0;
 						    for (LogEntry step : (List<LogEntry>)DataStore.instance.actions) {
 						    	y++;
-						    	if (step.index == num && step.kind == ActionType.Flight) {
+						    	if (step.modelId == num && step.kind == ActionType.Flight) {
 
 						    		// The variable y was incremented before this test, so the scan
 						    		// starts at the entry after the flight. Only the first later
@@ -432,10 +432,10 @@ public class StatActivity extends Activity implements View.OnTouchListener
 						    		for (int z=y;z<DataStore.instance.actions.size();z++){
 						    			LogEntry st = DataStore.instance.actions.get(z); 
 						    			if (st.id == step.id) {
-						    				if (st.kind == ActionType.Load && step.timestamp >= 1 && st.cycles > 0) {
+						    				if (st.kind == ActionType.Load && step.flightTime >= 1 && st.capacity > 0) {
 						    					// Cycles per minute of flight time. Example: 500
 						    					// cycles over a timestamp of 600 gives 50.
-						    					double cph = st.cycles * 60.0 /step.timestamp;
+						    					double cph = st.capacity * 60.0 /step.flightTime;
 						    					
 						    					if (selectedType == 9) {
 						    						Flight ak = DataStore.instance.findAkku(st.id); 
@@ -478,7 +478,7 @@ public class StatActivity extends Activity implements View.OnTouchListener
 												
 							addSeries(series1, false);
 
-							found = false;
+							noData = false;
 					    }
 					    
 				    } 		    	
@@ -509,18 +509,18 @@ public class StatActivity extends Activity implements View.OnTouchListener
 			    						
 			    						first = false;
 			    					}
-			    					if (st.index == nr) {
+			    					if (st.modelId == nr) {
 			    						long time = (st.date.getTime() - starDay) / (86400000);
 			    						double val;
 			    						if (selectedType == 4)
 			    							val = 1;
 			    						else if (selectedType == 5)
-			    							val =  st.timestamp / 60.0;
+			    							val =  st.flightTime / 60.0;
 			    						else if (selectedType == 6) {
 			    							time = time / 7;
 			    							val =  1.0;
 			    						} else {
-			    							val =  st.timestamp / 60.0;
+			    							val =  st.flightTime / 60.0;
 			    							time = time / 7;
 			    						}
 			    						
@@ -577,15 +577,15 @@ public class StatActivity extends Activity implements View.OnTouchListener
 			    	// If all flights fall into bucket 1 or none were found, the placeholder curve
 			    	// is shown.
 			    	if (days < 1)
-			    		found = true;
+			    		noData = true;
 			    	else
-			    		found = false;
+			    		noData = false;
 			    	
 			    } else
-			    	found = true;
+			    	noData = true;
 			}
 
-			if (found) { 	    		    	
+			if (noData) { 	    		    	
 	            plot.clear();
 	            
 	            Vector<Number> data = new Vector<Number>();
@@ -693,8 +693,8 @@ public class StatActivity extends Activity implements View.OnTouchListener
 		        
 		    // A length of 0 makes the next refresh rebuild visibility with only the current akku
 		    // or model preselected.
-		    if (ValleVexActivity.instance.spareCountE > 0 ||
-		    		ValleVexActivity.instance.savedTab > 0)
+		    if (ValleVexActivity.instance.statAkkuNumber > 0 ||
+		    		ValleVexActivity.instance.statModelNumber > 0)
 		    	seriesVisible = new boolean[0];
 		    
 	    	refreshData();

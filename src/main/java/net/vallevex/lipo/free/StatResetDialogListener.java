@@ -17,8 +17,8 @@ public final class StatResetDialogListener implements android.content.DialogInte
 	public final void onClick(DialogInterface dialog, int which) {
 		switch (which) {
 		case DialogInterface.BUTTON_POSITIVE: 
-			ValleVexActivity.instance.spareCountE = 0;
-			ValleVexActivity.instance.savedTab = 0;
+			ValleVexActivity.instance.statAkkuNumber = 0;
+			ValleVexActivity.instance.statModelNumber = 0;
 			activity.refreshData();
             break;
 		}

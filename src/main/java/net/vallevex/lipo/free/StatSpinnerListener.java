@@ -20,7 +20,7 @@ final class StatSpinnerListener implements AdapterView.OnItemSelectedListener {
    * Any change of the selected statistic reloads the whole chart. The position itself is not used
    * here.
    */
-  public final void onItemSelected(AdapterView<?> spin, View v, int id, long data) {
+  public final void onItemSelected(AdapterView<?> spin, View v, int position, long rowId) {
     activity.refreshData();
   }
 

@@ -65,7 +65,7 @@ public class ValleVexActivity extends TabActivity {
 	// external interface for translated resources:
 	private Resources resources = null; 
 	
-	public boolean checkPending = false;
+	public boolean debugMode = false;
 	
 	public Boolean emptyState = false;
 	public boolean demoMode = false;
@@ -78,30 +78,30 @@ public class ValleVexActivity extends TabActivity {
 	
 	public String registrationCode = "";
 	
-	protected int unusedCounter = 1;
+	protected int akkuSort = 1;
 	
 	public int sessionCounter = 1; // incremented (mod 10) after each save in onStop
  	
-	public Boolean extraFlag = false;
-	public String extraText = "";
-	public String extraLabel = "";
-	public int extraCount = 0;
+	public Boolean showPoi = false;
+	public String foldedGroups = "";
+	public String mapSelection = "";
+	public int lastStat = 0;
 	
-	public Boolean spareFlagT = false;
-	public Boolean spareFlagU = false;
-	public boolean spareFlagV = false;
-	public Boolean spareFlagW = true;
-	public Boolean spareFlagX = false;
-	public String spareTextY = "";
-	public Boolean spareFlagZ = true;
-	public Boolean spareFlagA = true;
-	public String spareTextB = "";
-	public String spareTextC = "";
-	public Boolean spareFlagD = false;
-	public int spareCountE = -1;
-	public Boolean spareFlagF = true;
+	public Boolean lowResSlider = false;
+	public Boolean loadAll = false;
+	public boolean useMap2Script = false;
+	public Boolean allowEmail = true;
+	public Boolean pilotPosted = false;
+	public String email = "";
+	public Boolean showPlaces = true;
+	public Boolean showModels = true;
+	public String pilotInfo = "";
+	public String homepage = "";
+	public Boolean pilotPicturePosted = false;
+	public int statAkkuNumber = -1;
+	public Boolean onlineBackup = true;
 	
-	protected int savedTab = -1;
+	protected int statModelNumber = -1;
 	
 	public Boolean rateDialogShown = false;
 	
@@ -228,7 +228,7 @@ public class ValleVexActivity extends TabActivity {
 	}	
 	
 	/** launch QR-Code scanner, offering to install it if missing */
-	public final void showScannerInstall() {
+	public final void startScan() {
 		IntentIntegrator ScanIntegrator = new IntentIntegrator(instance);
 		installPending = true;
 		ScanIntegrator.setMessage(getResources().getString(R.string.installscanner));
@@ -337,22 +337,22 @@ public class ValleVexActivity extends TabActivity {
 					if (segments.length == 6) {
 						int id = Integer.parseInt(segments[5]);
 						selectedAkkuId = id;
-						Flight flight = null;
+						Flight akku = null;
 						for (Flight a : DataStore.instance.akkus) {
 							if (a.sequence == id) {
-								flight = a;
+								akku = a;
 								break;
 							}
 						}
-						if (flight == null && id > 0) {
+						if (akku == null && id > 0) {
 							// import akku from the scanned code
 							Flight imp = DataStore.instance.newAkku();
 							imp.sequence = id;
 							imp.group = Integer.parseInt(segments[0]);
 							imp.category = Integer.parseInt(segments[1]);
-							imp.flightCount = Integer.parseInt(segments[2]);
+							imp.chargeRate = Integer.parseInt(segments[2]);
 							imp.note = segments[3];
-							imp.status = Integer.parseInt(segments[4]);
+							imp.startCycles = Integer.parseInt(segments[4]);
 							DataStore.instance.akkus.add(imp);
 							tabHost.setCurrentTab(0);
 							// mark flight selected w/o action
@@ -370,7 +370,7 @@ public class ValleVexActivity extends TabActivity {
 			if (selectedAkkuId > 0)  {
 				// akku scanned
 				if (tabHost.getCurrentTab() == 2) {
-					VorgangActivity.selectEventInSpinners(selectedAkkuId, selectedModelId);
+					VorgangActivity.selectScannedInSpinners(selectedAkkuId, selectedModelId);
 				} else {
 					Flight a = null;
 					for (Flight z : DataStore.instance.akkus) {
@@ -396,7 +396,7 @@ public class ValleVexActivity extends TabActivity {
 			} else if (selectedModelId > 0) {
 				// model scanned
 				if (tabHost.getCurrentTab() == 222) {
-					VorgangActivity.selectEventInSpinners(selectedAkkuId, selectedModelId);
+					VorgangActivity.selectScannedInSpinners(selectedAkkuId, selectedModelId);
 				} else {
 					ModelEntity model = null;
 					for (ModelEntity m : DataStore.instance.models) {

@@ -12,6 +12,6 @@ final class ValleVexMainClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		// Any click offers the scanner install, whichever view was clicked.
-		activity.showScannerInstall();
+		activity.startScan();
 	}
 }

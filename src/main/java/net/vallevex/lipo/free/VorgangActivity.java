@@ -292,13 +292,13 @@ public class VorgangActivity extends Activity {
 							LogEntry entry = DataStore.instance.newAction();
 							entry.id = Integer.parseInt(items[1]);
 							entry.linkedId = Integer.parseInt(items[2]);
-							entry.index = Integer.parseInt(items[3]);
+							entry.modelId = Integer.parseInt(items[3]);
 							entry.kind = ActionType.valueOf(items[4]);
-							entry.totalEnergy = Double.parseDouble(items[5]);
-							entry.cycles = Integer.parseInt(items[6]);
-							entry.cellCount = Integer.parseInt(items[7]);
-							entry.timestamp = Long.parseLong(items[8]);
-							entry.chargeCount = Integer.parseInt(items[9]);
+							entry.cost = Double.parseDouble(items[5]);
+							entry.capacity = Integer.parseInt(items[6]);
+							entry.ri = Integer.parseInt(items[7]);
+							entry.flightTime = Long.parseLong(items[8]);
+							entry.chargeRate = Integer.parseInt(items[9]);
 							// Dates use the default-locale SHORT date-time format, the same as the
 							// export, so a file only parses under a matching locale.
 							entry.date = df.parse(items[10]);
@@ -353,7 +353,7 @@ public class VorgangActivity extends Activity {
 			final LogEntry event = pendingEvent != null ? pendingEvent : DataStore.instance.newAction();
 			// -- preset parameters if it's a new call
 			if (pendingEvent == null) {
-				event.index = targetModelId;
+				event.modelId = targetModelId;
 				event.kind = targetAction;
 				event.id = targetAkkuId;
 				event.linkedId = 0;
@@ -367,13 +367,13 @@ public class VorgangActivity extends Activity {
 								if (targetAkkuId == action.id) {
 									event.id = action.id;
 									event.linkedId = action.linkedId;
-									event.index = action.index;
+									event.modelId = action.modelId;
 								} else {
 									// -- if it's a Flight akku2=>akku1
 									if (targetAkkuId == action.linkedId) {
 										event.linkedId = action.id;
 										event.id = action.linkedId;
-										event.index = action.index;
+										event.modelId = action.modelId;
 									}
 								}
 							}
@@ -384,11 +384,11 @@ public class VorgangActivity extends Activity {
 					if (targetAction == ActionType.Flight) {
 						// -- if it's a Flight akku1=>akku2
 						for (LogEntry action : (List<LogEntry>) DataStore.instance.actions) {
-							if ((action.index == targetModelId) && (action.kind == ActionType.Flight)) {
+							if ((action.modelId == targetModelId) && (action.kind == ActionType.Flight)) {
 								event.id = action.id;
 								event.linkedId = action.linkedId;
-								event.index = action.index;
-								event.timestamp = action.timestamp;
+								event.modelId = action.modelId;
+								event.flightTime = action.flightTime;
 							}
 						}
 					}
@@ -396,8 +396,8 @@ public class VorgangActivity extends Activity {
 
 				// -- preset last used flighttime
 				for (LogEntry action : (List<LogEntry>) DataStore.instance.actions) {
-					if ((action.kind == ActionType.Flight) && (event.index == action.index)) {
-						event.timestamp = action.timestamp;
+					if ((action.kind == ActionType.Flight) && (event.modelId == action.modelId)) {
+						event.flightTime = action.flightTime;
 					}
 					boolean doCapa = false;
 					// -- preset capacity values
@@ -421,14 +421,14 @@ public class VorgangActivity extends Activity {
 							doCapa = true;
 					if (doCapa) {
 						if (event.id == action.id) {
-							event.cycles = action.cycles;
-							event.chargeCount = action.chargeCount;
-							event.cellCount = action.cellCount;
+							event.capacity = action.capacity;
+							event.chargeRate = action.chargeRate;
+							event.ri = action.ri;
 						}
 						if (event.linkedId == action.id) {
-							event2.cycles = action.cycles;
-							event2.chargeCount = action.chargeCount;
-							event2.cellCount = action.cellCount;
+							event2.capacity = action.capacity;
+							event2.chargeRate = action.chargeRate;
+							event2.ri = action.ri;
 						}
 					}
 				}
@@ -436,48 +436,48 @@ public class VorgangActivity extends Activity {
 
 			// -- establish default values for flight time, capacity and load rate
 			if (pendingEvent == null) {
-				if (event.timestamp <= 0) {
+				if (event.flightTime <= 0) {
 					// timestamp is a flight time in seconds; 300 gives "05:00" in the editor.
-					event.timestamp = 300;
+					event.flightTime = 300;
 				}
-				if ((event.cycles <= 0) || (event.chargeCount <= 0)) {
+				if ((event.capacity <= 0) || (event.chargeRate <= 0)) {
 					Flight akku = DataStore.instance.findAkku(event.id);
 					if (akku != null) {
-						if (event.chargeCount <= 0)
-							event.chargeCount = akku.group;
-						if (event.cycles <= 0)
-							event.cycles = (int) (akku.group * 0.7);
+						if (event.chargeRate <= 0)
+							event.chargeRate = akku.group;
+						if (event.capacity <= 0)
+							event.capacity = (int) (akku.group * 0.7);
 					}
 				}
-				if ((event2.cycles <= 0) || (event2.chargeCount <= 0)) {
+				if ((event2.capacity <= 0) || (event2.chargeRate <= 0)) {
 					Flight akku = DataStore.instance.findAkku(event.linkedId);
 					if (akku != null) {
-						if (event2.chargeCount <= 0)
-							event2.chargeCount = akku.group;
-						if (event2.cycles <= 0)
-							event2.cycles = akku.group;
+						if (event2.chargeRate <= 0)
+							event2.chargeRate = akku.group;
+						if (event2.capacity <= 0)
+							event2.capacity = akku.group;
 					}
 				}
 			}
 
 			// --------------------- MODEL SPINNER -----------------------------
 			modelIds = new ArrayList();
-			ArrayList districts = new ArrayList();
+			ArrayList modelLabels = new ArrayList();
 			int modelIx = 0, modelPar = 0;
 			for (ModelEntity model : (List<ModelEntity>) DataStore.instance.models) {
 				// Only active models are listed; if event.index is not among them, the first is
 				// preselected.
 				if (model.active) {
-					districts.add(model.number + " " + model.model);
+					modelLabels.add(model.number + " " + model.model);
 					modelIds.add(model.number);
-					if (event.index == model.number) {
+					if (event.modelId == model.number) {
 						modelPar = modelIx;
 					}
 					modelIx++;
 				}
 			}
 			final Spinner modelSpinner = (Spinner) findViewById(R.id.spActionModel);
-			ArrayAdapter adapter = new ArrayAdapter(modelSpinner.getContext(), spinnerItemLayout, districts);
+			ArrayAdapter adapter = new ArrayAdapter(modelSpinner.getContext(), spinnerItemLayout, modelLabels);
 			modelSpinner.setAdapter(adapter);
 			modelSpinner.setSelection(modelPar);
 			modelSpinner.setOnItemSelectedListener(new VorgangSelectedListener(this));
@@ -543,44 +543,44 @@ public class VorgangActivity extends Activity {
 			// ----------- loadrate -----------------------
 
 			final SeekBar sbLoadrate = (SeekBar) findViewById(R.id.sbLoadrate);
-			loadRate1Slider = new ProgressController(this, sbLoadrate, event.chargeCount, 50);
+			loadRate1Slider = new ProgressController(this, sbLoadrate, event.chargeRate, 50);
 			sbLoadrate.setOnSeekBarChangeListener(new VorgangLoadrateSeekListener(this));
 			loadRate1Slider.syncProgress();
 
 			// ----------- loadrate2 -----------------------
 
 			final SeekBar sbLoadrate2 = (SeekBar) findViewById(R.id.sbLoadrate2);
-			loadRate2Slider = new ProgressController(this, sbLoadrate2, event2.chargeCount, 50);
+			loadRate2Slider = new ProgressController(this, sbLoadrate2, event2.chargeRate, 50);
 			sbLoadrate2.setOnSeekBarChangeListener(new VorgangLoadrate2SeekListener(this));
 			loadRate2Slider.syncProgress();
 
 			// -------------- flighttime ----------------------------------------------
 			final SeekBar sbFlighttime = (SeekBar) findViewById(R.id.sbActionFlighttime);
-			flightTimeSlider = new ProgressController(this, sbFlighttime, (int) event.timestamp, 5);
+			flightTimeSlider = new ProgressController(this, sbFlighttime, (int) event.flightTime, 5);
 			sbFlighttime.setOnSeekBarChangeListener(new VorgangFlightTimeSeekListener(this));
 			flightTimeSlider.syncProgress();
 
 			// -------------------capacity 1 ----------------------------------------
 			final SeekBar sbCapacity = (SeekBar) findViewById(R.id.sbCapa);
-			capa1Slider = new ProgressController(this, sbCapacity, event.cycles, 10);
+			capa1Slider = new ProgressController(this, sbCapacity, event.capacity, 10);
 			sbCapacity.setOnSeekBarChangeListener(new VorgangCapaSeekListener(this));
 			capa1Slider.syncProgress();
 
 			// -------------------capacity 2 ----------------------------------------
 			final SeekBar sbCapacity2 = (SeekBar) findViewById(R.id.sbCapa2);
-			capa2Slider = new ProgressController(this, sbCapacity2, event2.cycles, 10);
+			capa2Slider = new ProgressController(this, sbCapacity2, event2.capacity, 10);
 			sbCapacity2.setOnSeekBarChangeListener(new CapacitySeekListener(this));
 			capa2Slider.syncProgress();
 
 			// -------------------internal resistance 1 -----------------------------
 			final SeekBar sbActionRi = (SeekBar) findViewById(R.id.sbActionRi);
-			ri1Slider = new ProgressController(this, sbActionRi, event.cellCount, 1);
+			ri1Slider = new ProgressController(this, sbActionRi, event.ri, 1);
 			sbActionRi.setOnSeekBarChangeListener(new ActionRiSeekListener(this));
 			ri1Slider.syncProgress();
 
 			// -------------------internal resistance 2 ----------------------------------------
 			final SeekBar sbActionRi2 = (SeekBar) findViewById(R.id.sbActionRi2);
-			ri2Slider = new ProgressController(this, sbActionRi2, event2.cellCount, 1);
+			ri2Slider = new ProgressController(this, sbActionRi2, event2.ri, 1);
 			sbActionRi2.setOnSeekBarChangeListener(new ActionRi2SeekListener(this));
 			ri2Slider.syncProgress();
 
@@ -641,15 +641,15 @@ public class VorgangActivity extends Activity {
 
 			// element
 			final EditText teCapa = (EditText) findViewById(R.id.teCapa);
-			teCapa.setText("" + event.cycles);
+			teCapa.setText("" + event.capacity);
 
-			((EditText) findViewById(R.id.teActionRi)).setText("" + event.cellCount);
+			((EditText) findViewById(R.id.teActionRi)).setText("" + event.ri);
 
-			((EditText) findViewById(R.id.teLoadrate)).setText("" + event.chargeCount);
+			((EditText) findViewById(R.id.teLoadrate)).setText("" + event.chargeRate);
 
 			((EditText) findViewById(R.id.teActionRemark)).setText(event.note);
 
-			((EditText) findViewById(R.id.teActionCost)).setText("" + event.totalEnergy);
+			((EditText) findViewById(R.id.teActionCost)).setText("" + event.cost);
 
 			// ---------- DATUM --------------------
 			final DateFormat dtf = DateFormat.getDateInstance(DateFormat.SHORT);
@@ -663,7 +663,7 @@ public class VorgangActivity extends Activity {
 			final DateFormat ftf = new SimpleDateFormat("mm:ss");
 			ftf.setTimeZone(TimeZone.getTimeZone("GMT+0"));
 			Calendar cal = Calendar.getInstance();
-			cal.setTimeInMillis(event.timestamp * 1000);
+			cal.setTimeInMillis(event.flightTime * 1000);
 			((EditText) findViewById(R.id.teFlighttime)).setText(ftf.format(cal.getTime()));
 
 			Button buttonSave = (Button) findViewById(R.id.btSavenewakku);
@@ -742,7 +742,7 @@ public class VorgangActivity extends Activity {
 								if ((entry.kind != ActionType.Flight) && (entry.kind != ActionType.Service)) {
 									continue;
 								}
-								if (entry.index != ((ModelEntity) selectedFilter).number) {
+								if (entry.modelId != ((ModelEntity) selectedFilter).number) {
 									continue;
 								}
 							}
@@ -781,11 +781,11 @@ public class VorgangActivity extends Activity {
 
 					String info = DateFormat.getTimeInstance(DateFormat.SHORT).format(entry.date) + " ";
 					if (entry.kind == ActionType.Discharge) {
-						if (entry.cycles > 0) {
-							info += entry.cycles + "mAh";
+						if (entry.capacity > 0) {
+							info += entry.capacity + "mAh";
 						}
-						if (entry.cellCount > 0) {
-							info += " Ri:" + entry.cellCount;
+						if (entry.ri > 0) {
+							info += " Ri:" + entry.ri;
 						}
 					} else
 					{
@@ -793,33 +793,33 @@ public class VorgangActivity extends Activity {
 						SimpleDateFormat ftf = new SimpleDateFormat("mm:ss");
 						ftf.setTimeZone(TimeZone.getTimeZone("GMT+0"));
 						Calendar cal = Calendar.getInstance();
-						cal.setTimeInMillis(entry.timestamp * 1000);
-						info += " " + DataStore.instance.getModelName(entry.index) + " " + ftf.format(cal.getTime());
+						cal.setTimeInMillis(entry.flightTime * 1000);
+						info += " " + DataStore.instance.getModelName(entry.modelId) + " " + ftf.format(cal.getTime());
 					} else
 					{
 					if (entry.kind == ActionType.Service) {
-						info += " " + DataStore.instance.getModelName(entry.index) + " " + entry.totalEnergy
+						info += " " + DataStore.instance.getModelName(entry.modelId) + " " + entry.cost
 								+ Currency.getInstance(Locale.getDefault()).getSymbol();
 
 					} else
 					{
 					if (entry.kind == ActionType.Load) {
-						if (entry.cycles > 0) {
-							info += entry.cycles + "mAh";
+						if (entry.capacity > 0) {
+							info += entry.capacity + "mAh";
 						}
 
-						if (entry.cellCount > 0) {
-							info += " Ri:" + entry.cellCount;
+						if (entry.ri > 0) {
+							info += " Ri:" + entry.ri;
 						}
 					} else
 					{
 					if (entry.kind == ActionType.Store) {
-						if (entry.cycles > 0) {
-							info += entry.cycles + "mAh";
+						if (entry.capacity > 0) {
+							info += entry.capacity + "mAh";
 						}
 
-						if (entry.cellCount > 0) {
-							info += " Ri:" + entry.cellCount;
+						if (entry.ri > 0) {
+							info += " Ri:" + entry.ri;
 						}
 					}
 					}
@@ -954,7 +954,7 @@ public class VorgangActivity extends Activity {
 				ValleVexActivity.instance.openOnlineHelp();
 				break;
 			case 1: // Scanner install
-				ValleVexActivity.instance.showScannerInstall();
+				ValleVexActivity.instance.startScan();
 				break;
 			case 2: // CSV export
 				try {
@@ -977,8 +977,8 @@ public class VorgangActivity extends Activity {
 						lineNo++;
 						// Fields are joined with ';' and each line ends in CRLF; the entry's note
 						// is not written.
-						pw.print(lineNo + ";" + e.id + ";" + e.linkedId + ";" + e.index + ";" + e.kind.toString() + ";" + e.totalEnergy + ";" + e.cycles
-								+ ";" + e.cellCount + ";" + e.timestamp + ";" + e.chargeCount + ";" + df.format(e.date));
+						pw.print(lineNo + ";" + e.id + ";" + e.linkedId + ";" + e.modelId + ";" + e.kind.toString() + ";" + e.cost + ";" + e.capacity
+								+ ";" + e.ri + ";" + e.flightTime + ";" + e.chargeRate + ";" + df.format(e.date));
 						pw.print("\r\n");
 					}
 					pw.close();
@@ -988,11 +988,11 @@ public class VorgangActivity extends Activity {
 				};
 				break;
 			case 4: // slow sliders
-				ValleVexActivity.instance.spareFlagT = true;
+				ValleVexActivity.instance.lowResSlider = true;
 				Toast.makeText(this, "Slow speed sliders for the next events", Toast.LENGTH_LONG).show();
 				break;
 			case 5: // norm sliders
-				ValleVexActivity.instance.spareFlagT = false;
+				ValleVexActivity.instance.lowResSlider = false;
 				Toast.makeText(this, "Normal speed sliders for the next events", Toast.LENGTH_LONG).show();
 				break;
 			case 9: // import download/import.csv
@@ -1019,7 +1019,7 @@ public class VorgangActivity extends Activity {
 		refreshEventList(false);
 	}
 
-	static public void selectEventInSpinners(int targetAkkuId, int targetModelId) {
+	static public void selectScannedInSpinners(int targetAkkuId, int targetModelId) {
 		if (instance != null) {
 			if (instance.editing) {
 				VorgangActivity inst = instance;

@@ -13,7 +13,7 @@ final class VorgangResetClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		// Starts the barcode scanner through the ValleVexActivity instance (install offer when missing).
 		ValleVexActivity rcscoutactivity = ValleVexActivity.instance;
-		rcscoutactivity.showScannerInstall();
+		rcscoutactivity.startScan();
 	}
 
 }

@@ -90,7 +90,7 @@ public class AkkusTest {
 	}
 
 	@Test
-	public void b1RowShowsIconByStateAndTheReplayedNumbers() throws Exception {
+	public void rowShowsIconByStateAndTheReplayedNumbers() throws Exception {
 		AkkusActivity a = AppHost.tab(start(), 0);
 		assertEquals("A 2200mAh 3s25C 9 days Cycles: 11 Charged: 1800mAh 81%", cell(a, 1, 1).getText().toString().replace('\n', ' '));
 		assertEquals("B 2200mAh 3s20C 3 days Cycles: 6 Charged: 1000mAh 45%", cell(a, 2, 1).getText().toString().replace('\n', ' '));
@@ -106,7 +106,7 @@ public class AkkusTest {
 	}
 
 	@Test
-	public void b2NewBatteryTakesNextFreeNumberAndSavesTheForm() throws Exception {
+	public void newBatteryTakesNextFreeNumberAndSavesTheForm() throws Exception {
 		AkkusActivity a = AppHost.tab(start(), 0);
 		a.findViewById(R.id.btNewakku).performClick();
 		assertEquals("8", field(a, R.id.teId).getText().toString());
@@ -131,7 +131,7 @@ public class AkkusTest {
 	}
 
 	@Test
-	public void b2EditKeepsTheNumberLockedAndCancelChangesNothing() throws Exception {
+	public void editKeepsTheNumberLockedAndCancelChangesNothing() throws Exception {
 		AkkusActivity a = AppHost.tab(start(), 0);
 		pick(menu(a, 2), 4); // Edit
 		assertEquals("2", field(a, R.id.teId).getText().toString());
@@ -159,7 +159,7 @@ public class AkkusTest {
 	}
 
 	@Test
-	public void b3MenuFollowsTheStateAndEventItemsOpenThePresetEditor() throws Exception {
+	public void menuFollowsTheStateAndEventItemsOpenThePresetEditor() throws Exception {
 		ValleVexActivity main = start();
 		AkkusActivity a = AppHost.tab(main, 0);
 		assertEquals(7, items(menu(a, 1)).size());
@@ -180,7 +180,7 @@ public class AkkusTest {
 	}
 
 	@Test
-	public void b3StatisticsOpensTheStatisticsTabOnThatBattery() throws Exception {
+	public void statisticsOpensTheStatisticsTabOnThatBattery() throws Exception {
 		ValleVexActivity main = start();
 		AkkusActivity a = AppHost.tab(main, 0);
 		pick(menu(a, 4), 3);
@@ -190,7 +190,7 @@ public class AkkusTest {
 	}
 
 	@Test
-	public void b3DeleteAsksThenMovesLinkedEventsAndDropsTheRest() throws Exception {
+	public void deleteAsksThenMovesLinkedEventsAndDropsTheRest() throws Exception {
 		AkkusActivity a = AppHost.tab(start(), 0);
 		pick(menu(a, 7), 1);
 		AppHost.click(AppHost.dialog(), AlertDialog.BUTTON_NEGATIVE);
@@ -213,14 +213,14 @@ public class AkkusTest {
 	}
 
 	@Test
-	public void b4SortDialogOrdersByNumberTimeAndGroups() throws Exception {
+	public void sortDialogOrdersByNumberTimeAndGroups() throws Exception {
 		ValleVexActivity main = start();
 		AkkusActivity a = AppHost.tab(main, 0);
 		String[] want = { "[1, 2, 4, 7]", "[3s -3000mAh, 1, 2, 6s -5000mAh, 4, Inactive, 7]", "[1, 4, 2, 7]" };
 		for (int which : new int[] { 0, 1, 2 }) {
 			a.findViewById(R.id.ibAkkusSort).performClick();
 			pick(AppHost.dialog(), which);
-			assertEquals(which, main.unusedCounter);
+			assertEquals(which, main.akkuSort);
 			assertEquals(want[which], order(a).toString());
 		}
 		main.onStop(); // by time right after a restart too (the file holds 2 1 4 7)
@@ -228,7 +228,7 @@ public class AkkusTest {
 	}
 
 	@Test
-	public void b4TappedHeaderFoldsIntoBarsAndStaysFoldedAfterRestart() throws Exception {
+	public void tappedHeaderFoldsIntoBarsAndStaysFoldedAfterRestart() throws Exception {
 		ValleVexActivity main = start();
 		AkkusActivity a = AppHost.tab(main, 0);
 		table(a).getChildAt(0).performClick(); // "3s -3000mAh"
@@ -244,11 +244,11 @@ public class AkkusTest {
 		assertEquals("[3s -3000mAh, 6s -5000mAh, 4, Inactive, 7]", order(a).toString());
 		table(a).getChildAt(0).performClick();
 		assertEquals("[3s -3000mAh, 1, 2, 6s -5000mAh, 4, Inactive, 7]", order(a).toString());
-		assertFalse(ValleVexActivity.instance.extraText.contains("3s"));
+		assertFalse(ValleVexActivity.instance.foldedGroups.contains("3s"));
 	}
 
 	@Test
-	public void b4NoBatteriesModeOnlyWhileThereAreNone() throws Exception {
+	public void noBatteriesModeOnlyWhileThereAreNone() throws Exception {
 		ValleVexActivity main = start();
 		AkkusActivity a = AppHost.tab(main, 0);
 		a.findViewById(R.id.ibAkkusSort).performClick();

@@ -100,7 +100,7 @@ public class EventsTest {
 		String s = "";
 		for (LogEntry e : DataStore.instance.actions)
 			if (e.date.getTime() >= t0)
-				s += e.kind + " " + e.id + "," + e.linkedId + " " + e.cycles + "/" + e.chargeCount + "/" + e.cellCount + " +" + (e.date.getTime() - t0) / 1000 + "; ";
+				s += e.kind + " " + e.id + "," + e.linkedId + " " + e.capacity + "/" + e.chargeRate + "/" + e.ri + " +" + (e.date.getTime() - t0) / 1000 + "; ";
 		return s;
 	}
 
@@ -129,7 +129,7 @@ public class EventsTest {
 	}
 
 	@Test
-	public void e1ListNewestFirstByDayAndNewButtonFitsTheFilter() throws Exception {
+	public void listNewestFirstByDayAndNewButtonFitsTheFilter() throws Exception {
 		start(D + ev(ActionType.Load, 1, 0, 0, T, 1500, 0) + ev(ActionType.Flight, 1, 0, 1, T + H, 0, 300) + ev(ActionType.Service, 0, 0, 2, T + 25 * H, 0, 0));
 		DateFormat df = DateFormat.getDateInstance();
 		String l = String.join("|", rows()).replace('\n', ' ');
@@ -166,7 +166,7 @@ public class EventsTest {
 	}
 
 	@Test
-	public void e2EditorPresetsAndShowsTheFieldsOfKindAndModel() throws Exception {
+	public void editorPresetsAndShowsTheFieldsOfKindAndModel() throws Exception {
 		start(D + ev(ActionType.Load, 1, 0, 0, T, 1500, 0) + ev(ActionType.Flight, 1, 0, 1, T + H, 0, 420));
 		sel(R.id.spActionFilter, 4); // model 1: flight time of its last flight
 		click(R.id.btNewact);
@@ -193,7 +193,7 @@ public class EventsTest {
 	}
 
 	@Test
-	public void e2NoBatteriesModeOffersFlightAndServiceAndSavesAFlight() throws Exception {
+	public void noBatteriesModeOffersFlightAndServiceAndSavesAFlight() throws Exception {
 		start(mo(1, false, false));
 		main.emptyState = true;
 		v.openNewEvent(0, 1, ActionType.Flight);
@@ -202,11 +202,11 @@ public class EventsTest {
 		assertEquals(2, s.getCount());
 		click(R.id.btSavenewakku);
 		LogEntry e = DataStore.instance.actions.get(0);
-		assertEquals("Flight 0 1 300", e.kind + " " + e.id + " " + e.index + " " + e.timestamp);
+		assertEquals("Flight 0 1 300", e.kind + " " + e.id + " " + e.modelId + " " + e.flightTime);
 	}
 
 	@Test
-	public void e3FlightLoadSavesFlightAndChargesWithPositionAndUpdatesTabs() throws Exception {
+	public void flightLoadSavesFlightAndChargesWithPositionAndUpdatesTabs() throws Exception {
 		start(D + ev(ActionType.Load, 1, 0, 0, T, 1500, 0));
 		Location l = new Location("gps");
 		l.setLatitude(47.5);
@@ -215,7 +215,7 @@ public class EventsTest {
 		saveTwin(R.string.flightload, T + 2 * H);
 		assertEquals("Flight 1,2 1200/1000/20 +0; Load 1,0 1200/1000/20 +1; Load 2,0 1300/1100/25 +2; ", saved(T + 2 * H));
 		LogEntry e = DataStore.instance.actions.get(1);
-		assertEquals(8.25 + " " + 47.5, e.avgVoltage + " " + e.peakVoltage);
+		assertEquals(8.25 + " " + 47.5, e.longitude + " " + e.latitude);
 		assertTrue(tab(0).contains("Cycles: 2 Charged: 2700mAh"));
 		assertTrue(tab(1).contains("M2 1 flights, flight time 00:06:00"));
 	}
@@ -261,7 +261,7 @@ public class EventsTest {
 	}
 
 	@Test
-	public void e4MenuEditsTheTappedEventInPlaceOrDeletesIt() throws Exception {
+	public void menuEditsTheTappedEventInPlaceOrDeletesIt() throws Exception {
 		start(D + ev(ActionType.Load, 1, 0, 0, T, 1500, 0) + ev(ActionType.Load, 2, 0, 0, T + H, 1600, 0));
 		TableRow r = (TableRow) ((TableLayout) v.findViewById(R.id.actionItems)).getChildAt(1);
 		LogEntry e = ((BatteryView) r.getChildAt(1)).entry;
@@ -270,7 +270,7 @@ public class EventsTest {
 		assertEquals("1600", text(R.id.teCapa));
 		set(R.id.teCapa, 1700);
 		click(R.id.btSavenewakku);
-		assertEquals("2 1700", DataStore.instance.actions.size() + " " + e.cycles);
+		assertEquals("2 1700", DataStore.instance.actions.size() + " " + e.capacity);
 		r = (TableRow) ((TableLayout) v.findViewById(R.id.actionItems)).getChildAt(1);
 		r.getChildAt(0).performClick();
 		AppHost.dialog().getListView().performItemClick(null, 1, 1); // Delete
@@ -279,7 +279,7 @@ public class EventsTest {
 	}
 
 	@Test
-	public void e5ExportWritesOneLinePerEventImportStopsAtAShortRow() throws Exception {
+	public void exportWritesOneLinePerEventImportStopsAtAShortRow() throws Exception {
 		start(D + ev(ActionType.Load, 1, 0, 0, T, 1500, 0) + ev(ActionType.Flight, 1, 2, 2, T + H, 0, 420));
 		v.onOptionsItemSelected(new RoboMenuItem(2));
 		List<String> l = Files.readAllLines(new File(AppHost.downloadDir(), "events.csv").toPath());
@@ -296,7 +296,7 @@ public class EventsTest {
 	}
 
 	@Test
-	public void e6SlowSlidersTakeAThirdOfTheRangeAndRecentreOnRelease() throws Exception {
+	public void slowSlidersTakeAThirdOfTheRangeAndRecentreOnRelease() throws Exception {
 		start(D + ev(ActionType.Load, 1, 0, 0, T, 1500, 0));
 		v.onOptionsItemSelected(new RoboMenuItem(4));
 		v.openNewEvent(1, 0, ActionType.Load);

@@ -41,7 +41,7 @@ public class MainScanTest {
 	}
 
 	@Test
-	public void m4ScanButtonOffersInstallElseStartsScanner() {
+	public void scanButtonOffersInstallElseStartsScanner() {
 		ValleVexActivity main = AppHost.start();
 		main.findViewById(R.id.btScan).performClick();
 		assertEquals(main.getString(R.string.installscanner), shadowOf(AppHost.dialog()).getMessage());
@@ -55,7 +55,7 @@ public class MainScanTest {
 	}
 
 	@Test
-	public void m4RepliesStartEventOpenOrImportBatteryElseToast() throws Exception {
+	public void repliesStartEventOpenOrImportBatteryElseToast() throws Exception {
 		AppHost.writeData(MainScreenTest.data());
 		ValleVexActivity main = AppHost.start();
 		VorgangActivity events = VorgangActivity.instance;
@@ -78,7 +78,7 @@ public class MainScanTest {
 		scan(main, "2200,3,2,Pack,5,9");
 		assertEquals("9", editorNumber());
 		Flight b = DataStore.instance.findAkku(9);
-		assertEquals("2200 3 2 pack 5", b.group + " " + b.category + " " + b.flightCount + " " + b.note.toLowerCase() + " " + b.status);
+		assertEquals("2200 3 2 pack 5", b.group + " " + b.category + " " + b.chargeRate + " " + b.note.toLowerCase() + " " + b.startCycles);
 		assertEquals(toasts, ShadowToast.shownToastCount()); // no "invalid code"
 		scan(main, "xyz");
 		assertEquals("QR:xyz " + main.getString(R.string.invalidcode), ShadowToast.getTextOfLatestToast());

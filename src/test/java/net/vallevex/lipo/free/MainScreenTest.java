@@ -47,7 +47,7 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void m1ExternalDataShownScanPanelOnTabs01() throws Exception {
+	public void externalDataShownScanPanelOnTabs01() throws Exception {
 		AppHost.writeData(data());
 		ValleVexActivity main = AppHost.start();
 		List<String> t = new ArrayList<>();
@@ -60,7 +60,7 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void m1PrivateCopyNoBatteriesModeOpensModels() throws Exception {
+	public void privateCopyNoBatteriesModeOpensModels() throws Exception {
 		privateFile("settings.xml", "<data><flightbook>true</flightbook></data>");
 		privateFile("data.xml", "<data><model><id>2</id></model></data>"); // none on the card
 		ValleVexActivity main = AppHost.start();
@@ -70,7 +70,7 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void m2WelcomeYesDemoSavesNothingDemoOffLeaves() throws Exception {
+	public void welcomeYesDemoSavesNothingDemoOffLeaves() throws Exception {
 		ValleVexActivity main = AppHost.start();
 		AppHost.clickYes(AppHost.dialog());
 		DataStore d = DataStore.instance;
@@ -89,7 +89,7 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void m2BackLeavesDemo() {
+	public void backLeavesDemo() {
 		ValleVexActivity main = AppHost.start();
 		AppHost.clickYes(AppHost.dialog());
 		AppHost.<Activity>tab(main, 0).onBackPressed();
@@ -98,7 +98,7 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void m3NewsShowsAndIsMarkedSeen() throws Exception {
+	public void newsShowsAndIsMarkedSeen() throws Exception {
 		AppHost.writeData(data());
 		ValleVexActivity main = AppHost.start();
 		assertEquals("News", title());
@@ -106,7 +106,7 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void m3RateOnceOpensOwnMarketPage() throws Exception {
+	public void rateOnceOpensOwnMarketPage() throws Exception {
 		privateFile("settings.xml", "<data><whatsnew>20</whatsnew><nickname>pilot</nickname></data>");
 		AppHost.writeData(data());
 		ValleVexActivity main = AppHost.start();
@@ -117,7 +117,7 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void m5HelpHeadspeedAndAdFree() {
+	public void helpHeadspeedAndAdFree() {
 		ValleVexActivity main = AppHost.start();
 		main.findViewById(R.id.btHelp).performClick();
 		assertEquals("http://www.heli-tools.example/help/?uuid=" + main.uuid, started());
@@ -133,7 +133,7 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void m6LastFixKeptUpdatesEvery15Minutes() {
+	public void lastFixKeptUpdatesEvery15Minutes() {
 		LocationManager lm = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(47.5);

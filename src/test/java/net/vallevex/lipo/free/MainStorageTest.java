@@ -34,7 +34,7 @@ public class MainStorageTest {
 	}
 
 	@Test
-	public void m7SaveRotatesBackupStopWritesPrivateCopy() throws Exception {
+	public void saveRotatesBackupStopWritesPrivateCopy() throws Exception {
 		AppHost.writeData(MainScreenTest.data());
 		ValleVexActivity main = AppHost.start();
 		main.sessionCounter = 9;
@@ -50,13 +50,13 @@ public class MainStorageTest {
 	}
 
 	@Test
-	public void m7EveryStoredFieldSurvivesSaveAndLoad() throws Exception {
+	public void everyStoredFieldSurvivesSaveAndLoad() throws Exception {
 		ValleVexActivity main = AppHost.start();
 		DataStore d = DataStore.instance;
-		String[] names = { "sequence note source active createdAt updatedAt group category rating flightCount status duration",
-				"number model type setup buyDate createdDate active twoBatteries noBattery cost cells kv cellVoltage mainGear pinion maxRpm minRpm startCycles placeType dirty",
-				"kind id linkedId index cycles date timestamp chargeCount cellCount note avgVoltage peakVoltage totalCharge totalEnergy duration",
-				"sortOrder type state label latitude longitude radius" };
+		String[] names = { "sequence note type active createdAt killDate group category dischargeRate chargeRate startCycles cost",
+				"number model type setup buyDate killDate active twoBatteries noBattery cost cells kv cellVoltage mainGear pinion maxRpm minRpm startCycles placeType picturePosted",
+				"kind id linkedId modelId capacity date flightTime chargeRate ri note longitude latitude accuracy cost number",
+				"sortOrder type rating label longitude latitude accuracy" };
 		d.akkus.add(d.newAkku());
 		d.models.add(d.newModel());
 		d.actions.add(d.newAction());
@@ -78,10 +78,10 @@ public class MainStorageTest {
 	}
 
 	@Test
-	public void m7EverySettingSurvivesDeviceIdWins() throws Exception {
+	public void everySettingSurvivesDeviceIdWins() throws Exception {
 		ValleVexActivity main = AppHost.start();
-		String names = "newsVersion emptyState extraFlag spareFlagU unusedCounter registrationCode sessionCounter extraText extraLabel extraCount spareFlagT"
-				+ " spareTextB spareTextC spareTextY spareFlagX spareFlagW spareFlagZ spareFlagA spareFlagD spareFlagF rateDialogShown";
+		String names = "newsVersion emptyState showPoi loadAll akkuSort registrationCode sessionCounter foldedGroups mapSelection lastStat lowResSlider"
+				+ " pilotInfo homepage email pilotPosted allowEmail showPlaces showModels pilotPicturePosted onlineBackup rateDialogShown";
 		String before = fields(main, names, 10);
 		String uuid = main.uuid = "01234567890123456789012345678901";
 		DataStore.saveSettings(main);

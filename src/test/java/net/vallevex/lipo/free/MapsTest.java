@@ -90,11 +90,11 @@ public class MapsTest {
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the background's colour tells the satellite view
-	public void ma1FlightsAtTheFixMakeOnePlaceLabelledAtTheOwnPositionAndFollowCentresOnIt() throws Exception {
+	public void flightsAtTheFixMakeOnePlaceLabelledAtTheOwnPositionAndFollowCentresOnIt() throws Exception {
 		open("", false, 1, 8.5, 47.3, 8, 1, 8.5, 47.3, 8, 2, 8.501, 47.3005, 8);
 		assertEquals(2, DataStore.instance.places.size());
 		MapPoint2 heli = DataStore.instance.places.get(0);
-		assertEquals(2, heli.zoomLevel);
+		assertEquals(2, heli.flights);
 		assertEquals(1, m.visibleGroups.size()); // the plane place 90 m off joins the heli's group
 		assertEquals(heli.toGeoPoint().getLongitudeE6(), m.mapView.getMapCenter().getLongitudeE6()); // no fix: at the first place
 		main.lastLocation = fix(100);
@@ -121,25 +121,25 @@ public class MapsTest {
 		open(place(5, "Glider", 1, 9, 47), false, 1, 8.5, 47.3, 8, 1, 8.502, 47.3, 8, 1, 8.503, 47.3, 8, 2, 8.5, 47.3015, 8,
 				2, 8.5, 47.2975, 8, 1, 0.05, 0.05, 8, 1, 8.6, 47.3, 250, 9, 8.7, 47.3, 8);
 		String got = "";
-		for (MapPoint2 p : DataStore.instance.places) got += p.sortOrder + "" + p.type.name().charAt(0) + p.zoomLevel + " ";
+		for (MapPoint2 p : DataStore.instance.places) got += p.sortOrder + "" + p.type.name().charAt(0) + p.flights + " ";
 		assertEquals("5G0 6H2 7H1 8P1 9P1 ", got); // 151 m joins, 227 m does not
 		assertEquals(4, m.visibleGroups.size());
 		MapPoint2 p6 = DataStore.instance.places.get(1);
 		assertSame(DataStore.instance.places.get(3), p6.detail.models[PlaceType.Plane.ordinal()]); // 167 m
 		MapPoint2 q = DataStore.instance.newPlace();
-		q.latitude = 8.501;
-		q.longitude = 47.3;
+		q.longitude = 8.501;
+		q.latitude = 47.3;
 		q.count = 4;
 		DataStore.instance.addPlace(q);
 		assertEquals(4, p6.count);
-		assertEquals(8.5, p6.latitude, 0);
+		assertEquals(8.5, p6.longitude, 0);
 		q.type = PlaceType.Boat;
 		DataStore.instance.addPlace(q);
 		assertEquals(6, DataStore.instance.places.size());
 	}
 
 	@Test
-	public void ma2FilterAndToggleChangeTheGroupsNeverAllTypesOff() throws Exception {
+	public void filterAndToggleChangeTheGroupsNeverAllTypesOff() throws Exception {
 		open(place(1, "Heli", 2, 8.5, 47.3) + place(2, "Plane", 1, 8.51, 47.3) + place(0, "Car", 0, 8.52, 47.3), false);
 		assertEquals(3, m.visibleGroups.size());
 		click(R.id.btMapsFilter);
@@ -147,10 +147,10 @@ public class MapsTest {
 		assertEquals(7, lv.getCount()); // POIs and the six place types
 		lv.performItemClick(null, 1, 1);
 		assertEquals(2, m.visibleGroups.size());
-		assertEquals("011111", main.extraLabel);
+		assertEquals("011111", main.mapSelection);
 		for (int i = 2; i < 7; i++) lv.performItemClick(null, i, i);
-		assertEquals("111111", main.extraLabel);
-		assertTrue(main.extraFlag);
+		assertEquals("111111", main.mapSelection);
+		assertTrue(main.showPoi);
 		click(R.id.tgMapsOwn);
 		assertEquals(1, m.visibleGroups.size());
 		click(R.id.tgMapsOwn);
@@ -160,7 +160,7 @@ public class MapsTest {
 	}
 
 	@Test
-	public void ma3RatingATappedPlaceSavesItAndNextWalksTheUnratedOnes() throws Exception {
+	public void ratingATappedPlaceSavesItAndNextWalksTheUnratedOnes() throws Exception {
 		open("", false, 1, 8.5, 47.3, 8, 2, 8.51, 47.3, 8, 1, 8.52, 47.3, 8);
 		MapPoint2 p1 = DataStore.instance.places.get(0);
 		main.registrationCode = "";
@@ -171,7 +171,7 @@ public class MapsTest {
 		tapLabel(p1);
 		assertTrue(info().endsWith("(3)"));
 		AppHost.dialog().findViewById(R.id.btMapsRate2).performClick();
-		assertEquals(2, p1.state);
+		assertEquals(2, p1.rating);
 		assertTrue(info().endsWith("(2)"));
 		String xml = new String(Files.readAllBytes(new File(AppHost.appDir(), "data.xml").toPath()), "UTF-8");
 		assertTrue(xml, xml.contains("<place><id>1</id><placetype>Heli</placetype><remark></remark><rating>2</rating><gpsx>8.5</gpsx><gpsy>47.3</gpsy>"));
@@ -184,7 +184,7 @@ public class MapsTest {
 	}
 
 	@Test
-	public void ma4PinMakesANewPlaceGoesAfter30sOrABottomTapAndLongPressNavigates() throws Exception {
+	public void pinMakesANewPlaceGoesAfter30sOrABottomTapAndLongPressNavigates() throws Exception {
 		open(place(1, "Heli", 2, 8.5, 47.3), false);
 		int h = m.mapView.getHeight();
 		draw();
@@ -208,7 +208,7 @@ public class MapsTest {
 		AppHost.dialog().findViewById(R.id.btMapsRate3).performClick();
 		MapPoint2 p = DataStore.instance.places.get(1);
 		GeoPoint g = m.mapView.getProjection().fromPixels(40, 100);
-		assertEquals("2 Car 3 " + g.getLongitudeE6() / 1E6 + " " + g.getLatitudeE6() / 1E6, p.sortOrder + " " + p.type + " " + p.state + " " + p.latitude + " " + p.longitude);
+		assertEquals("2 Car 3 " + g.getLongitudeE6() / 1E6 + " " + g.getLatitudeE6() / 1E6, p.sortOrder + " " + p.type + " " + p.rating + " " + p.longitude + " " + p.latitude);
 		assertTrue(new String(Files.readAllBytes(new File(AppHost.appDir(), "data.xml").toPath()), "UTF-8").contains("<id>2</id><placetype>Car</placetype>"));
 		draw();
 		Rect b = DataStore.instance.places.get(0).bounds;
@@ -227,7 +227,7 @@ public class MapsTest {
 	}
 
 	@Test
-	public void ma5PoiFilesWithin5DegreesAreLoadedDrawnAndToastTheirLabel() throws Exception {
+	public void poiFilesWithin5DegreesAreLoadedDrawnAndToastTheirLabel() throws Exception {
 		Files.write(new File(AppHost.downloadDir(), "c.rclog").toPath(),
 				"8.40;47.3;West\n8.48;47.3;V1\n8.52;47.3;V2\n8.6;47.3;East\n20.0;47.3;Far\nbad\n8.5;x;Bad\n".getBytes("UTF-8"));
 		Files.write(new File(AppHost.downloadDir(), "c.txt").toPath(), "8.5;47.3;Txt\n".getBytes("UTF-8"));
@@ -238,7 +238,7 @@ public class MapsTest {
 		draw();
 		touch(m.kmzFiles.get(1).kind + 5, m.kmzFiles.get(1).rank, 0); // V1, the first drawn
 		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("V1\n"));
-		main.spareFlagU = true;
+		main.loadAll = true;
 		m.loadPoiFiles();
 		waitPois();
 		assertEquals("5 POI's loaded 0 skipped", ShadowToast.getTextOfLatestToast());

@@ -80,7 +80,7 @@ public class ModellActivityTest {
 	}
 
 	@Test
-	public void mo1ListShowsPictureAndFigures() throws Exception {
+	public void listShowsPictureAndFigures() throws Exception {
 		ImageIO.write(new BufferedImage(90, 60, BufferedImage.TYPE_INT_RGB), "png", new File(AppHost.appDir(), "m2.png"));
 		start(true);
 		String cost = java.util.Currency.getInstance(java.util.Locale.getDefault()).getSymbol();
@@ -94,7 +94,7 @@ public class ModellActivityTest {
 	}
 
 	@Test
-	public void mo2NewModelSavesEveryField() throws Exception {
+	public void newModelSavesEveryField() throws Exception {
 		start(true);
 		m.findViewById(R.id.btNewmodel).performClick();
 		assertEquals("5", ((EditText) m.findViewById(R.id.teId)).getText().toString());
@@ -125,7 +125,7 @@ public class ModellActivityTest {
 	}
 
 	@Test
-	public void mo2TakenNumberCancelAndHeadspeed() throws Exception {
+	public void takenNumberCancelAndHeadspeed() throws Exception {
 		start(true);
 		m.findViewById(R.id.btNewmodel).performClick();
 		m.findViewById(R.id.btCancelnewakku).performClick();
@@ -142,7 +142,7 @@ public class ModellActivityTest {
 	}
 
 	@Test
-	public void mo3PickedPictureIsScaledSavedAndShown() throws Exception {
+	public void pickedPictureIsScaledSavedAndShown() throws Exception {
 		start(true);
 		m.findViewById(R.id.btNewmodel).performClick();
 		m.findViewById(R.id.ibNewModelPicture).performClick();
@@ -161,7 +161,7 @@ public class ModellActivityTest {
 	}
 
 	@Test
-	public void mo4ActiveModelMenu() throws Exception {
+	public void activeModelMenu() throws Exception {
 		start(true);
 		cell(1, 1).performClick();
 		assertArrayEquals(new CharSequence[] { "Flight", "Service", "Edit", "Statistics" }, shadowOf(AppHost.dialog()).getItems());
@@ -178,11 +178,11 @@ public class ModellActivityTest {
 		m.findViewById(R.id.btCancelnewakku).performClick();
 		menu(1, 3);
 		assertEquals(3, main.getTabHost().getCurrentTab());
-		assertEquals(1, main.savedTab);
+		assertEquals(1, main.statModelNumber);
 	}
 
 	@Test
-	public void mo4InactiveModelMenuDeletesWithItsEvents() throws Exception {
+	public void inactiveModelMenuDeletesWithItsEvents() throws Exception {
 		start(true);
 		cell(3, 1).performClick();
 		assertArrayEquals(new CharSequence[] { "Edit", "Delete" }, shadowOf(AppHost.dialog()).getItems());
@@ -190,14 +190,14 @@ public class ModellActivityTest {
 		AppHost.clickYes(AppHost.dialog());
 		assertNull(DataStore.instance.findModel(4));
 		assertEquals(5, DataStore.instance.actions.size());
-		for (LogEntry e : DataStore.instance.actions) assertNotEquals(4, e.index);
+		for (LogEntry e : DataStore.instance.actions) assertNotEquals(4, e.modelId);
 		String xml = new String(Files.readAllBytes(new File(AppHost.appDir(), "data.xml").toPath()), "UTF-8");
 		assertFalse(xml.contains("<modelid>4<") || xml.contains("Glider"));
 		assertEquals(3, ((TableLayout) m.findViewById(R.id.modelTable)).getChildCount());
 	}
 
 	@Test
-	public void mo5ViewDialogHidesAndShowsBatteriesTab() throws Exception {
+	public void viewDialogHidesAndShowsBatteriesTab() throws Exception {
 		start(false);
 		View batteries = main.getTabWidget().getChildAt(0);
 		m.findViewById(R.id.ibModelProp).performClick();

@@ -143,7 +143,7 @@ public class OnlineTest {
 		// the service counts what arrived: register, 3 model lines, m1.png, pilot.png, data.xml, publish
 		assertTrue(toast(), ShadowToast.showedToast("Profile of Ace Pilot published: 3 models, 2 pictures and the backup"));
 		assertEquals("Ace Pilot", ValleVexActivity.instance.registrationCode);
-		assertTrue(ValleVexActivity.instance.spareFlagD && DataStore.instance.models.get(0).dirty);
+		assertTrue(ValleVexActivity.instance.pilotPicturePosted && DataStore.instance.models.get(0).picturePosted);
 
 		profileRow = (TableRow) ((TableLayout) m.findViewById(R.id.modelTable)).getChildAt(0);
 		profileRow.getChildAt(1).performClick();
@@ -155,7 +155,7 @@ public class OnlineTest {
 		assertNull(shadowOf(m).getNextStartedActivity()); // web pages only
 
 		stopService();
-		DataStore.instance.models.get(0).dirty = false; // m1.png to post again: its upload, the first request, fails
+		DataStore.instance.models.get(0).picturePosted = false; // m1.png to post again: its upload, the first request, fails
 		profileRow.getChildAt(1).performClick();
 		shadowOf(AppHost.dialog()).clickOnItem(0); // edit
 		m.findViewById(R.id.btUpdateProfile).performClick();
@@ -190,14 +190,14 @@ public class OnlineTest {
 		MapPoint2 own = places.get(0), glider = places.get(1);
 		assertEquals(2, places.size());
 		// the other pilot's Heli place (rating 4, 6 flights) merged into the own one; his Glider place shown
-		assertEquals("1 1 6 4.0", own.sortOrder + " " + own.count + " " + own.lineWidth + " " + own.charge);
-		assertTrue(own.timestamp > 0 && glider.sortOrder == 0 && glider.type == PlaceType.Glider && glider.detail != null);
+		assertEquals("1 1 6 4.0", own.sortOrder + " " + own.count + " " + own.remoteFlights + " " + own.remoteRating);
+		assertTrue(own.remoteId > 0 && glider.sortOrder == 0 && glider.type == PlaceType.Glider && glider.detail != null);
 
 		tap(maps, own);
 		maps.placeDialog.findViewById(R.id.btMapsDetail).performClick();
 		WebView web = maps.detailDialog.findViewById(R.id.wvMapsDetail);
 		String url = shadowOf(web).getLastLoadedUrl();
-		assertTrue(url, url.startsWith("http://www.flightlog.example/map.php?cmd=detail&id=" + own.timestamp + "&"));
+		assertTrue(url, url.startsWith("http://www.flightlog.example/map.php?cmd=detail&id=" + own.remoteId + "&"));
 		EditText remark = maps.detailDialog.findViewById(R.id.detRemark);
 		remark.setText("ok");
 		maps.detailDialog.findViewById(R.id.btMapsRemark).performClick();
