@@ -576,17 +576,17 @@ public class ValleVexActivity extends TabActivity {
 
 					 if (DataStore.instance.akkus.size()>0 || DataStore.instance.models.size()>0 || instance.registrationCode.length()>2) {
 		            // Create the adView
-		            adView = new com.google.ads.AdView(this, com.google.ads.as.a, "YOUR_ADMOB_PUBLISHER_ID");
+		            adView = new com.google.ads.AdView(this, com.google.ads.AdSize.BANNER, "YOUR_ADMOB_PUBLISHER_ID");
 		            // Initiate a generic request to load it with an ad
-		            com.google.ads.ai adRequest = new com.google.ads.ai();
-		            adRequest.a("rc");
-		            adRequest.a("battery");
-		            adRequest.a("lipo");
+		            com.google.ads.AdRequest adRequest = new com.google.ads.AdRequest();
+		            adRequest.addKeyword("rc");
+		            adRequest.addKeyword("battery");
+		            adRequest.addKeyword("lipo");
 		            for (ModelEntity m : DataStore.instance.models) {
-		            	adRequest.a(m.model);
-		            	adRequest.a(m.placeType.toString());
+		            	adRequest.addKeyword(m.model);
+		            	adRequest.addKeyword(m.placeType.toString());
 		            }
-		            adView.a(adRequest);
+		            adView.loadAd(adRequest);
 		            LinearLayout layout = (LinearLayout) findViewById(R.id.mainLinearLayout);
 		            // Add the adView to it
 		            layout.addView(adView);
@@ -601,7 +601,7 @@ public class ValleVexActivity extends TabActivity {
     @Override
     public void onDestroy() { 
 		if (adView != null) {	    	// Destroy the AdView.
-			adView.a();
+			adView.destroy();
 		}
         super.onDestroy();  
     } 
