@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 /**
  * Shows one Flight either as a square icon with its sequence number, or as text with an optional
- * quality bar.
+ * charge bar.
  */
 public final class AkkuView extends TextView {
 	private AkkusActivity activity;
@@ -80,7 +80,7 @@ public final class AkkuView extends TextView {
 				// Green up to 60% of w, then shading to red.
 				p.setShader(new LinearGradient(0, 0, w, 0, colors, positions, Shader.TileMode.MIRROR));
 				float ww = w - 2;
-				// Capped at full, e.g. quality 30 over group 20 fills the whole bar.
+				// Capped at full, e.g. charge 30 over group 20 fills the whole bar.
 				float t = (float)akku.charge / (float)akku.group;
 				if (t > 1.0) t = 1;
 				canvas.drawRect(4, 4, 4 + (int)(ww * t), h-4, p);

@@ -89,7 +89,7 @@ public class AkkusActivity extends Activity {
 		AkkusBarView status = null;
 
 		for (Flight akku : (List<Flight>) DataStore.instance.akkus) {
-			// Group headers are added only when unusedCounter is 1; otherwise status stays null
+			// Group headers are added only when akkuSort is 1; otherwise status stays null
 			// and every akku gets its own row.
 			if (vallevex.akkuSort == 1)
 			{
@@ -112,7 +112,7 @@ public class AkkusActivity extends Activity {
 					status = new AkkusBarView(this, this);
 					status.setGravity(Gravity.RIGHT);
 					status.setText(_c);
-					// A header whose text is in sortFields collapses its group: the akkus below it
+					// A header whose text is in foldedGroups collapses its group: the akkus below it
 					// are counted into bars instead of getting rows.
 					for (Object so : foldedGroups)
 					{

@@ -12,7 +12,7 @@ final class AkkusDischargeDialogListener implements DialogInterface.OnClickListe
 	
 	/**
 	 * Indices 0–4 start an action for the selected battery's sequence, with 0 as the second
-	 * argument. Index 5 stores the sequence in spareCountE and switches to tab 3. Index 6 opens
+	 * argument. Index 5 stores the sequence in statAkkuNumber and switches to tab 3. Index 6 opens
 	 * the editor.
 	 */
 	public final void onClick(DialogInterface dialogInterface, int i) {
@@ -32,8 +32,7 @@ final class AkkusDischargeDialogListener implements DialogInterface.OnClickListe
 			VorgangActivity.getInstance().openNewEvent(activity.selectedAkku.sequence, 0, ActionType.Store);
 		}
 		if (i == 5) {
-			ValleVexActivity rcscoutactivity = ValleVexActivity.instance;
-			rcscoutactivity.statAkkuNumber = activity.selectedAkku.sequence;
+			ValleVexActivity.instance.statAkkuNumber = activity.selectedAkku.sequence;
 			ValleVexActivity.tabHost.setCurrentTab(3);
 		}
 		if (i == 6) {

@@ -13,8 +13,8 @@ final class AkkusSelectionClickListener implements View.OnClickListener {
 	}
 	
 	/**
-	 * Toggles the tapped bar's name in sortFields and redraws the list. It then rebuilds
-	 * extraText from the whole selection.
+	 * Toggles the tapped bar's name in foldedGroups and redraws the list. It then rebuilds
+	 * the foldedGroups setting from the whole selection.
 	 */
 	public final void onClick(View view) {
 		// The view must be an AkkusBarView, or the cast throws ClassCastException.
@@ -37,20 +37,15 @@ final class AkkusSelectionClickListener implements View.OnClickListener {
 			activity.foldedGroups.add(akkubarview.getText());
 		}
 		activity.showAkkuList();
-		ValleVexActivity rcscoutactivity = ValleVexActivity.instance;
 		// Cleared before the rebuild, so an empty selection leaves "".
-		rcscoutactivity.foldedGroups = "";
+		ValleVexActivity.instance.foldedGroups = "";
 		// store the selection as a ';'-separated list
 		for (Iterator iterator = activity.foldedGroups.iterator(); iterator.hasNext();) {
 			CharSequence charsequence1 = (CharSequence)iterator.next();
-			ValleVexActivity rcscoutactivity1 = ValleVexActivity.instance;
-			String s = rcscoutactivity1.foldedGroups;
-			rcscoutactivity1.foldedGroups = (new StringBuilder(String.valueOf(s))).append(charsequence1).toString();
+			ValleVexActivity.instance.foldedGroups += charsequence1;
 			// No separator follows the last name, e.g. A, B, C give "A;B;C".
 			if (iterator.hasNext()) {
-				ValleVexActivity rcscoutactivity2 = ValleVexActivity.instance;
-				String s2 = rcscoutactivity2.foldedGroups;
-				rcscoutactivity2.foldedGroups = (new StringBuilder(String.valueOf(s2))).append(";").toString();
+				ValleVexActivity.instance.foldedGroups += ";";
 			}
 		}
 	}

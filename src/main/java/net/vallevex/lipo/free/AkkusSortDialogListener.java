@@ -29,7 +29,7 @@ final class AkkusSortDialogListener implements DialogInterface.OnClickListener {
 			return;
 		}
 
-		// Any other item is stored in unusedCounter. The list is re-sorted and refreshed only when
+		// Any other item is stored in akkuSort. The list is re-sorted and refreshed only when
 		// the choice changed.
 		if (ValleVexActivity.instance.akkuSort!=which) {
            	ValleVexActivity.instance.akkuSort  = which;

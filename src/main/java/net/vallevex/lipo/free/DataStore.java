@@ -217,8 +217,7 @@ private void loadData(Context myView, boolean loadExtern)
           	      else
           		if (currentAction != null)
           		{
-  					  // gpsx and gpsy fill avgVoltage and peakVoltage, which assignPlaces uses as
-  					  // coordinates.
+  					  // gpsx is the longitude and gpsy the latitude.
   					  if (name.equalsIgnoreCase("actiontype"))
                 currentAction.kind = ActionType.valueOf(parser.nextText());
                 else
@@ -337,7 +336,7 @@ private void loadData(Context myView, boolean loadExtern)
           {
         	  // A bad value in one element shows a toast, and parsing resumes with the next event,
         	  // leaving that field as it was.
-        	  Toast.makeText(myView, ValleVexActivity.instance.resString(R.string.loaderror) + ":" + be.getMessage(), 0).show();
+        	  Toast.makeText(myView, ValleVexActivity.instance.resString(R.string.loaderror) + ":" + be.getMessage(), Toast.LENGTH_SHORT).show();
           }
         eventType = parser.next();
       }
@@ -365,7 +364,7 @@ private void loadData(Context myView, boolean loadExtern)
     catch ( Exception e ) 
     {
       // A missing or unreadable file ends here; the lists keep whatever was parsed so far.
-      Toast.makeText(myView, ValleVexActivity.instance.resString(R.string.loaderror) + ":" + e.getMessage(), 0).show();
+      Toast.makeText(myView, ValleVexActivity.instance.resString(R.string.loaderror) + ":" + e.getMessage(), Toast.LENGTH_SHORT).show();
     }
   }   
   
@@ -463,7 +462,7 @@ private void loadData(Context myView, boolean loadExtern)
 	}
 	catch ( Exception ie ) 
 	{
-	  Toast.makeText(myView,ie.toString() + "\n" + ie.getMessage(),0).show();  
+	  Toast.makeText(myView,ie.toString() + "\n" + ie.getMessage(), Toast.LENGTH_SHORT).show();  
     }   
   }
 
@@ -561,7 +560,7 @@ private void loadData(Context myView, boolean loadExtern)
 	    } 
 	    catch (Exception be)
 	    {
-	  	  Toast.makeText(myView, ValleVexActivity.instance.resString(R.string.loaderror) + ":" + be.getMessage(), 0).show();
+	  	  Toast.makeText(myView, ValleVexActivity.instance.resString(R.string.loaderror) + ":" + be.getMessage(), Toast.LENGTH_SHORT).show();
 	    }
 	    eventType = parser.next();
       }
@@ -606,8 +605,8 @@ private void loadData(Context myView, boolean loadExtern)
 
   /**
    * Merges a place into the first existing one of the same type within 200 m, or appends it if
-   * none is found. On a merge the existing point keeps its position and id and takes the counters,
-   * timestamp, line width and charge of the new one.
+   * none is found. On a merge the existing point keeps its position and id and takes the remote
+   * pilots, id, flights and rating of the new one.
    */
   public final void addPlace(MapPoint2 place)
   {
@@ -632,7 +631,7 @@ private void loadData(Context myView, boolean loadExtern)
 
   /**
    * Builds a short label. 0 gives an empty string and an unknown id gives its number as text. Note
-   * "Pack", group 2200, category 3 and rating 25 give "Pack 2200mAh3s25C".
+   * "Pack", group 2200, category 3 and dischargeRate 25 give "Pack 2200mAh3s25C".
    */
   public final String getAkkuDescription(int Id)
   {
@@ -655,7 +654,7 @@ private void loadData(Context myView, boolean loadExtern)
   public final void saveDataInteractive(Context myView)
   {
     if (ValleVexActivity.instance.demoMode) { 
-       Toast.makeText(myView, ValleVexActivity.instance.resString(R.string.demomode),0).show(); 
+       Toast.makeText(myView, ValleVexActivity.instance.resString(R.string.demomode), Toast.LENGTH_SHORT).show(); 
        updateStatistics(); 
        return; 
     }
@@ -693,7 +692,7 @@ private void loadData(Context myView, boolean loadExtern)
 	Collections.sort(models);
 
     // Derived akku values are rebuilt from scratch on every call. count restarts at the stored
-    // status, startTime and quality at 0, time at now and mode at Discharge (as a new akku) until
+    // startCycles, chargedTotal and charge at 0, time at now and mode at Discharge (as a new akku) until
     // a matching action overrides them.
     for (Iterator<Flight> iterator = akkus.iterator(); iterator.hasNext(); ) 
     {
@@ -729,8 +728,8 @@ private void loadData(Context myView, boolean loadExtern)
     for (Iterator<LogEntry> iterationen = actions.iterator(); iterationen.hasNext(); ) 
     {
       LogEntry curiteration = iterationen.next();
-      // A Flight adds one start and its timestamp to the first model whose number equals the
-      // action's index.
+      // A Flight adds one start and its flight time to the first model whose number equals the
+      // action's modelId.
       if (curiteration.kind == ActionType.Flight)
   		for (Iterator<ModelEntity> iterator = models.iterator(); iterator.hasNext(); ) 
         {
@@ -749,8 +748,7 @@ private void loadData(Context myView, boolean loadExtern)
               ModelEntity current = iterator.next();
               if (current.number == curiteration.modelId)
               {
-              	// cycleCount is incremented by each Flight and reset here, so it counts flights
-              	// since the last Service.
+              	// flightsSinceService is incremented by each Flight and reset here.
               	current.flightsSinceService = 0;
               	current.totalCost += curiteration.cost;
                 current.services++;
@@ -776,9 +774,9 @@ private void loadData(Context myView, boolean loadExtern)
             current2 = current;
           }
         }
-        // A Load adds its cycles to startTime and bumps count. quality keeps growing when the
-        // akku's previous mode was Store and restarts otherwise. For example, quality 500 left by
-        // a Store followed by a Load with cycles 1500 gives 2000; after a Flight the same Load
+        // A Load adds its capacity to chargedTotal and bumps count. charge keeps growing when the
+        // akku's previous mode was Store and restarts otherwise. For example, charge 500 left by
+        // a Store followed by a Load with capacity 1500 gives 2000; after a Flight the same Load
         // would give 1500.
         if (curiteration.kind == ActionType.Load && found)
         {
@@ -790,7 +788,7 @@ private void loadData(Context myView, boolean loadExtern)
           	current2.charge = curiteration.capacity;
         }
         // A Store counts only when the previous mode was Flight or Discharge. A Store right after
-        // a Load leaves startTime and quality unchanged.
+        // a Load leaves chargedTotal and charge unchanged.
         if (curiteration.kind == ActionType.Store && found)
         {
           if (copy == ActionType.Flight || copy == ActionType.Discharge)
@@ -866,8 +864,7 @@ private void loadData(Context myView, boolean loadExtern)
       {
     	Flight current =  iterator.next();
     	 // Tag names are the file format and must match the branches in loadData. Several map to
-    	 // fields of another name: capa to group, cells to category, loadrate to flightCount,
-    	 // startcycles to status, cost to duration.
+    	 // fields of another name: capa to group, cells to category.
     	 serializer.startTag("", AKKU);
     	 serializer.startTag("", "id");
     	 serializer.text(new Integer(current.sequence).toString());
@@ -1045,7 +1042,7 @@ private void loadData(Context myView, boolean loadExtern)
       for (Iterator<MapPoint2> iterator = places.iterator(); iterator.hasNext();)
       {
     	MapPoint2 current =  iterator.next();
-    	// Places without a positive id or with state 0 are not written.
+    	// Places without a positive id or with rating 0 are not written.
     	if (current.sortOrder > 0 && current.rating != 0)
     	{
       	  serializer.startTag("", PLACE);
@@ -1088,7 +1085,7 @@ private void loadData(Context myView, boolean loadExtern)
         outstream.close(); 
 	} catch ( Exception ie ) 
 	{
-	  Toast.makeText(myView, "Error: " + ie.getMessage(), 0).show();
+	  Toast.makeText(myView, "Error: " + ie.getMessage(), Toast.LENGTH_SHORT).show();
    	} 
     updateStatistics();
   }
@@ -1111,14 +1108,14 @@ private void loadData(Context myView, boolean loadExtern)
         ModelEntity persistent = findModel(current.modelId);
 
         // Skipped when the model is unknown, when both coordinates are within 0.1 of zero, or when
-        // totalCharge (stored as gpsac and copied to the place radius) is 200 or more.
+        // the accuracy (gpsac) is 200 or more.
         if (persistent != null && !(Math.abs(current.longitude) < 0.1 && Math.abs(current.latitude) < 0.1) && current.accuracy < 200)
         {
         int maxId = 0;
      	for (Iterator<MapPoint2> iteratt = places.iterator(); iteratt.hasNext(); )
      	{
      	  MapPoint2 curatt =  iteratt.next();
-          // foo tracks the highest sortOrder seen. The loop only runs to the end when nothing
+          // maxId tracks the highest sortOrder seen. The loop only runs to the end when nothing
           // matches, and only then is a place created, so the new id is the maximum plus one. Ids
           // 1, 4 and 2 give 5.
           if (curatt.sortOrder > maxId)
@@ -1127,7 +1124,7 @@ private void loadData(Context myView, boolean loadExtern)
      	    if (curatt.isNear(current.longitude, current.latitude))
      	    {
      	      current.placeId = curatt.sortOrder;
-     	      // zoomLevel counts how many actions were assigned to this place.
+     	      // flights counts how many actions were assigned to this place.
      	      curatt.flights++;
      	      break;
      	    }
@@ -1143,8 +1140,8 @@ private void loadData(Context myView, boolean loadExtern)
  	      places.add(eintrag);
  	      current.placeId = eintrag.sortOrder;
  	      eintrag.flights = 1;
- 	      // New places start with state 0, and saveData writes only places with a nonzero state,
- 	      // so these are skipped on save while state stays 0.
+ 	      // New places start with rating 0, and saveData writes only places with a nonzero rating,
+ 	      // so these are skipped on save while rating stays 0.
  	      eintrag.rating = 0;
  		}
         }

@@ -62,7 +62,7 @@ public final class Flight implements Comparable {
 				if (ValleVexActivity.instance.akkuSort == 2)
 					i = this.time.compareTo(flight.time);
 				else
-					i = new Integer(this.sequence).compareTo(new Integer(flight.sequence));
+					i = Integer.compare(this.sequence, flight.sequence);
 			}
 		}
 		return i;

@@ -252,7 +252,7 @@ final class MapDownloadTask extends AsyncTask
 							if (!bool) {
 								bool = true;
 								for (int k = DataStore.instance.places.size() - 1; k >= 0; k--) {
-									MapPoint2 place = (MapPoint2)DataStore.instance.places.get(k);
+									MapPoint2 place = DataStore.instance.places.get(k);
 									if (place.sortOrder == 0) {
 										DataStore.instance.places.remove(k);
 									} else if (place.remoteId > 0L) {

@@ -163,7 +163,7 @@ final class MapOverlay extends Overlay implements GestureDetector.OnGestureListe
 		int index = 0;
 		while (true) { 
 			MapPoint2 mapPoint = null;
-			// While unrated places exist, only places with state 0 and a nonzero sortOrder are
+			// While unrated places exist, only places with rating 0 and a nonzero sortOrder are
 			// labelled. Otherwise the anchors of the visible groups are labelled.
 			if (activity.unratedCount>0) {			
 				if (index>=DataStore.instance.places.size()) break;
@@ -183,7 +183,7 @@ final class MapOverlay extends Overlay implements GestureDetector.OnGestureListe
 				continue;
 			}
 			String pointLabel = "";
-			// The sign is shown explicitly: state 2 gives "+2", 0 gives "+0", -1 gives "-1".
+			// The sign is shown explicitly: rating 2 gives "+2", 0 gives "+0", -1 gives "-1".
 			if (mapPoint.sortOrder!=0) {
 				if (mapPoint.rating >=0) pointLabel = "+";
 				pointLabel += mapPoint.rating;
@@ -308,7 +308,7 @@ final class MapOverlay extends Overlay implements GestureDetector.OnGestureListe
 			MapPoint entry  = activity.kmzFiles.get(index);
 			if (entry.kind<0) break;
 			int dist = Math.abs((int) (entry.rank-e.getY()))+Math.abs((int) (entry.kind-e.getX()));
-			if (dist<80 && dist<80) fileEntry = entry;
+			if (dist<80) fileEntry = entry;
 			index++;			
 		  }
 		  if (fileEntry!=null) {

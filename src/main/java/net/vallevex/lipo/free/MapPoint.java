@@ -23,7 +23,7 @@ final class MapPoint
     if (i > j)
       return 1;
     if (i == j)
-      return new Integer(this.point.getLatitudeE6()).compareTo(new Integer(mapPoint.point.getLatitudeE6()));
+      return Integer.compare(this.point.getLatitudeE6(), mapPoint.point.getLatitudeE6());
     return -1;
   }
 }

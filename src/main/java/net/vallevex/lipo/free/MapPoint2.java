@@ -42,16 +42,14 @@ public final class MapPoint2 implements Comparable {
     }
 
     public final GeoPoint toGeoPoint() {
-        // GeoPoint takes microdegrees, latitude first: that is the longitude field (gpsy), as
-        // latitude holds gpsx. The cast truncates toward zero, e.g. 48.1371234 becomes 48137123.
+        // GeoPoint takes microdegrees, latitude first. The cast truncates toward zero, e.g. 48.1371234 becomes 48137123.
         return new GeoPoint((int)(1000000.0D * latitude), (int)(1000000.0D * longitude));
     }
 
     // true if the given position lies within 200 m of this point
     public final boolean isNear(double longitude, double latitude) {
-        // Arguments arrive longitude first (gpsx, gpsy), as this point's fields hold them
-        // (latitude holds gpsx), but distanceBetween takes latitude first, so both pairs are
-        // swapped. results[0] is the distance in metres.
+        // Arguments arrive longitude first (gpsx, gpsy), but distanceBetween takes latitude
+        // first. results[0] is the distance in metres.
         float[] results = new float[3];
         Location.distanceBetween(latitude, longitude, this.latitude, this.longitude, results);
         return results.length > 0 ? results[0] < 200.0F : false;
@@ -60,7 +58,7 @@ public final class MapPoint2 implements Comparable {
 	public final int compareTo(Object value1) {
         int value2 = ((MapPoint2) value1).sortOrder;
         // Compares by sortOrder value, not by object identity.
-        return new Integer(sortOrder).compareTo(new Integer(value2));
+        return Integer.compare(sortOrder, value2);
     }
 
 }

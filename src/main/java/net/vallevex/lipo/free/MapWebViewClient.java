@@ -27,7 +27,7 @@ final class MapWebViewClient extends WebViewClient {
       } catch (Exception e) {
       }
     } else { // just load the detail page in the webView
-      // spareFlagV loads map2.php in place of map.php.
+      // useMap2Script loads map2.php in place of map.php.
       if (ValleVexActivity.instance.useMap2Script) {
         url2 = url.replace("map.php", "map2.php");
       }

@@ -41,7 +41,7 @@ public class MapsActivity extends MapActivity
 	public boolean[] typeFilter;
 	/** clusters of the places that pass the filters, built by applyFilters */
 	public List<ModelCluster> visibleGroups = new ArrayList<ModelCluster>();
-	/** own places not rated yet (state 0); while there are any, only these are labelled */
+	/** own places not rated yet (rating 0); while there are any, only these are labelled */
 	public int unratedCount = 0;
 	public boolean showPosition = false;
 	public boolean pinToOwnPosition = false;

@@ -11,7 +11,7 @@ final class MapsDialogConfirmListener implements DialogInterface.OnClickListener
 	}
 	
 	public final void onClick(DialogInterface dialogInterface, int i) {
-		// Clears extraFlag, which the import dialog sets to true before it sends its request.
+		// Clears showPoi, which the import dialog sets to true before it sends its request.
 		ValleVexActivity.instance.showPoi = false;
 	}
 

@@ -11,13 +11,12 @@ final class MapsImportDialogListener implements DialogInterface.OnClickListener 
 	}
 	
 	public final void onClick(DialogInterface dialogInterface, int i) {
-		// Builds a single request. extraFlag stays true until MapsDialogConfirmListener sets it
+		// Builds a single request. showPoi stays true until MapsDialogConfirmListener sets it
 		// back to false.
 		ServerRequest2 request = new ServerRequest2(activity, "", false);
 		request.type = "rcclubs.kmz.rclog";
 		request.tag = "http://www.clubdata.example/rcclubs.rcl";
-		ValleVexActivity rcscoutactivity = ValleVexActivity.instance;
-		rcscoutactivity.showPoi = true;
+		ValleVexActivity.instance.showPoi = true;
 		activity.sendRequest(new ServerRequest2[] { request });
 	}
 

@@ -70,8 +70,8 @@ public final class ModelCluster {
 
           }
           msg += st;
-          // A model's charge counts when timestamp and charge are positive, otherwise its state
-          // counts when sortOrder is positive. For example, charges 2 and 3 give "+2.5 GS". With
+          // A model's remote rating counts when remoteId and it are positive, otherwise its own
+          // rating counts when sortOrder is positive. For example, ratings 2 and 3 give "+2.5 GS". With
           // nothing counted the label starts with "+0.0".
           if (mapModel.remoteId > 0 && mapModel.remoteRating > 0) {
             avgCap += mapModel.remoteRating;

@@ -17,19 +17,19 @@ final class ModelDeleteConfirmListener implements DialogInterface.OnClickListene
 		
 		// Einträge des Akkus entfernen bzw. auf den verknüpften Akku umhängen
 		for (int i=DataStore.instance.actions.size()-1; i>=0; i--) {
-			if (((LogEntry) DataStore.instance.actions.get(i)).id == holder.activity.selectedAkku.sequence) {
+			if (DataStore.instance.actions.get(i).id == holder.activity.selectedAkku.sequence) {
 				// An entry linked to a second battery is moved to that battery (linkedId 0 means
 				// no link). Otherwise the entry is removed.
-				if (((LogEntry) DataStore.instance.actions.get(i)).linkedId > 0) {
-					((LogEntry) DataStore.instance.actions.get(i)).id = ((LogEntry) DataStore.instance.actions.get(i)).linkedId;
-					((LogEntry) DataStore.instance.actions.get(i)).linkedId = 0;
+				if (DataStore.instance.actions.get(i).linkedId > 0) {
+					DataStore.instance.actions.get(i).id = DataStore.instance.actions.get(i).linkedId;
+					DataStore.instance.actions.get(i).linkedId = 0;
 				}
 				else {
 					DataStore.instance.actions.remove(i);
 				}
 			}
-			else if (((LogEntry) DataStore.instance.actions.get(i)).linkedId == holder.activity.selectedAkku.sequence) {
-				((LogEntry) DataStore.instance.actions.get(i)).linkedId = 0;
+			else if (DataStore.instance.actions.get(i).linkedId == holder.activity.selectedAkku.sequence) {
+				DataStore.instance.actions.get(i).linkedId = 0;
 			}
 		}
 		

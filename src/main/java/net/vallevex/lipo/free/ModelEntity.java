@@ -123,6 +123,6 @@ public final class ModelEntity implements Comparable {
 		// active is unboxed on both sides, so it must not be null.
 		if (this.active && !arg.active) return -1;
 		if (!this.active && arg.active) return 1;
-		return (new Integer(this.number)).compareTo(new Integer(arg.number));
+		return Integer.compare(this.number, arg.number);
 	}
 }

@@ -31,7 +31,7 @@ final class ModelSaveClickListener implements View.OnClickListener {
 			// bei bereits vergebener Nummer die nächste freie verwenden
 			for (ModelEntity _m: (List<ModelEntity>) DataStore.instance.models) {
 				if (_m.number == m.number) {
-					// On a clash, selectedModelId is taken as is and is not checked against the list
+					// On a clash, newModelNumber is taken as is and is not checked against the list
 					// again.
 					m.number = this.activity.newModelNumber;
 					break;

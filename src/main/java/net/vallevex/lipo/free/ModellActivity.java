@@ -465,7 +465,6 @@ public class ModellActivity extends Activity
 			{
 				b.append((char) ch);
 			}
-			String s = b.toString();
 			dos.close();
 			is.close();
 			conn.disconnect();

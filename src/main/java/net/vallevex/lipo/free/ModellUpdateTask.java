@@ -139,8 +139,8 @@ final class ModellUpdateTask extends AsyncTask
 		if ((!failed) && (!ValleVexActivity.instance.demoMode)) {
 			ValleVexActivity.instance.pilotPosted = true;
 			ValleVexActivity.instance.pilotPicturePosted = true;
-			for (Object entity : DataStore.instance.models) {
-				((ModelEntity) entity).picturePosted = true;
+			for (ModelEntity model : DataStore.instance.models) {
+				model.picturePosted = true;
 			}			
 			DataStore.saveSettings(ModellActivity.instance);
 			DataStore.instance.saveDataInteractive(ModellActivity.instance);

@@ -50,7 +50,7 @@ final class PoiLoadTask extends AsyncTask {
 								
 								boolean visible = ValleVexActivity.instance.loadAll;
 								if (!visible) {
-									// Unless spareFlagU ("loadall") is set, points more than 5 degrees
+									// Unless loadAll is set, points more than 5 degrees
 									// from the centre on either axis are counted as skipped.
 									if (Math.abs(lo-hereLong) > 5 || Math.abs(la-hereLat) > 5) {
 										skipped++;

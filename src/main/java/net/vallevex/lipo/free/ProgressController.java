@@ -23,7 +23,7 @@ public final class ProgressController {
     activity = a;
     this.divisor = divisor;
     this.seekBar = seekbar;
-    // spareFlagT cuts the slider range to a third. step is a tenth of the range.
+    // lowResSlider cuts the slider range to a third. step is a tenth of the range.
     if (ValleVexActivity.instance.lowResSlider) {
       seekbar.setMax(seekbar.getMax() / 3);
     }

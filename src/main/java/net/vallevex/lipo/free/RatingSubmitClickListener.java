@@ -21,7 +21,7 @@ final class RatingSubmitClickListener implements View.OnClickListener {
         }
         
         if (p != null) {
-	        // A sortOrder of -1 or a zero timestamp means the point cannot be rated; the notice is
+	        // A sortOrder of -1 or a zero remoteId means the point cannot be rated; the notice is
 	        // shown and the dialog still closes.
 	        if (p.sortOrder == -1 || p.remoteId == 0) {
 	    		Toast.makeText(activity.getBaseContext(), activity.getResources().getText(R.string.noRating), Toast.LENGTH_LONG).show();
@@ -35,7 +35,7 @@ final class RatingSubmitClickListener implements View.OnClickListener {
 			        if (t.getText().toString().length() >= 3 || activity.remarkImagePath != null) {
 			        	req.type = activity.remarkImagePath;
 				        req.addParam("remark", t.getText().toString());
-				        // The point's timestamp serves as its id.
+				        // The point's remoteId serves as its id.
 				        req.addParam("id", "" + p.remoteId);
 				        req.addParam("gpsx", p.longitude);
 				        req.addParam("gpsy", p.latitude);

@@ -41,8 +41,7 @@ final class SaveActionClickListener implements View.OnClickListener {
     if (activity.pendingEvent != null) { // new entry or just edit the given one?
       firstEntry = activity.pendingEvent;
     } else { // new entry. set location data
-      // The location is kept in the fields named peakVoltage, avgVoltage and totalCharge. The
-      // linked entries below copy the same mapping.
+      // The linked entries below get the same location.
       if (ValleVexActivity.instance.lastLocation != null) {
         firstEntry.latitude = ValleVexActivity.instance.lastLocation.getLatitude();
         firstEntry.longitude = ValleVexActivity.instance.lastLocation.getLongitude();
@@ -203,7 +202,7 @@ final class SaveActionClickListener implements View.OnClickListener {
         }
 
         // If the main battery is also picked as a parallel, the list is dropped and the values are
-        // split over two. For example, 4000 becomes 2000 and cellCount doubles.
+        // split over two. For example, 4000 becomes 2000 and ri doubles.
         if (mainSet) {
           ps.clear();
           firstEntry.capacity /= 2;
@@ -212,14 +211,14 @@ final class SaveActionClickListener implements View.OnClickListener {
         }
 
         // With n parallels the values are split over n + 1 batteries. For example, 4500 with two
-        // parallels gives 1500 each, and cellCount is multiplied by 3.
+        // parallels gives 1500 each, and ri is multiplied by 3.
         if (ps.size() > 0) { // only if there are any parallels
           firstEntry.capacity /= ps.size() + 1;
           firstEntry.ri *= ps.size() + 1;
           firstEntry.chargeRate /= ps.size() + 1;
 
-          // Each copy gets the kind, battery, split values, date, timestamp and duration. Note,
-          // model and energy stay on the first entry only.
+          // Each copy gets the kind, battery, split values, date, flight time and number. Note,
+          // model and cost stay on the first entry only.
           for (Integer akkus : ps) {
             LogEntry action = DataStore.instance.newAction();
 

@@ -34,7 +34,7 @@ public final class ServerRequest2 {
     addParam("cmd", type);
 
     this.unlimited = unl;
-    // Update requests add nolimit=1 only when spareFlagU is set. The unlimited field is kept
+    // Update requests add nolimit=1 only when loadAll is set. The unlimited field is kept
     // separately and is not used for that.
     if (type.equals("update") && ValleVexActivity.instance.loadAll) {
       addParam("nolimit", "1");

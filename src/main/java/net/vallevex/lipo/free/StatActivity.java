@@ -74,7 +74,7 @@ public class StatActivity extends Activity implements View.OnTouchListener
 			s.setAdapter(adapter);
 	        s.setOnItemSelectedListener(new StatSpinnerListener(this));
 	                    
-	        // Restores the statistic type that refreshData last stored in extraCount.
+	        // Restores the statistic type that refreshData last stored in lastStat.
 	        s.setSelection(ValleVexActivity.instance.lastStat);
 	        
 			this.findViewById(R.id.btStatSeries).setOnClickListener(new SeriesDialogClickListener(this));
@@ -365,7 +365,7 @@ public class StatActivity extends Activity implements View.OnTouchListener
 					    for (LogEntry step : (List<LogEntry>)DataStore.instance.actions) {
 						    if (step.id == num || step.linkedId == num) {
 						    	if (step.kind == ActionType.Flight) {
-						    		// A flight or a discharge resets the stored cycles. After a
+						    		// A flight or a discharge resets the stored capacity. After a
 						    		// Load, disCount is -1, so later Store entries are ignored
 						    		// until the next reset.
 						    		disCount = 0.0;
@@ -383,7 +383,7 @@ public class StatActivity extends Activity implements View.OnTouchListener
 						    			} else if (selectedType == 2) {
 						    				if (disCount < 0)
 						    					disCount= 0;
-						    				// Types 2 and 3 add the cycles of the preceding Store
+						    				// Types 2 and 3 add the capacity of the preceding Store
 						    				// to those of the Load. Type 3 also divides by
 						    				// count10.
 						    				data.add(disCount + step.capacity);
@@ -433,8 +433,8 @@ public class StatActivity extends Activity implements View.OnTouchListener
 						    			LogEntry st = DataStore.instance.actions.get(z); 
 						    			if (st.id == step.id) {
 						    				if (st.kind == ActionType.Load && step.flightTime >= 1 && st.capacity > 0) {
-						    					// Cycles per minute of flight time. Example: 500
-						    					// cycles over a timestamp of 600 gives 50.
+						    					// mAh per minute of flight time. Example: 500
+						    					// mAh over a flight time of 600 gives 50.
 						    					double cph = st.capacity * 60.0 /step.flightTime;
 						    					
 						    					if (selectedType == 9) {

@@ -11,7 +11,7 @@ public final class StatResetDialogListener implements android.content.DialogInte
 	}
 	
 	/**
-	 * Only the positive button zeroes spareCountE and savedTab and refreshes the stats. Any other
+	 * Only the positive button zeroes statAkkuNumber and statModelNumber and refreshes the stats. Any other
 	 * button does nothing.
 	 */
 	public final void onClick(DialogInterface dialog, int which) {

@@ -437,7 +437,7 @@ public class VorgangActivity extends Activity {
 			// -- establish default values for flight time, capacity and load rate
 			if (pendingEvent == null) {
 				if (event.flightTime <= 0) {
-					// timestamp is a flight time in seconds; 300 gives "05:00" in the editor.
+					// The flight time is in seconds; 300 gives "05:00" in the editor.
 					event.flightTime = 300;
 				}
 				if ((event.capacity <= 0) || (event.chargeRate <= 0)) {
@@ -465,7 +465,7 @@ public class VorgangActivity extends Activity {
 			ArrayList modelLabels = new ArrayList();
 			int modelIx = 0, modelPar = 0;
 			for (ModelEntity model : (List<ModelEntity>) DataStore.instance.models) {
-				// Only active models are listed; if event.index is not among them, the first is
+				// Only active models are listed; if event.modelId is not among them, the first is
 				// preselected.
 				if (model.active) {
 					modelLabels.add(model.number + " " + model.model);
@@ -501,7 +501,7 @@ public class VorgangActivity extends Activity {
 					akkuix++;
 				}
 			}
-			// Sentinel "-" with id 0 is always the last position; selectEventInSpinners treats
+			// Sentinel "-" with id 0 is always the last position; selectScannedInSpinners treats
 			// position size() - 1 as an empty slot.
 			akkuIds.add(0);
 			akkuLabels.add("-");
@@ -694,7 +694,7 @@ public class VorgangActivity extends Activity {
 
 	// -------------------------------------------------------------------------------------------
 	public static VorgangActivity getInstance() {
-		return instance != null ? instance : instance;
+		return instance;
 	}
 
 	public final void refreshEventList(boolean reset) {
@@ -728,7 +728,7 @@ public class VorgangActivity extends Activity {
 
 				// Walks the list from the end, so the last stored entries appear at the top.
 				for (int i = DataStore.instance.actions.size() - 1; i >= 0; i--) {
-					LogEntry entry = (LogEntry) DataStore.instance.actions.get(i);
+					LogEntry entry = DataStore.instance.actions.get(i);
 					if (selectedFilter != null) {
 						if (selectedFilter instanceof Flight) {
 							// An akku filter matches either akku slot of an entry.

@@ -12,8 +12,7 @@ final class VorgangResetClickListener implements View.OnClickListener {
 	
 	public final void onClick(View view) {
 		// Starts the barcode scanner through the ValleVexActivity instance (install offer when missing).
-		ValleVexActivity rcscoutactivity = ValleVexActivity.instance;
-		rcscoutactivity.startScan();
+		ValleVexActivity.instance.startScan();
 	}
 
 }

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Batteries tab (issue 4): B1 list, B2 editor, B3 menu, B4 sort / fold. */
+/** Batteries tab: list, editor, menu, sort / fold. */
 @RunWith(RobolectricTestRunner.class)
 public class AkkusTest {
 	static final long NOW = System.currentTimeMillis() - 60000, DAY = 86400000L;

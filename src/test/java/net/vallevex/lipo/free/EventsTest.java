@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
-/** Events tab (VorgangActivity): jobs E1-E6 and the rules they rest on. */
+/** Events tab (VorgangActivity): list, editor, save, menu, CSV, sliders and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class EventsTest {
 	static final long T = new GregorianCalendar(2025, 2, 1, 10, 0).getTimeInMillis(), H = 3600000;

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** M4: scanning */
+/** main screen: scanning */
 @RunWith(RobolectricTestRunner.class)
 public class MainScanTest {
 	static void scan(ValleVexActivity main, String code) {

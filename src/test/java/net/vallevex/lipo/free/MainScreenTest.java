@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowLocationManager;
 
-/** main screen: M1-M3, M5, M6 */
+/** main screen: start, welcome and demo, news and rate dialogs, links, location */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 	/** model 2; batteries 1 charged, 2-3 flown, 4 inactive; 12 events */

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** M7: storage */
+/** main screen: storage */
 @RunWith(RobolectricTestRunner.class)
 public class MainStorageTest {
 	/** the named fields as text; base > 0 first sets own values */

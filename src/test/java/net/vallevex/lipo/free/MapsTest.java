@@ -26,7 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Maps tab (Ma1-Ma5) on own data: a place stores gpsx (longitude) in latitude, gpsy in longitude. */
+/** Maps tab on own data. */
 @RunWith(RobolectricTestRunner.class)
 public class MapsTest {
 	ValleVexActivity main;

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Models tab (Mo1-Mo5) on a log of models 1 and 2 (active) and 4 (inactive) with their events. */
+/** Models tab on a log of models 1 and 2 (active) and 4 (inactive) with their events. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY) // the native decoder cannot open files on this JVM
 public class ModellActivityTest {
