@@ -80,7 +80,7 @@ final class MapOverlay extends Overlay implements GestureDetector.OnGestureListe
 		if (activity.showPosition==true && ValleVexActivity.instance.lastLocation!=null) {
 			mapView.getProjection().toPixels(ValleVexActivity.instance.currentGeoPoint(), point);
 			canvas.drawCircle(point.x, point.y, 5, paint);
-			// On the first draw after loading, the pin goes to the user's position. Clearing the
+			// On the first draw after a jump to a fix, the pin goes to the user's position. Clearing the
 			// flag makes this happen only once.
 			if (activity.pinToOwnPosition) {  
 				activity.pinToOwnPosition = false;

@@ -150,14 +150,14 @@ public class StatActivity extends Activity implements View.OnTouchListener
 										
 
 			if (!filled) {
-				// Undimmed series use a fully transparent copy of the line colour as the third
+				// Unfilled series use a fully transparent copy of the line colour as the third
 				// colour.
 				int color2 =Color.argb(0, Color.red(color), Color.green(color), Color.blue(color));
 
 				plot.addSeries(serie,
 						new LineAndPointFormatter(color, color, color2, null));
 			} else {
-				// Dimmed series, used for the stacked charts, use the colour divided by 1.4 as the
+				// Filled series, used for the stacked charts, use the colour divided by 1.4 as the
 				// third colour. Example: 200 becomes 142.
 				int color2 =Color.rgb((int)(Color.red(color) / 1.4), 
 						(int) (Color.green(color)/ 1.4),

@@ -355,7 +355,7 @@ public class ValleVexActivity extends TabActivity {
 							imp.startCycles = Integer.parseInt(segments[4]);
 							DataStore.instance.akkus.add(imp);
 							tabHost.setCurrentTab(0);
-							// mark flight selected w/o action
+							// mark akku selected w/o action
 							AkkusActivity.instance.showEditor(id);
 							return;
 						}						
