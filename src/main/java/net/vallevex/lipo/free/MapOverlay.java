@@ -249,15 +249,15 @@ final class MapOverlay extends Overlay implements GestureDetector.OnGestureListe
 			  }
 			  GeoPoint loc = MapsActivity.instance.mapView.getProjection().fromPixels((int) e.getX(), (int) e.getY());
 
-			  Double longitude = loc.getLatitudeE6()/ 1E6;
-			  Double latitude = loc.getLongitudeE6()/ 1E6;
+			  Double latitude = loc.getLatitudeE6()/ 1E6;
+			  Double longitude = loc.getLongitudeE6()/ 1E6;
 			  // The 150 limit is in doubled units, so it means 75 px Manhattan from the label
 			  // centre.
 			  if (mindist<150 && markedPlace!=null) {
-				  longitude = markedPlace.latitude;
-				  latitude = markedPlace.longitude;
+				  latitude = markedPlace.latitude;
+				  longitude = markedPlace.longitude;
 			  }
-			  Intent intent = new  Intent(android.content.Intent.ACTION_VIEW, Uri.parse("google.navigation:q="+longitude.toString()+","+latitude.toString()));
+			  Intent intent = new  Intent(android.content.Intent.ACTION_VIEW, Uri.parse("google.navigation:q="+latitude.toString()+","+longitude.toString()));
 			  // Needed to start an activity for a navigation target outside this app's task.
 			  intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			  activity.startActivity(intent);

@@ -42,7 +42,8 @@ public final class MapPoint2 implements Comparable {
     }
 
     public final GeoPoint toGeoPoint() {
-        // GeoPoint takes microdegrees, latitude first. The cast truncates toward zero, e.g. 48.1371234 becomes 48137123.
+        // GeoPoint takes microdegrees, latitude first. The cast truncates toward zero, e.g.
+        // 48.1371234 becomes 48137123.
         return new GeoPoint((int)(1000000.0D * latitude), (int)(1000000.0D * longitude));
     }
 
